@@ -254,9 +254,9 @@ public class MenuActivity extends BaseActivity {
 
             if(projectIdOfRunningNavigation != -1){
                 mainIntent.putExtra("projectId", projectIdOfRunningNavigation);
-                mainIntent.setAction("com.example.sketchatrack.action.LOAD_PROJECT_LOCAL");
+                mainIntent.setAction("com.lorriro.sketchatrack.action.LOAD_PROJECT_LOCAL");
             }else{
-                mainIntent.setAction("com.example.sketchatrack.action.LOAD_NAVIGATION_TRACKSET_FILENAME");
+                mainIntent.setAction("com.lorriro.sketchatrack.action.LOAD_NAVIGATION_TRACKSET_FILENAME");
             }
             startMainActivity(mainIntent);
             return;
@@ -270,7 +270,7 @@ public class MenuActivity extends BaseActivity {
 
             if(projectIdOfRunningRecording != -1){
                 mainIntent.putExtra("projectId", projectIdOfRunningRecording);
-                mainIntent.setAction("com.example.sketchatrack.action.LOAD_PROJECT_LOCAL");
+                mainIntent.setAction("com.lorriro.sketchatrack.action.LOAD_PROJECT_LOCAL");
                 startMainActivity(mainIntent);
                 return;
             }else{
@@ -289,7 +289,7 @@ public class MenuActivity extends BaseActivity {
                 // The map activity reopens on the same project, or else on the same data URI.
                 if(projectId != -1){
                     mainIntent.putExtra("projectId", projectId);
-                    mainIntent.setAction("com.example.sketchatrack.action.LOAD_PROJECT_LOCAL");
+                    mainIntent.setAction("com.lorriro.sketchatrack.action.LOAD_PROJECT_LOCAL");
                 }else{
                     mainIntent.setAction(Intent.ACTION_VIEW);
                     mainIntent.setData(intent.getData());

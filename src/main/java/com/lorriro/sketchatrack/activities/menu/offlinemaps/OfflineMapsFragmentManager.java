@@ -41,7 +41,7 @@ public class OfflineMapsFragmentManager extends Manager {
     public void startMainToCreateOfflineMap(String regionName) {
         Intent intent = new Intent(activity, MainActivityMapbox.class);
         intent.putExtra("regionName", regionName);
-        intent.setAction("com.example.sketchatrack.action.CREATE_OFFLINE_MAP");
+        intent.setAction("com.lorriro.sketchatrack.action.CREATE_OFFLINE_MAP");
         activity.startActivity(intent);
     }
 }

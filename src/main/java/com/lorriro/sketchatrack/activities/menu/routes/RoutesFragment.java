@@ -101,7 +101,7 @@ public class RoutesFragment extends Fragment implements BaseFragmentInterface {
                             // Forwards the picked file's URI to the main activity together with
                             // the import action.
                             data.setData(result.getData().getData());
-                            data.setAction("com.example.sketchatrack.action.IMPORT_GPX");
+                            data.setAction("com.lorriro.sketchatrack.action.IMPORT_GPX");
                             ((MenuActivity) getActivity()).startMainActivity(data);
                         }
                     }

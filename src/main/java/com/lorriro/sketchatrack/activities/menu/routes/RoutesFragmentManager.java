@@ -60,7 +60,7 @@ public class RoutesFragmentManager extends Manager {
         Intent intent = activity.getStartMainIntent();
         // The "projectId" extra key and the action string must match what the main activity reads.
         intent.putExtra("projectId", projectToStart.id);
-        intent.setAction("com.example.sketchatrack.action.LOAD_PROJECT_LOCAL");
+        intent.setAction("com.lorriro.sketchatrack.action.LOAD_PROJECT_LOCAL");
         activity.startMainActivity(intent);
     }
 
