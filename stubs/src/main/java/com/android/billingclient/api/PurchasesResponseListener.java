@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing 5 (not served here): receives the owned purchases of one product type.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
