@@ -99,7 +99,7 @@ public class ProjectPusher {
 
                     String trackId = null;
                     trackId = (String)gpxTrack.getExtensionData(TrkUUIDExtensionParser.ID);
-                    Map<Long, String> elementIds = (Map) gpxTrack.getExtensionData(TrkRevisionElementsUUIDExtensionParser.ID);
+                    Map<String, String> elementIds = (Map) gpxTrack.getExtensionData(TrkRevisionElementsUUIDExtensionParser.ID);
 
                     actionsManager.getTrackActions().captureNewTrack(project, trackId, elementIds, true, ActionsManager.ActionSource.LOCAL_STORAGE, null);
                     // begin
