@@ -123,7 +123,7 @@ public class ProjectPusher {
                             LatLng nodeLatLng = new LatLng(waypoint.getLatitude(), waypoint.getLongitude());
                             String nodeUuid = null;
                             String nodeTime = waypoint.getTime();
-                            actionsManager.getTrackActions().addNode(actionAndActionNodes, new Node(nodeLatLng, nodeUuid, -32768, true, nodeTime));
+                            actionsManager.getTrackActions().addNode(actionAndActionNodes, new Node(nodeLatLng, null, -32768, true, nodeTime));
 
                         }//endif keynode
                     }//end foreach
