@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
 import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.mapbox.mapboxsdk.offline.OfflineRegionStatus;
-import com.lorriro.sketchatrack.MainActivity;
+import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.tiles.download.ConsumedCredits;
 import com.lorriro.sketchatrack.utils.Utils;
 

@@ -11,9 +11,9 @@ import com.mapbox.geojson.utils.PolylineUtils;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
-import com.lorriro.sketchatrack.MainActivity;
+import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.R;
-import com.lorriro.sketchatrack.manager.Manager;
+import com.lorriro.sketchatrack.activities.main.MainManager;
 import com.lorriro.sketchatrack.track.Node;
 import com.lorriro.sketchatrack.track.Track;
 import com.lorriro.sketchatrack.utils.Utils;
@@ -84,8 +84,8 @@ public class MapMatchingManagerOld {
             // Only key nodes that are not yet map matched are sent. pointIndicesList keeps each
             // point's index in the track.
             if (node.isKeyNode() && !node.isMapMatched()) {
-                pointList.add(Point.fromLngLat(node.getLatLngMapbox().getLongitude(),
-                        node.getLatLngMapbox().getLatitude()));
+                pointList.add(Point.fromLngLat(node.getLatLngMapbox().longitude(),
+                        node.getLatLngMapbox().latitude()));
                 pointIndicesList.add(i);
             }
         }
@@ -293,7 +293,7 @@ public class MapMatchingManagerOld {
                                       List<Point> point6List,
                                       final int adjustedRealStart,
                                       final int adjustedRealEnd,
-                                      Manager manager) {
+                                      MainManager manager) {
 
         // The lock is on the track so its nodes are not changed elsewhere while they are replaced.
         synchronized (track) {
@@ -325,12 +325,12 @@ public class MapMatchingManagerOld {
 
                 // The call returns how many nodes it actually added, which can differ from the
                 // result size. The returned total becomes realSize in the distortion.
-                addedNodesCount += track.addKeyNodeWithAntimeridianCrossingCheck(latLng, manager, color);
+                addedNodesCount += track.addKeyNodeWithAntimeridianCrossingCheck(latLng, manager, color, null, null);
             }
 
             manager.updateUI();
 
-            track.updatePolyline();
+            track.updatePolyline(manager);
 
             track.setAddingNodesAtTheEnd(oldAddingNodesAtTheEnd);
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorriro.sketchatrack.MainActivity;
+import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.R;
 
 import java.util.List;
