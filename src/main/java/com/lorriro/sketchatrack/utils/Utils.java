@@ -164,8 +164,8 @@ public class Utils {
     }
   }
 
-  public static float getPixelFromDensityPixel(Context activity, float dip) {
-    float result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, activity.getResources().getDisplayMetrics());
+  public static float getPixelFromDensityPixel(Context activity, double dip) {
+    float result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dip, activity.getResources().getDisplayMetrics());
     return result;
   }
 
