@@ -1,5 +1,6 @@
 package com.lorriro.sketchatrack.altitude;
 
+import com.lorriro.sketchatrack.Configuration;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.activities.BaseActivity;
 import com.lorriro.sketchatrack.track.Node;
@@ -125,7 +126,7 @@ public class AltitudeRequest extends XmlRequest {
             }
         }
 
-        String url = "https://elevation-api.example/api/v1/lookup";
+        String url = Configuration.ELEVATION_API_URL + "/api/v1/lookup";
 
         ArrayList<URLAttribute> getFields = new ArrayList<>();
         getFields.add(new URLAttribute("locations", stringBuilder.toString()));

@@ -10,6 +10,7 @@ import com.mapbox.api.matching.v5.models.MapMatchingResponse;
 import com.mapbox.geojson.Point;
 import com.mapbox.geojson.utils.PolylineUtils;
 import com.mapbox.turf.TurfTransformation;
+import com.lorriro.sketchatrack.Configuration;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.activities.main.MainManager;
@@ -187,6 +188,7 @@ public class MapMatchingManager {
             }
             // Build the request
             mapMatchingRequests.add(MapboxMapMatching.builder()
+                    .baseUrl(Configuration.MAPBOX_API_URL)
                     .accessToken(Utils.getStringFromResource(R.string.mapbox_access_token, context))
                     .profile(mapboxProfile)
                     .coordinates(requestPoints)

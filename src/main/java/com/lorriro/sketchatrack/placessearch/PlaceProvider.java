@@ -236,7 +236,7 @@ public class PlaceProvider extends ContentProvider {
         else
             parameters = parameters + "&lang=en";
 
-        String url = "https://photon.komoot.io/api/?"+parameters;
+        String url = Configuration.PHOTON_API_URL + "/api/?"+parameters;
         return url;
     }
 
