@@ -2190,7 +2190,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
         if (track == null) {
             return null;
         }
-        double length = track.getLength();
+        float length = track.getLength();
         return getUnitFormatter().formatLength(length);
     }
 
