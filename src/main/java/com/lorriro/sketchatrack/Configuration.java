@@ -16,6 +16,14 @@ public class Configuration {
 
     public static String GOOGLE_MAP_SERVICES_API_KEY = "YOUR_GOOGLE_MAP_SERVICES_API_KEY";
 
+    // base URLs of the web services; runs and tests point them at local servers
+    public static String ELEVATION_API_URL = "https://elevation-api.example";
+    public static String PHOTON_API_URL = "https://photon.komoot.io";
+    public static String MAPBOX_API_URL = "https://api.mapbox.com";
+
+    // folder of the store behind shared route links (linkstorage.LinkStorage), on this machine
+    public static String SHARE_LINK_STORAGE_DIR = System.getProperty("java.io.tmpdir") + "/sketchatrack-shared-links";
+
     // minimum distance between two points, snap to lines
     public static float MIN_DRAW_DISTANCE_SNAP = 5.0f;
 

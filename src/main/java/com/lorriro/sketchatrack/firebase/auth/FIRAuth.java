@@ -1,0 +1,17 @@
+package com.lorriro.sketchatrack.firebase.auth;
+
+import com.lorriro.sketchatrack.activities.BaseActivity;
+import com.lorriro.sketchatrack.utils.Utils;
+
+/**
+ * Sign-in holder created by every Manager. Firebase Auth is not part of this build and nothing
+ * reads a signed-in user (the cloud sync's ParseManager reports no user), so no sign-in happens.
+ */
+public class FIRAuth {
+    private BaseActivity activity;
+
+    public FIRAuth(BaseActivity activity) {
+        this.activity = activity;
+        Utils.log(Utils.LOG_TAG, "FIRAuth: no sign-in");
+    }
+}

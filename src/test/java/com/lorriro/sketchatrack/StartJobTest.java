@@ -1,0 +1,31 @@
+package com.lorriro.sketchatrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
+import com.lorriro.sketchatrack.activities.menu.MenuActivity;
+import com.lorriro.sketchatrack.database.AppDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+    /**
+     * The first start, from the launcher with the app's defaults: remote config, migration,
+     * consent, ads init and dynamic link lead to the menu, and a first project is created and
+     * opened on the map above it.
+     */
+    @Test
+    public void firstStartLeadsThroughTheMenuToTheFirstProject() throws Exception {
+        MainActivityMapbox map = TestApp.start(null, MainActivityMapbox.class);
+        assertEquals(1, (int) TestApp.onWorker(() -> AppDatabase.getDatabase(map).projectDao().getAllSync().size()));
+        assertTrue(TestApp.app().getSharedPreferences("gdpr", 0).getBoolean("canShowAds", false));
+    }
+}
