@@ -35,7 +35,15 @@ public class AppHost {
     public void run() throws Exception {
         TestApp.startLocalServers();
         screens.mkdirs();
-        TestApp.start(null, MainActivity.class, this::show);
+        Activity top = TestApp.start(null, MainActivity.class, this::show);
+        // The first start opens the first project on the map above the menu; back, as a user
+        // would press it, returns to the menu with the routes list.
+        ((androidx.activity.ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
+        TestApp.idle(300);
+        for (Activity next = TestApp.followNext(); next != null; next = TestApp.followNext()) {
+            TestApp.idle(500);
+            show(next);
+        }
     }
 
     private void show(Object screen) {
