@@ -1327,7 +1327,7 @@ public class Track implements Serializable {
     }
 
     /**
-     * Index -1 appends. The pair passed to updateQuadTree is (old tail, null) when appending and
+     * Index -1 appends. The pair passed to updateQuadTree is (old tail, newNode) when appending and
      * (newNode, old head) at index 0. Any other index is taken as size-1 when adding at the end or
      * as 1 when adding at the front, as addElevationNodeBetween passes, and the pair is the new
      * node with its neighbour on the old side.
@@ -1340,6 +1340,7 @@ public class Track implements Serializable {
             if (nodes.size() > 0) {
                 secondLast = nodes.get(nodes.size()-1);
             }
+            first = newNode;
 
             nodes.add(newNode);
 
