@@ -116,7 +116,7 @@ public class PlaceJSONParserPhoton {
                 if (propertiesJson.has("postcode"))
                     s = s + propertiesJson.getString("postcode");
                 if (propertiesJson.has("city"))
-                    s = s + " " + propertiesJson.getString("city");
+                    s = (s + " " + propertiesJson.getString("city")).trim();
                 address = appendAddressPart(address, s);
             }
             if (propertiesJson.has("state"))

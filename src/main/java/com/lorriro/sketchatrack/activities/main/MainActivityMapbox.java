@@ -108,7 +108,7 @@ public class MainActivityMapbox extends MainActivity implements LoaderManager.Lo
         SharedPreferences mapSettings = getSharedPreferences("MAP_SETTINGS", Context.MODE_PRIVATE);
         // Reads the same "mapboxMapType" key that saveMapSettings writes.
         mapView.getMapboxMap().loadStyleUri(
-                mapSettings.getString("mapboxMapType", "mapbox://styles/sample-user/STYLE_ID_PLACEHOLDER"),
+                mapSettings.getString("mapboxMapType", "mapbox://styles/example-user/example-style"),
                 new Style.OnStyleLoaded() {
 
                     @Override
@@ -163,7 +163,7 @@ public class MainActivityMapbox extends MainActivity implements LoaderManager.Lo
                                         }
                                     });
 
-                                    getUIController().setMapType(mapSettings.getString("mapboxMapType", "mapbox://styles/sample-user/STYLE_ID_PLACEHOLDER"));
+                                    getUIController().setMapType(mapSettings.getString("mapboxMapType", "mapbox://styles/example-user/example-style"));
                                 }
                             });
                         } else {
