@@ -259,7 +259,8 @@ public class GPXManager {
 
     public void importFromFile(final MainActivity activity, final Uri fileUri, final File file, final String fileName, final boolean isInternalGpx, final boolean merge, final boolean calledFromStartupIntent, final boolean fitMapBoundsAfterImport, GPXImportListener gpxImportListener, String debugSource) {
 
-        // The importing flag is set here and cleared at 395, or in showImportError.
+        // The importing flag is set here and cleared at the end of the import thread, after an
+        // info dialog, or in showImportError.
         activity.getManager().getStateViewModel().setImporting(true);
 
         String fromUriHint;
@@ -343,10 +344,14 @@ public class GPXManager {
                             if(tmpWpts == null && tmpTracks == null && tmpRoutes != null && activity.getManager().isImportRoutesFromGPX() == false) {
                                 InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance(R.string.no_tracks_title, R.string.no_tracks_msg, 0, false);
                                 infoDialogFragment.show();
+                                activity.runOnUiThread(activity::hideWaitView);
+                                activity.getManager().getStateViewModel().setImporting(false);
                                 return;
                             } else if(tmpWpts == null && tmpRoutes == null && tmpTracks != null && activity.getManager().isImportTracksFromGPX() == false) {
                                 InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance(R.string.no_routes_title, R.string.no_routes_msg, 0, false);
                                 infoDialogFragment.show();
+                                activity.runOnUiThread(activity::hideWaitView);
+                                activity.getManager().getStateViewModel().setImporting(false);
                                 return;
                             } else if(tmpWpts == null && tmpTracks == null && tmpRoutes == null) {
                                 showImportError(activity, fileUri);

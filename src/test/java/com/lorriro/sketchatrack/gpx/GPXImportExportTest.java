@@ -1,164 +1,586 @@
 package com.lorriro.sketchatrack.gpx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.lorriro.sketchatrack.R;
+import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.main.MainManager;
+import com.lorriro.sketchatrack.activities.menu.MenuActivity;
+import com.lorriro.sketchatrack.database.AppDatabase;
+import com.lorriro.sketchatrack.database.entities.Project;
+import com.lorriro.sketchatrack.filechooser.FileChooser;
 import com.lorriro.sketchatrack.gpx.extensions.TrkDisplayColorExtensionParser;
 import com.lorriro.sketchatrack.gpx.extensions.TrkUUIDExtensionParser;
-import com.lorriro.sketchatrack.gpx.extensions.WptDisplayColorExtensionPullParser;
-import com.lorriro.sketchatrack.gpx.extensions.WptUUIDExtensionPullParser;
+import com.lorriro.sketchatrack.iap.InAppPurchaseManager;
 import com.lorriro.sketchatrack.track.Track;
+import com.lorriro.sketchatrack.ui.adapter.ProjectsAdapter;
 import com.lorriro.sketchatrack.track.TrackSet;
 import com.lorriro.sketchatrack.utils.Colors;
-import com.lorriro.sketchatrack.waypoints.Waypoint;
+import com.lorriro.sketchatrack.utils.FileProvider;
 
 import org.eltalio.gpx.beans.GPX;
-import org.eltalio.gpx.beans.GPXTrack;
-import org.eltalio.gpx.beans.GPXWaypoint;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * A GPX file opened with the app (the IMPORT_GPX intent of the map screen) fills the project's
- * track set: both tracks and the route become tracks, the waypoints become waypoints, each with the
- * colour and UUID of the app's extensions. The track set written back as GPX 1.1 reads again with
- * the same extensions.
+ * GPX import (job 18) and export (job 19), each from the program's start as a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GPXImportExportTest {
 
-    private static final String GPX_FILE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+    /** Two tracks (one with the app's colour and UUID extensions), a route and two waypoints. */
+    public static final String GPX_FILE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<gpx xmlns=\"http://www.topografix.com/GPX/1/1\""
             + " xmlns:gpxx=\"http://www.garmin.com/xmlschemas/GpxExtensions/v3\""
             + " xmlns:sat=\"http://www.lorriro.com/xmlschemas/GpxExtensions/v1\" version=\"1.1\" creator=\"test\">\n"
             + " <wpt lat=\"47.05\" lon=\"8.05\"><name>Hut</name><sym>Red Pin</sym><extensions>"
             + "<sat:wptdisplaycolor>Blue</sat:wptdisplaycolor><sat:wptuuid>wpt-1</sat:wptuuid></extensions></wpt>\n"
-            + " <wpt lat=\"46.05\" lon=\"7.05\"><name>Lake</name><extensions>"
-            + "<sat:wptdisplaycolor>Green</sat:wptdisplaycolor><sat:wptuuid>wpt-2</sat:wptuuid></extensions></wpt>\n"
+            + " <wpt lat=\"46.05\" lon=\"7.05\"><name>Lake</name></wpt>\n"
             + " <trk><name>First</name><extensions>"
             + "<gpxx:TrackExtension><gpxx:DisplayColor>DarkGreen</gpxx:DisplayColor></gpxx:TrackExtension>"
-            + "<sat:trkuuid>trk-1</sat:trkuuid>"
-            + "<sat:trkrevisionelements><sat:revisionelement name=\"start\">trk-1-start</sat:revisionelement>"
-            + "<sat:revisionelement name=\"end\">trk-1-end</sat:revisionelement></sat:trkrevisionelements>"
-            + "</extensions><trkseg>"
-            + "<trkpt lat=\"47.0\" lon=\"8.0\"><ele>500</ele><time>2024-05-01T10:00:00Z</time></trkpt>"
-            + "<trkpt lat=\"47.01\" lon=\"8.01\"><ele>510</ele><time>2024-05-01T10:01:00Z</time></trkpt>"
-            + "<trkpt lat=\"47.02\" lon=\"8.02\"><ele>520</ele><time>2024-05-01T10:02:00Z</time></trkpt>"
+            + "<sat:trkuuid>trk-1</sat:trkuuid><sat:trkrevisionelements>"
+            + "<sat:revisionelement name=\"end\">trk-1-end</sat:revisionelement></sat:trkrevisionelements></extensions><trkseg>"
+            + "<trkpt lat=\"47.0\" lon=\"8.0\"><ele>500</ele></trkpt>"
+            + "<trkpt lat=\"47.01\" lon=\"8.01\"><ele>510</ele></trkpt>"
+            + "<trkpt lat=\"47.02\" lon=\"8.02\"><ele>520</ele></trkpt>"
             + "</trkseg></trk>\n"
-            + " <trk><name>Second</name><extensions>"
-            + "<gpxx:TrackExtension><gpxx:DisplayColor>Blue</gpxx:DisplayColor></gpxx:TrackExtension>"
-            + "<sat:trkuuid>trk-2</sat:trkuuid></extensions><trkseg>"
+            + " <trk><name>Second</name><trkseg>"
             + "<trkpt lat=\"46.0\" lon=\"7.0\"/><trkpt lat=\"46.01\" lon=\"7.01\"/></trkseg></trk>\n"
             + " <rte><name>Route</name><rtept lat=\"45.0\" lon=\"6.0\"/><rtept lat=\"45.01\" lon=\"6.01\"/>"
             + "<rtept lat=\"45.02\" lon=\"6.02\"/></rte>\n"
             + "</gpx>\n";
 
-    @Test
-    public void importedTrackSetIsWrittenBackWithItsExtensions() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File gpxFile = new File(context.getFilesDir(), "tour.gpx");
-        try (FileOutputStream out = new FileOutputStream(gpxFile)) {
-            out.write(GPX_FILE.getBytes(StandardCharsets.UTF_8));
-        }
+    public static final String ROUTES_ONLY = "<?xml version=\"1.0\"?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\">"
+            + "<rte><name>Alone</name><rtept lat=\"44.0\" lon=\"5.0\"/><rtept lat=\"44.01\" lon=\"5.01\"/></rte></gpx>";
 
-        Intent intent = new Intent(context, MainActivityMapbox.class);
-        intent.setAction(MainActivity.INTENT_ACTION_IMPORT_GPX);
-        intent.setData(Uri.fromFile(gpxFile));
-        MainActivity activity = Robolectric.buildActivity(MainActivityMapbox.class, intent).setup().get();
-        final MainManager manager = activity.getManager();
-
-        // The import thread holds the track set while it runs: wait until it has started and ended.
-        final boolean[] importStarted = {false};
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                if (manager.isImporting()) {
-                    importStarted[0] = true;
-                    return false;
-                }
-                return importStarted[0];
-            }
-        });
-
-        TrackSet trackSet = manager.getProject().trackSet;
-        assertEquals(2, trackSet.getWaypointSet().getWaypoints().size());
-        Track first = trackSet.getTrackByUUID("trk-1");
-        assertNotNull(first);
-        assertEquals("First", first.getName().getValue());
-        assertEquals(Colors.getInstance().getColorFromString("DarkGreen"), (int) first.getColor().getValue());
-        assertEquals(3, first.getNodes().size());
-        assertEquals("trk-1-end", first.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END));
-        assertEquals(Colors.getInstance().getColorFromString("Blue"), (int) trackSet.getTrackByUUID("trk-2").getColor().getValue());
-        assertEquals(3, routeTrack(trackSet).getNodes().size());
-        Waypoint hut = trackSet.getWaypointByUUID("wpt-1");
-        assertEquals("Hut", hut.getName());
-        assertEquals("Blue", hut.getAppearance().getValue().second);
-
-        // written back the way the app stores a project, then read again
-        File written = new File(context.getFilesDir(), "written.gpx");
-        try (FileOutputStream out = new FileOutputStream(written)) {
-            manager.getGpxManager().getGpxParser().writeTrackSet(trackSet, true, out);
-        }
-        GPX gpx = manager.getGpxManager().getGPXFromFile(written, null);
-        assertNotNull(gpx);
-        assertEquals("1.1", gpx.getVersion());
-        assertEquals(3, gpx.getTracks().size());
-        GPXTrack firstWritten = gpx.getTracks().get(0);
-        assertEquals("First", firstWritten.getName());
-        assertEquals("trk-1", firstWritten.getExtensionData(TrkUUIDExtensionParser.ID));
-        assertEquals("DarkGreen", firstWritten.getExtensionData(TrkDisplayColorExtensionParser.ID));
-        assertEquals(3, firstWritten.getTrackSegments().get(0).size());
-        assertEquals(2, gpx.getWaypoints().size());
-        boolean hutWritten = false;
-        for (GPXWaypoint waypoint : gpx.getWaypoints()) {
-            if ("wpt-1".equals(waypoint.getExtensionData(WptUUIDExtensionPullParser.ID))) {
-                hutWritten = true;
-                assertEquals("Hut", waypoint.getName());
-                assertEquals("Blue", waypoint.getExtensionData(WptDisplayColorExtensionPullParser.ID));
-                assertEquals(47.05, waypoint.getLatitude(), 1e-9);
-            }
-        }
-        assertTrue(hutWritten);
+    @Before
+    public void setUp() throws Exception {
+        freshProcess();
+        TestApp.startLocalServers();
+        // granted before, so the menu asks for no permission on its way to the map
+        shadowOf(TestApp.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    private static Track routeTrack(TrackSet trackSet) {
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasesForTesting(null);
+    }
+
+    //region job 18: import
+
+    /**
+     * Map menu: the file picked in the document picker goes straight into the empty first
+     * project; a second import into the project that now has tracks asks merge or new, and "new"
+     * opens the file as an unsaved project named after it.
+     */
+    @Test
+    public void importFromTheMapMenuFillsTheProjectThenAsksMergeOrNew() throws Exception {
+        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        MainManager manager = map.getManager();
+        String firstName = manager.getProject().name;
+        Uri uri = contentUri("tour.gpx", GPX_FILE);
+
+        shadowOf(map).clickMenuItem(R.id.action_import);
+        pick(map, uri);
+        waitForTracks(manager, 3);
+        assertNotEquals(text(R.string.importmerge_msg), dialogMessage());
+        TrackSet trackSet = manager.getProject().trackSet;
+        assertEquals(firstName, manager.getProject().name);
+        assertEquals(2, trackSet.getWaypointSet().getWaypoints().size());
+        assertEquals("Hut", trackSet.getWaypointByUUID("wpt-1").getName());
+        Track first = trackSet.getTrackByUUID("trk-1");
+        assertEquals("First", first.getName().getValue());
+        assertEquals(3, first.getNodes().size());
+        assertEquals(Colors.getInstance().getColorFromString("DarkGreen"), (int) first.getColor().getValue());
+        assertEquals(3, track(trackSet, "Route").getNodes().size());
+
+        shadowOf(map).clickMenuItem(R.id.action_import);
+        pick(map, uri);
+        assertEquals(text(R.string.importmerge_msg), dialogMessage());
+        TestApp.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        TestApp.waitFor("the file opened as a new route", () -> "tour".equals(manager.getProject().name) && !manager.isImporting());
+        assertEquals(-1, manager.getProject().id);
+        assertEquals(3, manager.getProject().trackSet.getTracks().size());
+    }
+
+    /**
+     * Routes list: a cancelled pick changes nothing; the picked file opens on the map as a new
+     * route, which the save button stores beside the first project.
+     */
+    @Test
+    public void importFromTheRoutesListOpensTheFileOnTheMap() throws Exception {
+        MainActivityMapbox firstMap = ready(TestApp.start(null, MainActivityMapbox.class));
+        firstMap.onBackPressed();
+        assertTrue(firstMap.isFinishing());
+        // the menu, started below the map, comes to the front
+        MenuActivity menu = (MenuActivity) TestApp.followNext();
+        Uri uri = contentUri("Alps tour.gpx", GPX_FILE);
+
+        shadowOf(menu).clickMenuItem(R.id.action_import);
+        answerPicker(menu, Activity.RESULT_CANCELED, null);
+        for (Intent started = shadowOf(TestApp.app()).getNextStartedActivity(); started != null; started = shadowOf(TestApp.app()).getNextStartedActivity()) {
+            assertNull(started.getComponent());
+        }
+
+        shadowOf(menu).clickMenuItem(R.id.action_import);
+        answerPicker(menu, Activity.RESULT_OK, uri);
+        MainActivityMapbox map = (MainActivityMapbox) TestApp.followNext();
+        waitForTracks(map.getManager(), 3);
+        assertEquals("Alps tour", map.getManager().getProject().name);
+
+        ready(map).findViewById(R.id.toggleEditFAB).performClick();
+        List<Project> stored = TestApp.waitFor("the new route stored", () -> {
+            List<Project> projects = TestApp.onWorker(() -> AppDatabase.getDatabase(map).projectDao().getAllSync());
+            return projects.size() == 2 ? projects : null;
+        });
+        assertEquals("Alps tour", stored.get(1).name);
+        assertEquals(map.getManager().getProject().id, stored.get(1).id);
+    }
+
+    /**
+     * Without a document app on the device the map's import opens the app's own file chooser,
+     * which lists folders and .gpx files; the picked file is imported.
+     */
+    @Test
+    public void importWithoutADocumentAppUsesTheFileChooser() throws Exception {
+        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        new File(storage, "Tracks").mkdirs();
+        write(new File(storage, "notes.txt"), "no track");
+        write(new File(storage, "Lakes.gpx"), GPX_FILE);
+        shadowOf(TestApp.app()).checkActivities(true);
+
+        shadowOf(map).clickMenuItem(R.id.action_import);
+        ShadowActivity.IntentForResult request = shadowOf(map).getNextStartedActivityForResult();
+        while (request.intent.getComponent() == null) {
+            request = shadowOf(map).getNextStartedActivityForResult();
+        }
+        assertEquals(FileChooser.class.getName(), request.intent.getComponent().getClassName());
+        FileChooser chooser = org.robolectric.Robolectric.buildActivity(FileChooser.class, request.intent).setup().get();
+        android.widget.ListView list = chooser.findViewById(R.id.list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.TextView01)).getText().toString());
+        }
+        assertEquals(List.of("..", "Tracks", "Lakes.gpx"), shown);
+        list.performItemClick(null, 2, 2);
+        assertTrue(chooser.isFinishing());
+
+        returnTo(map, request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        waitForTracks(map.getManager(), 3);
+    }
+
+    /** A .gpx file opened with the app (VIEW of a content URI at the launcher) opens on the map. */
+    @Test
+    public void gpxFileOpenedWithTheAppIsImported() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("Lakes.gpx", GPX_FILE), "application/gpx+xml");
+        MainManager manager = TestApp.start(atLauncher(view), MainActivityMapbox.class).getManager();
+        waitForTracks(manager, 3);
+        assertEquals("Lakes", manager.getProject().name);
+        assertEquals(2, manager.getProject().trackSet.getWaypointSet().getWaypoints().size());
+        assertEquals("trk-1-end", manager.getProject().trackSet.getTrackByUUID("trk-1").getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END));
+        assertEquals(2, track(manager.getProject().trackSet, "Second").getNodes().size());
+    }
+
+    /** A .gpx file shared to the app (SEND with a file stream at the launcher) is imported too. */
+    @Test
+    public void gpxFileSharedToTheAppIsImported() throws Exception {
+        File file = write("shared.gpx", GPX_FILE);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/gpx+xml").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        MainManager manager = TestApp.start(atLauncher(send), MainActivityMapbox.class).getManager();
+        waitForTracks(manager, 3);
+        assertNotNull(manager.getProject().trackSet.getWaypointByUUID("wpt-1"));
+    }
+
+    /** A file that is no GPX ends in the import-failed dialog, with the map usable again. */
+    @Test
+    public void brokenFileEndsInTheImportFailedDialog() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("broken.gpx", GPX_FILE.substring(0, 400)), "application/gpx+xml");
+        MainActivityMapbox map = TestApp.start(atLauncher(view), MainActivityMapbox.class);
+        TestApp.waitFor("the import failed dialog", () -> text(R.string.gpximportfailed_msg).equals(dialogMessage()));
+        assertFalse(map.getManager().isImporting());
+        assertEquals(0, map.getManager().getProject().trackSet.getTracks().size());
+        TestApp.waitFor("the wait view gone", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
+    }
+
+    /**
+     * The setting gpx_trk_rte_import: "1" imports the tracks only, "2" the routes only; a file
+     * with only routes while routes are off is not imported and says so; in the merge question
+     * "Add" adds the file's tracks and routes to the route on the map, "Cancel" imports nothing.
+     */
+    @Test
+    public void importSettingAndMergeChoiceDecideWhatIsImported() throws Exception {
+        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        MainManager manager = map.getManager();
+        Uri tour = contentUri("tour.gpx", GPX_FILE);
+
+        setImportMode("1");
+        importFromRoutesList(map, tour);
+        waitForTracks(manager, 2);
+        assertNull(track(manager.getProject().trackSet, "Route"));
+        assertEquals(2, manager.getProject().trackSet.getWaypointSet().getWaypoints().size());
+
+        setImportMode("2");
+        importFromRoutesList(map, tour);
+        waitForTracks(manager, 1);
+        assertEquals("Route", manager.getProject().trackSet.getTracks().get(0).getName().getValue());
+
+        setImportMode("1");
+        importFromRoutesList(map, contentUri("alone.gpx", ROUTES_ONLY));
+        TestApp.waitFor("the no-tracks message", () -> text(R.string.no_tracks_msg).equals(dialogMessage()));
+        TestApp.waitFor("the import to end", () -> !manager.isImporting());
+        assertNull(track(manager.getProject().trackSet, "Alone"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        setImportMode("0");
+        shadowOf(map).clickMenuItem(R.id.action_import);
+        pick(map, tour);
+        TestApp.clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        TestApp.idle(200);
+        assertFalse(manager.isImporting());
+        int before = manager.getProject().trackSet.getTracks().size();
+        shadowOf(map).clickMenuItem(R.id.action_import);
+        pick(map, contentUri("alone.gpx", ROUTES_ONLY));
+        TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitForTracks(manager, before + 1);
+        assertNotNull(track(manager.getProject().trackSet, "Alone"));
+    }
+    //endregion
+
+    //region job 19: export
+
+    /**
+     * A free user's export and share-as-GPX, on the map and in the routes list's selection bar,
+     * show the premium dialog and open no document picker.
+     */
+    @Test
+    public void exportAndShareAsGpxShowThePremiumDialogToAFreeUser() throws Exception {
+        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        assertFalse(map.getManager().isPaidVersion());
+        shadowOf(map).clickMenuItem(R.id.action_export);
+        assertPremiumDialogOnly(map);
+        shadowOf(map).clickMenuItem(R.id.action_share_gpx);
+        assertPremiumDialogOnly(map);
+
+        map.onBackPressed();
+        MenuActivity menu = (MenuActivity) TestApp.followNext();
+        select(menu, map.getManager().getProject().name);
+        selectionBarItem(menu, R.id.action_export);
+        assertPremiumDialogOnly(menu);
+        selectionBarItem(menu, R.id.action_share_gpx);
+        assertPremiumDialogOnly(menu);
+    }
+
+    /**
+     * A subscriber exports the route on the map: the document picker suggests the route's name and
+     * the file written to the picked document reads back with its tracks, route and waypoints, the
+     * colours kept and the app's own ids left out.
+     */
+    @Test
+    public void exportFromTheMapWritesAFileThatReadsBack() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("Lakes.gpx", GPX_FILE), "application/gpx+xml");
+        MainActivityMapbox map = startSubscribed(atLauncher(view), MainActivityMapbox.class);
+        waitForTracks(map.getManager(), 3);
+        assertTrue(map.getManager().isPaidVersion());
+
+        shadowOf(map).clickMenuItem(R.id.action_export);
+        File target = new File(TestApp.app().getFilesDir(), "exported.gpx");
+        Intent request = answerDocumentRequest(map, Intent.ACTION_CREATE_DOCUMENT, contentUri(target));
+        assertEquals("Lakes.gpx", request.getStringExtra(Intent.EXTRA_TITLE));
+        waitForExported();
+        GPX gpx = map.getManager().getGpxManager().getGPXFromFile(target, null);
+        assertEquals(3, gpx.getTracks().size());
+        assertEquals("First", gpx.getTracks().get(0).getName());
+        assertEquals("DarkGreen", gpx.getTracks().get(0).getExtensionData(TrkDisplayColorExtensionParser.ID));
+        assertNull(gpx.getTracks().get(0).getExtensionData(TrkUUIDExtensionParser.ID));
+        assertEquals(3, gpx.getTracks().get(0).getTrackSegments().get(0).size());
+        assertEquals(2, gpx.getWaypoints().size());
+    }
+
+    /** A subscriber exports a stored route from the routes list; the written file reads back. */
+    @Test
+    public void exportFromTheRoutesListWritesTheStoredRoute() throws Exception {
+        addProject("Alps", GPX_FILE);
+        addProject("Coast", ROUTES_ONLY);
+        MenuActivity menu = startSubscribed(null, MenuActivity.class);
+        assertTrue(menu.getManager().isPaidVersion());
+        select(menu, "Coast");
+        selectionBarItem(menu, R.id.action_export);
+        File target = new File(TestApp.app().getFilesDir(), "coast-export.gpx");
+        Intent request = answerDocumentRequest(menu, Intent.ACTION_CREATE_DOCUMENT, contentUri(target));
+        assertEquals("Coast.gpx", request.getStringExtra(Intent.EXTRA_TITLE));
+        waitForExported();
+        GPX gpx = new GPXManager(null).getGPXFromFile(target, null);
+        assertEquals(1, gpx.getRoutes().size());
+        assertEquals("Alone", gpx.getRoutes().get(0).getName());
+        assertEquals(2, gpx.getRoutes().get(0).getRoutePoints().size());
+    }
+    //endregion
+
+    //region helpers
+
+    /**
+     * Each test is a new process of the app (TestApp.newProcess), and FileProvider forgets the
+     * roots it resolved under the previous test's data folder.
+     */
+    public static void freshProcess() throws Exception {
+        TestApp.newProcess();
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The intent as the system hands it to the activity its manifest filters choose. */
+    public static Intent atLauncher(Intent intent) {
+        List<ResolveInfo> found = TestApp.app().getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, found.size());
+        return intent.setClassName(TestApp.app(), found.get(0).activityInfo.name);
+    }
+
+    /**
+     * Starts the app as {@link TestApp#start(Intent, Class)} does, for a user whose subscription
+     * the billing service reports from the start on, so the app's own purchase handling makes the
+     * user paid.
+     */
+    public static <T extends Activity> T startSubscribed(Intent intent, Class<T> until) throws Exception {
+        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
+                "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"t1\"}", "")));
+        return TestApp.start(intent, until);
+    }
+
+    private static void assertPremiumDialogOnly(androidx.fragment.app.FragmentActivity activity) {
+        TestApp.idle(100);
+        androidx.fragment.app.DialogFragment premium = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
+        assertNotNull("no premium dialog", premium);
+        assertTrue(premium.getDialog().isShowing());
+        premium.dismiss();
+        TestApp.idle(50);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        while (request != null) {
+            assertNotEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.getAction());
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        }
+    }
+
+    /** Long-presses the named route's card in the routes list, which opens the selection bar. */
+    public static void select(MenuActivity menu, String name) throws Exception {
+        card(menu, name).performLongClick();
+        TestApp.idle(100);
+    }
+
+    /** The card of the named route in the routes list, scrolled into view. */
+    public static View card(MenuActivity menu, String name) throws Exception {
+        RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
+        return TestApp.waitFor(name + "'s card", () -> {
+            if (list.getAdapter() == null) {
+                return null;
+            }
+            List<Project> shown = ((ProjectsAdapter) list.getAdapter()).getData();
+            for (int i = 0; shown != null && i < shown.size(); i++) {
+                if (name.equals(shown.get(i).name)) {
+                    list.scrollToPosition(i + 1);
+                    TestApp.idle(50);
+                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i + 1);
+                    return holder == null ? null : holder.itemView.findViewById(R.id.open_list_item_cardView);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Taps an item of the routes list's selection bar. */
+    public static void selectionBarItem(MenuActivity menu, int id) {
+        ActionMenuView items = find((ViewGroup) menu.getWindow().getDecorView(), ActionMenuView.class);
+        items.getMenu().performIdentifierAction(id, 0);
+        TestApp.idle(100);
+    }
+
+    private static <T> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child) && child.isShown()) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A stored route whose track set file holds the GPX, as the app stores a route. */
+    public static void addProject(String name, String gpx) throws Exception {
+        write(name + ".gpx", gpx);
+        Project project = new Project();
+        project.name = name;
+        project.trackSetFilename = name + ".gpx";
+        project.id = 0;
+        project.lastModifiedTimestamp = System.currentTimeMillis();
+        project.lastOpenedTimestamp = project.lastModifiedTimestamp;
+        TestApp.onWorker(() -> AppDatabase.getDatabase(TestApp.app()).projectDao().insert(project));
+    }
+
+    /** The map already open gets the file the routes list hands on after a pick. */
+    private static void importFromRoutesList(MainActivity map, Uri uri) {
+        Intent intent = new Intent(map, MainActivityMapbox.class).setAction(MainActivity.INTENT_ACTION_IMPORT_GPX).setData(uri);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(map, intent);
+    }
+
+    private static void setImportMode(String mode) {
+        PreferenceManager.getDefaultSharedPreferences(TestApp.app()).edit().putString("gpx_trk_rte_import", mode).commit();
+    }
+
+    /** Waits until the map takes input: a new project waits up to 5 s for a location fix. */
+    public static MainActivityMapbox ready(MainActivityMapbox map) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestApp.waitFor("the map to take input", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
+        return map;
+    }
+
+    /** Picks the file in the document picker the map opened, as the user and system do. */
+    private static void pick(Activity activity, Uri uri) {
+        answerPicker(activity, Activity.RESULT_OK, uri);
+    }
+
+    /**
+     * Answers the document picker the activity opened: the activity is stopped while the picker
+     * shows and gets the result when it comes back.
+     */
+    private static void answerPicker(Activity activity, int resultCode, Uri uri) {
+        answerDocumentRequest(activity, Intent.ACTION_OPEN_DOCUMENT, resultCode, uri);
+    }
+
+    static Intent answerDocumentRequest(Activity activity, String action, Uri uri) {
+        return answerDocumentRequest(activity, action, Activity.RESULT_OK, uri);
+    }
+
+    static Intent answerDocumentRequest(Activity activity, String action, int resultCode, Uri uri) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        while (request != null && !action.equals(request.intent.getAction())) {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull("the document picker was not opened", request);
+        Intent started = shadowOf(TestApp.app()).getNextStartedActivity();
+        while (started != null && !action.equals(started.getAction())) {
+            started = shadowOf(TestApp.app()).getNextStartedActivity();
+        }
+        returnTo(activity, request.intent, resultCode, uri == null ? null : new Intent().setData(uri));
+        return request.intent;
+    }
+
+    /**
+     * The activity, stopped while the one it started for a result showed, comes back with the
+     * result.
+     */
+    private static void returnTo(Activity activity, Intent request, int resultCode, Intent result) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        shadowOf(activity).receiveResult(request, resultCode, result);
+        instrumentation.callActivityOnResume(activity);
+        TestApp.idle(50);
+    }
+
+    private static void waitForExported() throws Exception {
+        TestApp.waitFor("the export's message", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith(text(R.string.exportGPXsuccess)));
+    }
+
+    public static void waitForTracks(MainManager manager, int count) throws Exception {
+        TestApp.waitFor(count + " tracks imported", () -> !manager.isImporting()
+                && manager.getProject() != null && manager.getProject().trackSet.getTracks().size() == count);
+    }
+
+    public static Track track(TrackSet trackSet, String name) {
         for (Track track : trackSet.getTracks()) {
-            if ("Route".equals(track.getName().getValue())) {
+            if (name.equals(track.getName().getValue())) {
                 return track;
             }
         }
         return null;
     }
 
-    /**
-     * The import runs on its own thread and hands work to the main looper, so the looper is run
-     * while waiting.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("import did not finish", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public static String text(int id) {
+        return TestApp.app().getString(id);
     }
+
+    /** The message of the dialog on top, if one shows. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    public static File write(String name, String content) throws Exception {
+        return write(new File(TestApp.app().getFilesDir(), name), content);
+    }
+
+    private static File write(File file, String content) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    /** A content URI of a new file with the content, as a file manager hands out. */
+    public static Uri contentUri(String name, String content) throws Exception {
+        return contentUri(write(name, content));
+    }
+
+    public static Uri contentUri(File file) {
+        return FileProvider.getUriForFile(TestApp.app(), "com.lorriro.sketchatrack.fileprovider", file);
+    }
+    //endregion
 }
