@@ -1,6 +1,7 @@
 // Stand-in for the Mapbox Maps SDK v10 (not served here): the store of offline tile regions. It keeps
 // each region with its metadata for the life of the process; a load fetches nothing, but counts the
-// tiles the region covers and reports them done in steps.
+// tiles the region covers and reports them done in steps, one step each STEP_MILLIS as a download
+// takes its time. Callbacks arrive on the store's worker threads, never on the caller's.
 package com.mapbox.common;
 
 import com.mapbox.bindgen.Expected;
@@ -13,11 +14,19 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class TileStore {
     private static final int PROGRESS_STEPS = 10;
+    private static final long STEP_MILLIS = 300;
     private static TileStore instance;
+    private static final Executor callbacks = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "TileStore");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Map<String, TileRegion> regions = new LinkedHashMap<>();
     private final Map<String, Value> metadata = new HashMap<>();
@@ -40,7 +49,8 @@ public final class TileStore {
 
     /**
      * Runs on a worker thread: the region is kept from the start, its completed count grows in
-     * tenths of the tile count, and a cancel ends the load with a CANCELED error.
+     * tenths of the tile count over 10 steps of STEP_MILLIS, and a cancel ends the load with a
+     * CANCELED error.
      */
     public Cancelable loadTileRegion(String id, TileRegionLoadOptions options,
                                      TileRegionLoadProgressCallback onProgress, TileRegionCallback onFinished) {
@@ -66,6 +76,11 @@ public final class TileStore {
                     }
                     if (step < PROGRESS_STEPS) {
                         onProgress.run(new TileRegionLoadProgress(region.getCompletedResourceCount(), required));
+                        try {
+                            Thread.sleep(STEP_MILLIS);
+                        } catch (InterruptedException e) {
+                            canceled.set(true);
+                        }
                     } else {
                         onFinished.run(ExpectedFactory.createValue(region));
                     }
@@ -80,7 +95,7 @@ public final class TileStore {
         synchronized (this) {
             list = new ArrayList<>(regions.values());
         }
-        callback.run(ExpectedFactory.createValue(list));
+        callbacks.execute(() -> callback.run(ExpectedFactory.createValue(list)));
     }
 
     public void getTileRegionMetadata(String id, TileRegionMetadataCallback callback) {
@@ -88,7 +103,7 @@ public final class TileStore {
         synchronized (this) {
             result = regions.containsKey(id) ? ExpectedFactory.createValue(metadata.get(id)) : doesNotExist(id);
         }
-        callback.run(result);
+        callbacks.execute(() -> callback.run(result));
     }
 
     public void removeTileRegion(String id) {
@@ -102,7 +117,8 @@ public final class TileStore {
             removed = regions.remove(id);
             metadata.remove(id);
         }
-        callback.run(removed != null ? ExpectedFactory.createValue(removed) : doesNotExist(id));
+        Expected<TileRegionError, TileRegion> result = removed != null ? ExpectedFactory.createValue(removed) : doesNotExist(id);
+        callbacks.execute(() -> callback.run(result));
     }
 
     private static <V> Expected<TileRegionError, V> doesNotExist(String id) {

@@ -1,0 +1,423 @@
+package com.lorriro.sketchatrack.activities.menu.offlinemaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.card.MaterialCardView;
+import com.lorriro.sketchatrack.R;
+import com.lorriro.sketchatrack.TestApp;
+import com.lorriro.sketchatrack.activities.main.MainActivity;
+import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
+import com.lorriro.sketchatrack.activities.menu.MenuActivity;
+import com.lorriro.sketchatrack.database.AppDatabase;
+import com.lorriro.sketchatrack.tiles.download.TilesDownloadWorkerMapbox;
+import com.lorriro.sketchatrack.ui.dialogs.premiumscreen.TrialInfoDialogFragment;
+import com.mapbox.common.TileRegion;
+import com.mapbox.common.TileStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Offline maps (job 23) from the menu's "Offline maps" tab: the premium gate, creating regions
+ * through the map's area selector and the download worker, the list, rename, delete and cancel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineMapsJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // The host's process: the system names the app's process after its package (WorkManager
+        // runs work only in that process); Robolectric leaves the name unset.
+        TestApp.app().getApplicationInfo().processName = TestApp.app().getPackageName();
+        // Each test's app is a new process: WorkManager (a static singleton that androidx.startup
+        // makes only once in a test run) is made anew for it, as the process start does.
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(TestApp.app(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasesForTesting(null);
+    }
+
+    @Test
+    public void unpaidUserGetsThePremiumDialog() throws Exception {
+        MenuActivity menu = TestApp.start(null, MenuActivity.class);
+        BottomNavigationView nav = menu.findViewById(R.id.bottom_nav);
+
+        nav.findViewById(R.id.menu_offlinemaps).performClick();
+        TestApp.idle(200);
+
+        Fragment dialog = menu.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
+        assertTrue(dialog instanceof TrialInfoDialogFragment);
+        assertEquals(R.id.menu_routes, nav.getSelectedItemId());
+        assertFalse(shownFragment(menu) instanceof OfflineMapsFragment);
+    }
+
+    @Test
+    public void createdRegionsDownloadWithProgressAndAreListedWithTheirSize() throws Exception {
+        MenuActivity menu = openOfflineMapsPaid();
+        RecyclerView list = menu.findViewById(R.id.recyclerViewOfflineRegions);
+        NotificationManager notifications = (NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        createRegion(menu, "Alps", 16, false, false);
+        Set<String> progress = new LinkedHashSet<>();
+        TestApp.waitFor("a progress row", () -> {
+            View row = rows(list).isEmpty() ? null : rows(list).get(0);
+            if (row != null && row.findViewById(R.id.offlineregion_list_item_progress_container).getVisibility() == View.VISIBLE) {
+                progress.add(text(row, R.id.offlineregion_list_item_progress_text));
+                Notification note = shadowOf(notifications).getNotification(TilesDownloadWorkerMapbox.DOWNLOAD_NOTIFICATION_ID);
+                progress.add("notification " + note.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            return progress.size() >= 2;
+        });
+        assertTrue(progress.toString(), progress.stream().anyMatch(s -> s.matches("Downloading map tiles: [1-9][0-9]?%")));
+        assertTrue(progress.toString(), progress.stream().anyMatch(s -> s.matches("notification Downloading map tiles: [1-9][0-9]?%")));
+        waitForDownloaded(menu, list, 1);
+
+        // the second: an empty name at first, the area dragged larger on the map
+        createRegion(menu, "Lakes", 16, true, true);
+        List<View> rows = waitForDownloaded(menu, list, 2);
+
+        // newest first, each with its max zoom and size (the tiles the tile store holds for it)
+        assertEquals("Lakes", text(rows.get(0), R.id.offlineregion_list_item_title));
+        assertEquals("Alps", text(rows.get(1), R.id.offlineregion_list_item_title));
+        assertEquals("16", text(rows.get(0), R.id.offlineregion_list_item_max_zoom_level));
+        assertEquals("16", text(rows.get(1), R.id.offlineregion_list_item_max_zoom_level));
+        List<TileRegion> stored = tileRegions();
+        long alps = stored.get(0).getCompletedResourceCount();
+        long lakes = stored.get(1).getCompletedResourceCount();
+        assertEquals(alps + " tile packs", text(rows.get(1), R.id.offlineregion_list_item_tiles_count));
+        assertEquals(lakes + " tile packs", text(rows.get(0), R.id.offlineregion_list_item_tiles_count));
+        assertTrue(alps + " < " + lakes, alps < lakes);
+        assertEquals("Tiles used: " + (alps + lakes) + " / 750", text(menu.getWindow().getDecorView(), R.id.offline_usage_text));
+        assertEquals("Lakes", TestApp.onWorker(() -> AppDatabase.getDatabase(menu).offlineRegionDao().get(stored.get(1).getId()).regionName));
+    }
+
+    @Test
+    public void renameRegion() throws Exception {
+        MenuActivity menu = openOfflineMapsPaid();
+        RecyclerView list = menu.findViewById(R.id.recyclerViewOfflineRegions);
+        createRegion(menu, "Alps", 12, false, false);
+        waitForDownloaded(menu, list, 1);
+        createRegion(menu, "Lakes", 12, false, false);
+        List<View> rows = waitForDownloaded(menu, list, 2);
+
+        // a long press selects the older one and shows the selection bar
+        MaterialCardView alps = rows.get(1).findViewById(R.id.offlineregion_list_item_cardView);
+        MaterialCardView lakes = rows.get(0).findViewById(R.id.offlineregion_list_item_cardView);
+        alps.performLongClick();
+        TestApp.idle(50);
+        assertTrue(actionModeBar(menu).isShown());
+        assertEquals("1 item", actionModeBar(menu).getTitle().toString());
+        // both selected: no rename; then the newer one unselected again
+        lakes.performClick();
+        TestApp.idle(50);
+        assertTrue(alps.isChecked() && lakes.isChecked());
+        assertEquals("2 items", actionModeBar(menu).getTitle().toString());
+        assertFalse(actionMenu(menu).findItem(R.id.action_rename).isVisible());
+        lakes.performClick();
+        TestApp.idle(50);
+        assertTrue(actionModeBar(menu).isShown());
+        assertEquals("1 item", actionModeBar(menu).getTitle().toString());
+        assertTrue(actionMenu(menu).findItem(R.id.action_rename).isVisible());
+        actionMenu(menu).performIdentifierAction(R.id.action_rename, 0);
+        TestApp.idle(50);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        assertEquals("Alps", input.getText().toString());
+        input.setText("");
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        input.setText("Bernese Alps");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TestApp.waitFor("the renamed region", () -> rows(list).size() == 2
+                && text(rows(list).get(1), R.id.offlineregion_list_item_title).equals("Bernese Alps"));
+        assertEquals("Lakes", text(rows(list).get(0), R.id.offlineregion_list_item_title));
+        assertFalse(actionModeBar(menu).isShown());
+        List<TileRegion> stored = tileRegions();
+        assertEquals("Bernese Alps", TestApp.onWorker(() -> AppDatabase.getDatabase(menu).offlineRegionDao().get(stored.get(0).getId()).regionName));
+        assertEquals("Lakes", TestApp.onWorker(() -> AppDatabase.getDatabase(menu).offlineRegionDao().get(stored.get(1).getId()).regionName));
+    }
+
+    @Test
+    public void deleteRegions() throws Exception {
+        MenuActivity menu = openOfflineMapsPaid();
+        RecyclerView list = menu.findViewById(R.id.recyclerViewOfflineRegions);
+        createRegion(menu, "Alps", 12, false, false);
+        waitForDownloaded(menu, list, 1);
+        createRegion(menu, "Lakes", 12, false, false);
+        List<View> rows = waitForDownloaded(menu, list, 2);
+        List<TileRegion> stored = tileRegions();
+
+        rows.get(0).findViewById(R.id.offlineregion_list_item_cardView).performLongClick();
+        rows.get(1).findViewById(R.id.offlineregion_list_item_cardView).performClick();
+        TestApp.idle(50);
+        assertTrue(actionModeBar(menu).isShown());
+        assertEquals("2 items", actionModeBar(menu).getTitle().toString());
+        menu.getWindow().getDecorView().findViewById(R.id.action_discard).performClick();
+        TestApp.idle(50);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(text(confirm.getWindow().getDecorView(), android.R.id.message).contains("\"Lakes\"\n\"Alps\""));
+        TestApp.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+
+        TestApp.waitFor("the regions gone", () -> rows(list).isEmpty() && tileRegions().isEmpty());
+        assertFalse(actionModeBar(menu).isShown());
+        for (TileRegion region : stored) {
+            TestApp.waitFor("the region's row deleted", () -> TestApp.onWorker(
+                    () -> AppDatabase.getDatabase(menu).offlineRegionDao().get(region.getId()) == null));
+        }
+    }
+
+    @Test
+    public void cancelRunningDownload() throws Exception {
+        MenuActivity menu = openOfflineMapsPaid();
+        RecyclerView list = menu.findViewById(R.id.recyclerViewOfflineRegions);
+        createRegion(menu, "Alps", 14, false, false);
+        View row = TestApp.waitFor("the download's progress row", () -> rows(list).size() == 1
+                && rows(list).get(0).findViewById(R.id.offlineregion_list_item_progress_container).getVisibility() == View.VISIBLE
+                ? rows(list).get(0) : null);
+
+        row.findViewById(R.id.offlineregion_list_item_progress_cancel).performClick();
+
+        TestApp.waitFor("the download ended", () -> download(menu).getState().isFinished());
+        TestApp.waitFor("the region gone", () -> rows(list).isEmpty() && tileRegions().isEmpty());
+        assertEquals(WorkInfo.State.FAILED, download(menu).getState());
+
+        // a later download is not taken for canceled
+        createRegion(menu, "Lakes", 14, false, false);
+        List<View> rows = waitForDownloaded(menu, list, 1);
+        assertEquals("Lakes", text(rows.get(0), R.id.offlineregion_list_item_title));
+    }
+
+    //region helpers
+
+    /** The download work the app enqueues under its unique name. */
+    private static WorkInfo download(MenuActivity menu) throws Exception {
+        return WorkManager.getInstance(menu).getWorkInfosForUniqueWork(TilesDownloadWorkerMapbox.TILES_DOWNLOAD_WORKER_TAG).get().get(0);
+    }
+
+    /**
+     * Starts the app on the menu; the user taps the "Offline maps" tab, buys the yearly offer in
+     * the premium dialog that comes up (the billing stand-in reports the purchase, the app's own
+     * purchase handling makes the user paid) and taps the tab again.
+     */
+    private static MenuActivity openOfflineMapsPaid() throws Exception {
+        MenuActivity menu = TestApp.start(null, MenuActivity.class);
+        shadowOf(TestApp.app()).clearNextStartedActivities();
+        BottomNavigationView nav = menu.findViewById(R.id.bottom_nav);
+        nav.findViewById(R.id.menu_offlinemaps).performClick();
+        TestApp.idle(100);
+        DialogFragment premium = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
+        String product = menu.getInAppPurchaseManager().getYearlySubscriptionOffer().getValue().getProductDetails().getProductId();
+        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
+                "{\"productId\":\"" + product + "\",\"purchaseToken\":\"offline\"}", "")));
+        premium.getDialog().findViewById(R.id.upgradeBtn).performClick();
+        TestApp.waitFor("the paid state", () -> menu.getManager().isPaidVersion());
+        nav.findViewById(R.id.menu_offlinemaps).performClick();
+        TestApp.waitFor("the offline maps screen", () -> shownFragment(menu) instanceof OfflineMapsFragment);
+        return menu;
+    }
+
+    /**
+     * Names a region in the menu's dialog, selects its area on the map (the top left and bottom
+     * right corners dragged to the map's corners when asked) and the max zoom, and starts the
+     * download.
+     */
+    private static void createRegion(MenuActivity menu, String name, int maxZoom, boolean dragLarger, boolean emptyNameFirst) throws Exception {
+        menu.findViewById(R.id.addOfflineRegionFAB).performClick();
+        TestApp.idle(50);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        if (emptyNameFirst) {
+            input.setText("L");
+            input.setText("");
+            assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        }
+        input.setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle(50);
+
+        // the map opens above the menu, which pauses and stops under it
+        Intent next = shadowOf(TestApp.app()).getNextStartedActivity();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(menu);
+        ActivityController<MainActivityMapbox> controller = Robolectric.buildActivity(MainActivityMapbox.class, next).setup();
+        system.callActivityOnStop(menu);
+        MainActivityMapbox map = controller.get();
+        assertEquals(MainActivity.INTENT_ACTION_CREATE_OFFLINE_MAP, map.getIntent().getAction());
+        map.getManager().setUserLocation(location(47.0, 8.0));
+        TestApp.waitFor("the download panel", () -> map.findViewById(R.id.mapdownload).getVisibility() == View.VISIBLE);
+        if (dragLarger) {
+            View touch = map.findViewById(R.id.mapTouchInterceptionContainer);
+            int width = touch.getWidth();
+            int height = touch.getHeight();
+            drag(touch, width * 0.2f, height * 0.1f, 2, 2);
+            drag(touch, width * 0.8f, height * 0.6f, width - 2, height - 2);
+        }
+        SeekBar seek = map.findViewById(R.id.maxzoomseek);
+        seek.setProgress(maxZoom);
+        map.findViewById(R.id.mapdownload_downloadbtn).performClick();
+        assertTrue(map.isFinishing());
+        // the map closes, the menu comes back
+        controller.pause();
+        system.callActivityOnRestart(menu);
+        system.callActivityOnStart(menu);
+        system.callActivityOnResume(menu);
+        controller.stop().destroy();
+        TestApp.idle(50);
+    }
+
+    /**
+     * Waits until the download ended and the list shows the given number of regions, each with the
+     * tiles the tile store completed for it; returns the rows, top first.
+     */
+    private static List<View> waitForDownloaded(MenuActivity menu, RecyclerView list, int count) throws Exception {
+        return TestApp.waitFor(count + " regions downloaded and listed", () -> {
+            List<TileRegion> stored = tileRegions();
+            List<View> rows = rows(list);
+            if (!download(menu).getState().isFinished() || stored.size() != count || rows.size() != count) {
+                return null;
+            }
+            Set<String> storedSizes = new LinkedHashSet<>();
+            for (TileRegion region : stored) {
+                if (region.getCompletedResourceCount() != region.getRequiredResourceCount()) {
+                    return null;
+                }
+                storedSizes.add(region.getCompletedResourceCount() + " tile packs");
+            }
+            for (View row : rows) {
+                if (row.findViewById(R.id.offlineregion_list_item_progress_container).getVisibility() == View.VISIBLE
+                        || !storedSizes.contains(text(row, R.id.offlineregion_list_item_tiles_count))) {
+                    return null;
+                }
+            }
+            return rows;
+        });
+    }
+
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        TestApp.idle(20);
+    }
+
+    /** The list's region rows (below its sorting header), top first. */
+    private static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.offlineregion_list_item_title) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static ActionBarContextView actionModeBar(MenuActivity menu) {
+        return find(menu.getWindow().getDecorView(), ActionBarContextView.class);
+    }
+
+    private static Menu actionMenu(MenuActivity menu) {
+        return find(actionModeBar(menu), ActionMenuView.class).getMenu();
+    }
+
+    private static Fragment shownFragment(MenuActivity menu) {
+        Fragment host = menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        List<Fragment> fragments = host.getChildFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(0);
+    }
+
+    /** The tile store's regions, oldest first. */
+    private static List<TileRegion> tileRegions() throws Exception {
+        CompletableFuture<List<TileRegion>> regions = new CompletableFuture<>();
+        TileStore.create().getAllTileRegions(expected -> regions.complete(expected.getValue()));
+        return regions.get(5, TimeUnit.SECONDS);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Location location(double lat, double lng) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    //endregion
+}
