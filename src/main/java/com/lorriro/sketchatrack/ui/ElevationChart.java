@@ -309,9 +309,9 @@ public class ElevationChart extends RelativeLayout
 
     /**
      * Linearly interpolates between the two data points around length, using the first point whose
-     * x exceeds length. Before the first point it returns that point's elevation. At or past the
-     * last point it returns 0. For points (100, 200) and (300, 260), length 150 gives v = 0.25 and
-     * elevation 215.
+     * x exceeds length. Before the first point it returns that point's elevation, at or past the
+     * last point the last point's. For points (100, 200) and (300, 260), length 150 gives v = 0.25
+     * and elevation 215.
      */
     public float getElevationForLength(float length)
     {
@@ -325,7 +325,7 @@ public class ElevationChart extends RelativeLayout
             }
         }
 
-        float elevation = 0;
+        float elevation = (float) graphViewData[graphViewData.length - 1].valueY;
         if (idx0 != -1)
         {
             if (idx0 > 0)

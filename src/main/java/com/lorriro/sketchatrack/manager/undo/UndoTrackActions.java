@@ -135,7 +135,7 @@ public class UndoTrackActions {
                 // Name and colour come from the deleted track object itself, not from oldText or
                 // oldColor.
                 undoneTrack.setName(undoAction.track.getName().getValue());
-                mainManager.getActionsManager().getTrackActions().captureName(mainManager.getProject(), undoAction.track, undoAction.track.getName().getValue());
+                mainManager.getActionsManager().getTrackActions().captureName(mainManager.getProject(), undoneTrack, undoAction.track.getName().getValue());
                 mainManager.getActionsManager().getTrackActions().captureColor(mainManager.getProject(), undoneTrack, undoAction.track.getColor().getValue());
 
                 // replace the track with the undone one

@@ -1,0 +1,149 @@
+package com.lorriro.sketchatrack.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorriro.sketchatrack.R;
+import com.lorriro.sketchatrack.TestApp;
+import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
+import com.lorriro.sketchatrack.activities.main.MainManager;
+import com.lorriro.sketchatrack.track.Node;
+import com.lorriro.sketchatrack.track.NodeWithTrack;
+import com.lorriro.sketchatrack.track.Track;
+import com.mapbox.geojson.Point;
+import com.mapbox.maps.CameraOptions;
+import com.mapbox.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Job 7: exploring a track with the explore tool and on the elevation chart shows where the
+ * finger is in the distance bar (travelled and ahead) and as a marker in the chart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreJobTest {
+
+    /** Runs the main looper with the clock moving, as time passes for a user. */
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        idle(20);
+    }
+
+    private static void stroke(View view, float x0, float y0, float x1, float y1) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 8; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
+        }
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    private static String text(MainActivityMapbox map, int id) {
+        return ((TextView) map.findViewById(id)).getText().toString();
+    }
+
+    /** The first project on the map, after the first start's wait for a location fix, zoomed in. */
+    private static MainActivityMapbox startOnMap() throws Exception {
+        TestApp.startLocalServers();
+        MainActivityMapbox map = TestApp.start(null, MainActivityMapbox.class);
+        idle(5500);
+        MapView mapView = map.findViewById(R.id.mapView);
+        mapView.getMapboxMap().setCamera(new CameraOptions.Builder()
+                .center(Point.fromLngLat(11.40, 47.26)).zoom(13.0).build());
+        return map;
+    }
+
+    @Test
+    public void exploringTwoTracksShowsTheDistanceBarAndTheChartMarker() throws Exception {
+        MainActivityMapbox map = startOnMap();
+        MainManager manager = map.getManager();
+        View input = map.findViewById(R.id.inputView);
+        map.findViewById(R.id.action_btn_draw_new).performClick();
+        stroke(input, 40, 60, 280, 120);
+        map.findViewById(R.id.action_btn_draw_new).performClick();
+        stroke(input, 40, 240, 280, 300);
+        List<Track> tracks = manager.getProject().trackSet.getTracks();
+        assertEquals(2, tracks.size());
+        TestApp.waitFor("elevations", () -> {
+            idle(20);
+            for (Track t : tracks) {
+                for (Node n : t.getNodes()) {
+                    if (n.getElevation() == -32768) return false;
+                }
+            }
+            return true;
+        });
+        ElevationChart chart = map.findViewById(R.id.elevationChart);
+
+        map.findViewById(R.id.action_btn_explore).performClick();
+        for (int k = 0; k < 2; k++) {
+            Track track = tracks.get(k);
+            float y = k == 0 ? 90 : 270;
+            touch(input, MotionEvent.ACTION_DOWN, 160, y);
+            touch(input, MotionEvent.ACTION_MOVE, 200, y + 10);
+            NodeWithTrack explored = map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue();
+            assertSame(track, explored.getTrack());
+            assertSame(track, manager.getProject().trackSet.getActiveTrack(manager));
+            assertTrue(explored.getDistance() > 0.5f * track.getLength() && explored.getDistance() < 0.9f * track.getLength());
+            assertTrue(map.findViewById(R.id.distanceBarContainer).isShown());
+            assertEquals(View.VISIBLE, map.findViewById(R.id.traveled).getVisibility());
+            assertEquals(manager.getUnitFormatter().formatLength(explored.getDistance()), text(map, R.id.traveledDistance));
+            assertEquals(manager.getUnitFormatter().formatLength(track.getLength() - explored.getDistance()), text(map, R.id.aheadDistance));
+            assertEquals(manager.getUnitFormatter().formatElevation(explored.getUps()), text(map, R.id.traveledUp));
+            assertEquals(manager.getUnitFormatter().formatElevation(track.getAccumulatedUp() - explored.getUps()), text(map, R.id.aheadUp));
+            assertEquals(manager.getUnitFormatter().formatElevation(explored.getDowns()), text(map, R.id.traveledDown));
+            assertEquals(manager.getUnitFormatter().formatElevation(track.getAccumulatedDown() - explored.getDowns()), text(map, R.id.aheadDown));
+            // the chart shows the explored track, with its marker at the explored distance
+            assertEquals(track.getLength(), (float) chart.graphViewData[chart.graphViewData.length - 1].valueX, 1f);
+            assertTrue(chart.getChildAt(3).isShown());
+            // at the end of the track, the chart's label shows the elevation of its last node
+            float endY = k == 0 ? 120 : 300;
+            touch(input, MotionEvent.ACTION_MOVE, 285, endY);
+            explored = map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue();
+            assertEquals(track.getLength(), explored.getDistance(), 0.5f);
+            assertEquals(manager.getUnitFormatter().formatElevation(track.getNodes().get(track.getNodes().size() - 1).getElevation()),
+                    ((TextView) chart.getChildAt(4)).getText().toString());
+            touch(input, MotionEvent.ACTION_UP, 200, y + 10);
+            assertEquals(View.GONE, map.findViewById(R.id.traveled).getVisibility());
+            assertFalse(chart.getChildAt(3).isShown());
+        }
+
+        // a touch away from both tracks explores nothing and keeps the active track
+        touch(input, MotionEvent.ACTION_DOWN, 160, 180);
+        assertNull(map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue());
+        touch(input, MotionEvent.ACTION_UP, 160, 180);
+        assertSame(tracks.get(1), manager.getProject().trackSet.getActiveTrack(manager));
+
+        // touching the chart explores the active track at the distance under the finger
+        View chartInput = map.findViewById(R.id.chartInputView);
+        float graphStart = chart.getGraphStartX();
+        float graphWidth = ((ViewGroup) chart.getChildAt(0)).getChildAt(1).getWidth();
+        touch(chartInput, MotionEvent.ACTION_DOWN, graphStart + graphWidth / 4, 20);
+        NodeWithTrack onChart = map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue();
+        assertSame(tracks.get(1), onChart.getTrack());
+        assertEquals(tracks.get(1).getLength() / 4, onChart.getDistance(), tracks.get(1).getLength() / 50);
+        assertEquals(manager.getUnitFormatter().formatLength(onChart.getDistance()), text(map, R.id.traveledDistance));
+        touch(chartInput, MotionEvent.ACTION_UP, graphStart + graphWidth / 4, 20);
+        assertEquals(View.GONE, map.findViewById(R.id.traveled).getVisibility());
+    }
+}
