@@ -302,9 +302,10 @@ public class MenuActivity extends BaseActivity {
                 Utils.log(Utils.LOG_TAG_SPECIAL, "MenuActivity: handleIntent: action = " + intent.getAction() + ", data = " + intent.getData() + ", scheme = " + intent.getScheme());
 
                 // This URI is handled by the current fragment's UI controller instead of opening
-                // the map.
+                // the map. Posted: on a new start (onCreate) the fragment's controller is made only
+                // with its view, after onCreate.
                 if(intent.getData().toString().equals("touchtrails://app/survey/completed")){
-                    getUIController().handleIntent(intent);
+                    getWindow().getDecorView().post(() -> getUIController().handleIntent(intent));
                 }else{
                     startMainActivity(mainIntent);
                 }

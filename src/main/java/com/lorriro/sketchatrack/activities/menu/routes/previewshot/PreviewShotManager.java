@@ -318,10 +318,11 @@ public class PreviewShotManager {
 
                                                 new Thread("TT.PreviewShotManager.onMapIdle_2") {
                                                     public void run() {
-                                                        // Without a manager the chain stops, and the
-                                                        // remaining projects wait for the next
-                                                        // mayUpdateProjects call.
-                                                        if (activity.getManager() != null)
+                                                        // Without a manager (or with the settings
+                                                        // tab's, which has no state view model) the
+                                                        // chain stops, and the remaining projects wait
+                                                        // for the next mayUpdateProjects call.
+                                                        if (activity.getManager() != null && activity.getManager().getStateViewModel() != null)
                                                             activity.getManager().getStateViewModel().updateProjectPreviewShotSync(p, "updatePreviewShot");
                                                         else
                                                             return;
