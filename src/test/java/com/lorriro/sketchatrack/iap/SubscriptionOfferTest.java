@@ -13,6 +13,7 @@ import com.android.billingclient.api.Purchase;
 import com.lorriro.sketchatrack.iap.google.BillingDataSource;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +26,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Prices, monthly prices and trial lengths of the offers the premium screen shows, built from the
- * product details the billing connection delivers, as InAppPurchaseManager builds them.
+ * Offers built from the product details the billing connection delivers, as InAppPurchaseManager
+ * builds them: an offer without a free trial and the billing period's months (the premium dialog's
+ * prices and trial lengths are checked in PremiumJobsTest), and the billing period rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,13 +36,16 @@ public class SubscriptionOfferTest {
 
     private final Map<String, ProductDetails> received = new HashMap<>();
 
+    @Before
     @After
-    public void tearDown() {
-        BillingDataSource.getInstanceNullable().dispose();
+    public void noConnection() {
+        if (BillingDataSource.getInstanceNullable() != null) {
+            BillingDataSource.getInstanceNullable().dispose();
+        }
     }
 
     @Test
-    public void offersFromProductDetails() {
+    public void offerWithoutTrialAndPeriodMonths() {
         Locale.setDefault(Locale.US);
         BillingDataSource.getInstance(RuntimeEnvironment.getApplication(), new String[]{},
                 new String[]{InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4, InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_ONE_MONTH_V4},
@@ -64,21 +69,29 @@ public class SubscriptionOfferTest {
                 }, true);
         shadowOf(Looper.getMainLooper()).idle();
 
-        SubscriptionOffer annualTrial = offer(InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4, true);
-        assertTrue(annualTrial.hasFreeTrial());
-        assertEquals(14, annualTrial.getTrialDuration());
-        assertEquals("€24.99", annualTrial.getPrice());
-        assertEquals("€2.08", annualTrial.getMonthlyPrice());
-        assertEquals(12, annualTrial.getBillingPeriodMonths());
-
         SubscriptionOffer annual = offer(InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4, false);
         assertFalse(annual.hasFreeTrial());
         assertEquals(0, annual.getTrialDuration());
+        assertEquals("€24.99", annual.getPrice());
+        assertEquals(12, annual.getBillingPeriodMonths());
+        assertTrue(offer(InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4, true).hasFreeTrial());
+        assertEquals(1, offer(InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_ONE_MONTH_V4, true).getBillingPeriodMonths());
+    }
 
-        SubscriptionOffer monthlyTrial = offer(InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_ONE_MONTH_V4, true);
-        assertEquals(7, monthlyTrial.getTrialDuration());
-        assertEquals("€3.49", monthlyTrial.getMonthlyPrice());
-        assertEquals(1, monthlyTrial.getBillingPeriodMonths());
+    /** Billing periods (ISO 8601) in days and months, and the offer tag of a plan's months. */
+    @Test
+    public void periodRules() {
+        assertEquals(3, SubscriptionHelper.getDaysForPeriod("P3D"), 0);
+        assertEquals(14, SubscriptionHelper.getDaysForPeriod("P2W"), 0);
+        assertEquals(30, SubscriptionHelper.getDaysForPeriod("P1M"), 0);
+        assertEquals(365, SubscriptionHelper.getDaysForPeriod("P1Y"), 0);
+        assertEquals(0, SubscriptionHelper.getDaysForPeriod("free"), 0);
+        assertEquals(12, SubscriptionHelper.getMonthsForPeriod("P1Y"), 0);
+        assertEquals(6, SubscriptionHelper.getMonthsForPeriod("P6M"), 0);
+        assertEquals(1, SubscriptionHelper.getMonthsForPeriod("P1W"), 0);
+        assertEquals("p1y", SubscriptionHelper.getPeriodForMonths(12));
+        assertEquals("p6m", SubscriptionHelper.getPeriodForMonths(6));
+        assertEquals("p1m", SubscriptionHelper.getPeriodForMonths(1));
     }
 
     private SubscriptionOffer offer(String productId, boolean freeTrial) {

@@ -1,5 +1,6 @@
 package com.lorriro.sketchatrack.iap.api;
 
+import com.lorriro.sketchatrack.Configuration;
 import com.lorriro.sketchatrack.activities.BaseActivity;
 import com.lorriro.sketchatrack.manager.OnResultListener;
 import com.lorriro.sketchatrack.utils.HttpRequest;
@@ -17,12 +18,6 @@ import org.json.JSONObject;
  */
 public class SubscriptionPurchaseStateRequest extends HttpRequest {
 
-    /**
-     * Base URL of the purchase-state service. No such service runs here: the default points at
-     * this machine, where nothing answers, so every query ends in onError.
-     */
-    public static String SUBSCRIPTION_STATE_API_URL = "http://127.0.0.1:8765";
-
     private OnResultListener<JSONObject> listener;
 
     public SubscriptionPurchaseStateRequest(BaseActivity activity, OnResultListener<JSONObject> listener) {
@@ -36,7 +31,7 @@ public class SubscriptionPurchaseStateRequest extends HttpRequest {
         getFields.add(new URLAttribute("packageName", activity.getPackageName()));
         getFields.add(new URLAttribute("subscriptionId", productId));
         getFields.add(new URLAttribute("token", purchaseToken));
-        sendRequest(SUBSCRIPTION_STATE_API_URL + "/subscriptionPurchaseState", getFields);
+        sendRequest(Configuration.SUBSCRIPTION_STATE_API_URL + "/subscriptionPurchaseState", getFields);
     }
 
     @Override

@@ -12,9 +12,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.lorriro.sketchatrack.iap.InAppPurchaseManager;
-import com.lorriro.sketchatrack.iap.SubscriptionOffer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A purchase flow started through BillingDataSource ends without a purchase: the app stays unpaid.
+ * A purchase flow started through BillingDataSource for a product id ends without a purchase: the
+ * app stays unpaid (the premium dialog's offers are bought in PremiumJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -38,10 +39,13 @@ public class BillingDataSourceTest {
     private final List<String> queriedTypes = new ArrayList<>();
     private final List<ProductDetails> productDetails = new ArrayList<>();
 
+    @Before
     @After
-    public void tearDown() {
+    public void noConnectionNoPurchase() {
         BillingClient.setPurchasesForTesting(null);
-        BillingDataSource.getInstanceNullable().dispose();
+        if (BillingDataSource.getInstanceNullable() != null) {
+            BillingDataSource.getInstanceNullable().dispose();
+        }
     }
 
     @Test
@@ -56,7 +60,6 @@ public class BillingDataSourceTest {
         assertTrue(owned.isEmpty());
         assertEquals(1, productDetails.size());
 
-        billingDataSource.launchBillingFlow(activity, new SubscriptionOffer(productDetails.get(0), 0));
         billingDataSource.launchBillingFlow(activity, InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(processed.isEmpty());

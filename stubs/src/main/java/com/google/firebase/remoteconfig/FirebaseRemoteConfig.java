@@ -1,5 +1,6 @@
 // Stand-in for Firebase Remote Config (not served here): serves the defaults the app sets; there
-// is no server, so fetchAndActivate completes at once and activates nothing new. Values are kept
+// is no server, so fetchAndActivate completes at once and activates nothing new (only tests may
+// activate values, setActivatedValuesForTesting). Values are kept
 // as strings and read back with the getter's type, as the real config does.
 package com.google.firebase.remoteconfig;
 
@@ -14,6 +15,7 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
+    private final Map<String, String> activatedForTesting = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -43,8 +45,22 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
+    /**
+     * Test-only hook, never called from the app: values as if fetched from the server and
+     * activated; like fetched values they win over the defaults. They live in this instance only.
+     */
+    public synchronized void setActivatedValuesForTesting(Map<String, Object> activated) {
+        for (Map.Entry<String, Object> entry : activated.entrySet()) {
+            activatedForTesting.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+    }
+
+    private String value(String key) {
+        return activatedForTesting.containsKey(key) ? activatedForTesting.get(key) : values.get(key);
+    }
+
     public synchronized boolean getBoolean(String key) {
-        String value = values.get(key);
+        String value = value(key);
         if (value == null) {
             return false;
         }
@@ -54,7 +70,7 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized String getString(String key) {
-        String value = values.get(key);
+        String value = value(key);
         return value != null ? value : "";
     }
 
