@@ -20,9 +20,7 @@ public class Configuration {
     public static String ELEVATION_API_URL = "https://elevation-api.example";
     public static String PHOTON_API_URL = "https://photon.komoot.io";
     public static String MAPBOX_API_URL = "https://api.mapbox.com";
-    // purchase-state service (iap.api.SubscriptionPurchaseStateRequest): none runs here and port 0
-    // takes no connection, so every query is refused
-    public static String SUBSCRIPTION_STATE_API_URL = "http://127.0.0.1:0";
+    public static String SUBSCRIPTION_STATE_API_URL = "https://purchase-state-api.example";
 
     // folder of the store behind shared route links (linkstorage.LinkStorage), on this machine
     public static String SHARE_LINK_STORAGE_DIR = System.getProperty("java.io.tmpdir") + "/sketchatrack-shared-links";
