@@ -12,16 +12,8 @@ import androidx.core.widget.NestedScrollView;
 public class MaxHeightNestedScrollView extends NestedScrollView {
     private int maxHeight = 0;
 
-    public MaxHeightNestedScrollView(Context context) {
-        super(context);
-    }
-
     public MaxHeightNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaxHeightNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setMaxHeight(int maxHeight) {

@@ -9,14 +9,9 @@ import java.util.List;
  * The trk element. Read tracks hold their points as segments; a track written from a TrackSet
  * holds the app's nodes instead, which the writer turns into one more trkseg.
  */
-public class GPXTrack extends Extension {
+public class GPXTrack extends GPXElement {
 
-    private String name;
-    private String comment;
-    private String description;
-    private String src;
     private Integer number;
-    private String type;
     private Boolean visible;
     private Boolean locked;
     private Boolean recordingActive;
@@ -24,52 +19,12 @@ public class GPXTrack extends Extension {
     private ArrayList<ArrayList<GPXWaypoint>> trackSegments = new ArrayList<>();
     private List<Node> nodes;
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getSrc() {
-        return src;
-    }
-
-    public void setSrc(String src) {
-        this.src = src;
-    }
-
     public Integer getNumber() {
         return number;
     }
 
     public void setNumber(Integer number) {
         this.number = number;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public Boolean getVisible() {

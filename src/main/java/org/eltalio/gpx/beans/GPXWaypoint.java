@@ -4,7 +4,7 @@ package org.eltalio.gpx.beans;
  * One wpt, rtept or trkpt. Fields left null are not written. key (key node) and visible are the
  * app's own attributes, written only for its internal files.
  */
-public class GPXWaypoint extends Extension {
+public class GPXWaypoint extends GPXElement {
 
     private Boolean visible;
     private Double latitude;
@@ -14,12 +14,7 @@ public class GPXWaypoint extends Extension {
     private String time;
     private Double magneticDeclination;
     private Double geoidHeight;
-    private String name;
-    private String comment;
-    private String description;
-    private String src;
     private String sym;
-    private String type;
     private FixType fix;
     private Integer sat;
     private Double hdop;
@@ -92,52 +87,12 @@ public class GPXWaypoint extends Extension {
         this.geoidHeight = geoidHeight;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getSrc() {
-        return src;
-    }
-
-    public void setSrc(String src) {
-        this.src = src;
-    }
-
     public String getSym() {
         return sym;
     }
 
     public void setSym(String sym) {
         this.sym = sym;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public FixType getFix() {

@@ -2,7 +2,8 @@
 // with another API is): a horizontal LinearLayout whose first child draws the vertical labels and
 // whose second child draws the title, grid, horizontal labels and the series. Labels come from
 // the custom label formatter when it gives one. The viewport (start, size) picks the x range
-// shown; without one the whole data range is shown. Scrolling and scaling are only kept as flags.
+// shown; without one the whole data range is shown. The graph is not scrolled or scaled by touch, so
+// switching that has no effect.
 package com.jjoe64.graphview;
 
 import android.content.Context;
@@ -41,8 +42,6 @@ public abstract class GraphView extends LinearLayout {
     private CustomLabelFormatter customLabelFormatter;
     private double viewportStart;
     private double viewportSize;
-    private boolean scrollable;
-    private boolean scalable;
 
     public GraphView(Context context, AttributeSet attrs) {
         this(context, attrs, null);
@@ -93,11 +92,9 @@ public abstract class GraphView extends LinearLayout {
     }
 
     public void setScrollable(boolean scrollable) {
-        this.scrollable = scrollable;
     }
 
     public void setScalable(boolean scalable) {
-        this.scalable = scalable;
     }
 
     /**

@@ -2,8 +2,6 @@
 package com.mapbox.bindgen;
 
 public final class ExpectedFactory {
-    private ExpectedFactory() {
-    }
 
     public static <E, V> Expected<E, V> createValue(V value) {
         return new Expected<>(null, value);

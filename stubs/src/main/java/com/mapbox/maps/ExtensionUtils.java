@@ -2,8 +2,6 @@
 package com.mapbox.maps;
 
 public final class ExtensionUtils {
-    private ExtensionUtils() {
-    }
 
     public static CameraOptions toCameraOptions(CameraState state) {
         return new CameraOptions.Builder().center(state.getCenter()).padding(state.padding).zoom(state.getZoom())

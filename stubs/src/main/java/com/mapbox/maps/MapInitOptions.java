@@ -6,9 +6,6 @@ import android.content.Context;
 public final class MapInitOptions {
     public static final Companion Companion = new Companion();
 
-    private MapInitOptions() {
-    }
-
     public static final class Companion {
         private Companion() {
         }

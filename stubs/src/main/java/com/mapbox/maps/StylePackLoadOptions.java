@@ -1,25 +1,22 @@
-// Stand-in for the Mapbox Maps SDK v10 (not served here): how a style pack loads and the metadata stored with it.
+// Stand-in for the Mapbox Maps SDK v10 (not served here): how a style pack loads and the metadata stored with it. Nothing reads
+// a style pack's metadata back here, so it is not kept.
 package com.mapbox.maps;
 
 import com.mapbox.bindgen.Value;
 
 public final class StylePackLoadOptions {
-    final Value metadata;
 
-    private StylePackLoadOptions(Value metadata) {
-        this.metadata = metadata;
+    private StylePackLoadOptions() {
     }
 
     public static final class Builder {
-        private Value metadata;
 
         public Builder metadata(Value metadata) {
-            this.metadata = metadata;
             return this;
         }
 
         public StylePackLoadOptions build() {
-            return new StylePackLoadOptions(metadata);
+            return new StylePackLoadOptions();
         }
     }
 }

@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class TurfTransformation {
-    private TurfTransformation() {
-    }
 
     /**
      * Drops points that lie within tolerance (in degrees) of the line through their neighbours

@@ -8,10 +8,8 @@ import com.lorriro.sketchatrack.utils.Utils;
  * reads a signed-in user (the cloud sync's ParseManager reports no user), so no sign-in happens.
  */
 public class FIRAuth {
-    private BaseActivity activity;
 
     public FIRAuth(BaseActivity activity) {
-        this.activity = activity;
         Utils.log(Utils.LOG_TAG, "FIRAuth: no sign-in");
     }
 }

@@ -15,13 +15,36 @@ import java.io.IOException;
 
 /**
  * Common part of the app's extension pull parsers. Each reads its element wherever it is found and
- * writes it only for the part its subclass serves, a track or a waypoint. The elements live in the
- * app's namespace under the prefix "sat", which TrkUUIDExtensionPullParser declares.
+ * writes it only for the part it serves, a track or a waypoint. The elements live in the app's
+ * namespace under the prefix "sat", which TrkUUIDExtensionPullParser declares.
  */
 abstract class AppExtensionPullParser implements IExtensionPullParser {
 
     static final String PREFIX = "sat";
     static final String NAMESPACE = "http://www.lorriro.com/xmlschemas/GpxExtensions/v1";
+
+    private final String id;
+    private final String nodeName;
+    private final boolean forTrack;
+
+    /**
+     * @param forTrack true to write the data of tracks, false to write the data of waypoints
+     */
+    AppExtensionPullParser(String id, String nodeName, boolean forTrack) {
+        this.id = id;
+        this.nodeName = nodeName;
+        this.forTrack = forTrack;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String getNodeName() {
+        return nodeName;
+    }
 
     /**
      * Reads the element's text. Parsers that keep more than one value override this.
@@ -69,6 +92,9 @@ abstract class AppExtensionPullParser implements IExtensionPullParser {
 
     @Override
     public void writeTrackExtensionData(GPXTrack track, XmlSerializer serializer) throws IOException {
+        if (forTrack) {
+            write(track.getExtensionData(id), serializer);
+        }
     }
 
     @Override
@@ -77,5 +103,8 @@ abstract class AppExtensionPullParser implements IExtensionPullParser {
 
     @Override
     public void writeWaypointExtensionData(GPXWaypoint waypoint, XmlSerializer serializer) throws IOException {
+        if (!forTrack) {
+            write(waypoint.getExtensionData(id), serializer);
+        }
     }
 }

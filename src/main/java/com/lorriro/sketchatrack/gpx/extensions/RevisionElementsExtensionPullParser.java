@@ -19,6 +19,10 @@ abstract class RevisionElementsExtensionPullParser extends AppExtensionPullParse
 
     private static final String ELEMENT = PREFIX + ":revisionelement";
 
+    RevisionElementsExtensionPullParser(String id, String nodeName, boolean forTrack) {
+        super(id, nodeName, forTrack);
+    }
+
     @Override
     Object read(XmlPullParser parser) throws XmlPullParserException, IOException {
         Map<String, String> result = new HashMap<>();

@@ -2,7 +2,6 @@ package com.lorriro.sketchatrack.gpx.extensions;
 
 import com.lorriro.sketchatrack.gpx.PullParserHelper;
 
-import org.eltalio.gpx.beans.GPXTrack;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
@@ -21,14 +20,8 @@ public class TrkDisplayColorExtensionPullParser extends AppExtensionPullParser {
     private static final String GARMIN_NAMESPACE = "http://www.garmin.com/xmlschemas/GpxExtensions/v3";
     private static final String DISPLAY_COLOR = GARMIN_PREFIX + ":DisplayColor";
 
-    @Override
-    public String getId() {
-        return ID;
-    }
-
-    @Override
-    public String getNodeName() {
-        return GARMIN_PREFIX + ":TrackExtension";
+    public TrkDisplayColorExtensionPullParser() {
+        super(ID, GARMIN_PREFIX + ":TrackExtension", true);
     }
 
     /**
@@ -62,10 +55,5 @@ public class TrkDisplayColorExtensionPullParser extends AppExtensionPullParser {
     @Override
     public void writeGPXExtensionNamespace(XmlSerializer serializer) throws IOException {
         serializer.attribute(null, "xmlns:" + GARMIN_PREFIX, GARMIN_NAMESPACE);
-    }
-
-    @Override
-    public void writeTrackExtensionData(GPXTrack track, XmlSerializer serializer) throws IOException {
-        write(track.getExtensionData(ID), serializer);
     }
 }

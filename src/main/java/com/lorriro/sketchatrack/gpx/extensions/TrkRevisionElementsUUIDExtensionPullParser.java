@@ -1,10 +1,5 @@
 package com.lorriro.sketchatrack.gpx.extensions;
 
-import org.eltalio.gpx.beans.GPXTrack;
-import org.xmlpull.v1.XmlSerializer;
-
-import java.io.IOException;
-
 /**
  * A track's revision element UUIDs (start, end) as {@code <sat:trkrevisionelements>}.
  */
@@ -12,18 +7,7 @@ public class TrkRevisionElementsUUIDExtensionPullParser extends RevisionElements
 
     public static final String ID = TrkRevisionElementsUUIDExtensionParser.ID;
 
-    @Override
-    public String getId() {
-        return ID;
-    }
-
-    @Override
-    public String getNodeName() {
-        return PREFIX + ":trkrevisionelements";
-    }
-
-    @Override
-    public void writeTrackExtensionData(GPXTrack track, XmlSerializer serializer) throws IOException {
-        write(track.getExtensionData(ID), serializer);
+    public TrkRevisionElementsUUIDExtensionPullParser() {
+        super(ID, PREFIX + ":trkrevisionelements", true);
     }
 }

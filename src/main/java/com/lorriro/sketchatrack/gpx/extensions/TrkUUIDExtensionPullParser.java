@@ -1,6 +1,5 @@
 package com.lorriro.sketchatrack.gpx.extensions;
 
-import org.eltalio.gpx.beans.GPXTrack;
 import org.xmlpull.v1.XmlSerializer;
 
 import java.io.IOException;
@@ -13,23 +12,12 @@ public class TrkUUIDExtensionPullParser extends AppExtensionPullParser {
 
     public static final String ID = TrkUUIDExtensionParser.ID;
 
-    @Override
-    public String getId() {
-        return ID;
-    }
-
-    @Override
-    public String getNodeName() {
-        return PREFIX + ":trkuuid";
+    public TrkUUIDExtensionPullParser() {
+        super(ID, PREFIX + ":trkuuid", true);
     }
 
     @Override
     public void writeGPXExtensionNamespace(XmlSerializer serializer) throws IOException {
         serializer.attribute(null, "xmlns:" + PREFIX, NAMESPACE);
-    }
-
-    @Override
-    public void writeTrackExtensionData(GPXTrack track, XmlSerializer serializer) throws IOException {
-        write(track.getExtensionData(ID), serializer);
     }
 }

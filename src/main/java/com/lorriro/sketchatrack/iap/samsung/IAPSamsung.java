@@ -11,10 +11,7 @@ import com.lorriro.sketchatrack.utils.Utils;
  */
 public class IAPSamsung {
 
-    private BaseActivity activity;
-
     public IAPSamsung(BaseActivity activity) {
-        this.activity = activity;
     }
 
     public void purchase(String groupId, String itemId, SamsungPurchasedCallback callback) {
@@ -25,6 +22,5 @@ public class IAPSamsung {
     }
 
     public void onDestroy() {
-        activity = null;
     }
 }

@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
 
-    private final String purchaseToken;
+    final String purchaseToken;
 
     private AcknowledgePurchaseParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
@@ -11,10 +11,6 @@ public final class AcknowledgePurchaseParams {
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    String getPurchaseToken() {
-        return purchaseToken;
     }
 
     public static final class Builder {

@@ -22,7 +22,6 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
         int ITEM_NOT_OWNED = 8;
     }
@@ -85,16 +84,12 @@ public class BillingClient {
         ready = false;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
         final List<ProductDetails> found = new ArrayList<>();
         if (ready) {
-            for (QueryProductDetailsParams.Product product : params.getProductList()) {
-                ProductDetails details = findProduct(product.getProductId());
-                if (details != null && details.getProductType().equals(product.getProductType())) {
+            for (QueryProductDetailsParams.Product product : params.productList) {
+                ProductDetails details = findProduct(product.productId);
+                if (details != null && details.getProductType().equals(product.productType)) {
                     found.add(details);
                 }
             }
@@ -113,7 +108,7 @@ public class BillingClient {
         if (ready) {
             synchronized (testPurchases) {
                 for (Purchase purchase : testPurchases) {
-                    if (typeOf(purchase.getProducts().get(0)).equals(params.getProductType())) {
+                    if (typeOf(purchase.getProducts().get(0)).equals(params.productType)) {
                         owned.add(purchase);
                     }
                 }
@@ -136,12 +131,12 @@ public class BillingClient {
         if (!ready) {
             return result(BillingResponseCode.SERVICE_DISCONNECTED);
         }
-        if (params.getProductDetailsParamsList().isEmpty()) {
+        if (params.productDetailsParamsList.isEmpty()) {
             return result(BillingResponseCode.DEVELOPER_ERROR);
         }
-        BillingFlowParams.ProductDetailsParams productParams = params.getProductDetailsParamsList().get(0);
-        ProductDetails details = productParams.getProductDetails();
-        if (details.getSubscriptionOfferDetails() != null && !hasOffer(details, productParams.getOfferToken())) {
+        BillingFlowParams.ProductDetailsParams productParams = params.productDetailsParamsList.get(0);
+        ProductDetails details = productParams.productDetails;
+        if (details.getSubscriptionOfferDetails() != null && !hasOffer(details, productParams.offerToken)) {
             return result(BillingResponseCode.DEVELOPER_ERROR);
         }
         final List<Purchase> bought = new ArrayList<>();
@@ -166,7 +161,7 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
-        final BillingResult billingResult = result(ownedPurchase(params.getPurchaseToken()) != null
+        final BillingResult billingResult = result(ownedPurchase(params.purchaseToken) != null
                 ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED);
         mainHandler.post(new Runnable() {
             @Override
@@ -177,14 +172,14 @@ public class BillingClient {
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
-        Purchase purchase = ownedPurchase(params.getPurchaseToken());
+        Purchase purchase = ownedPurchase(params.purchaseToken);
         testPurchases.remove(purchase);
         final BillingResult billingResult = result(purchase != null
                 ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsumeResponse(billingResult, params.getPurchaseToken());
+                listener.onConsumeResponse(billingResult, params.purchaseToken);
             }
         });
     }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class BillingFlowParams {
 
-    private final List<ProductDetailsParams> productDetailsParamsList;
+    final List<ProductDetailsParams> productDetailsParamsList;
 
     private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
         this.productDetailsParamsList = productDetailsParamsList;
@@ -14,10 +14,6 @@ public final class BillingFlowParams {
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    List<ProductDetailsParams> getProductDetailsParamsList() {
-        return productDetailsParamsList;
     }
 
     public static final class Builder {
@@ -36,8 +32,8 @@ public final class BillingFlowParams {
 
     public static final class ProductDetailsParams {
 
-        private final ProductDetails productDetails;
-        private final String offerToken;
+        final ProductDetails productDetails;
+        final String offerToken;
 
         private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
             this.productDetails = productDetails;
@@ -46,14 +42,6 @@ public final class BillingFlowParams {
 
         public static Builder newBuilder() {
             return new Builder();
-        }
-
-        ProductDetails getProductDetails() {
-            return productDetails;
-        }
-
-        String getOfferToken() {
-            return offerToken;
         }
 
         public static final class Builder {

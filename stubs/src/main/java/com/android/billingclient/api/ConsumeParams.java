@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 
 public final class ConsumeParams {
 
-    private final String purchaseToken;
+    final String purchaseToken;
 
     private ConsumeParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
@@ -11,10 +11,6 @@ public final class ConsumeParams {
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    String getPurchaseToken() {
-        return purchaseToken;
     }
 
     public static final class Builder {

@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class QueryProductDetailsParams {
 
-    private final List<Product> productList;
+    final List<Product> productList;
 
     private QueryProductDetailsParams(List<Product> productList) {
         this.productList = productList;
@@ -14,10 +14,6 @@ public final class QueryProductDetailsParams {
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    List<Product> getProductList() {
-        return productList;
     }
 
     public static final class Builder {
@@ -36,8 +32,8 @@ public final class QueryProductDetailsParams {
 
     public static final class Product {
 
-        private final String productId;
-        private final String productType;
+        final String productId;
+        final String productType;
 
         private Product(String productId, String productType) {
             this.productId = productId;
@@ -46,14 +42,6 @@ public final class QueryProductDetailsParams {
 
         public static Builder newBuilder() {
             return new Builder();
-        }
-
-        String getProductId() {
-            return productId;
-        }
-
-        String getProductType() {
-            return productType;
         }
 
         public static final class Builder {

@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
 
-    private final String productType;
+    final String productType;
 
     private QueryPurchasesParams(String productType) {
         this.productType = productType;
@@ -11,10 +11,6 @@ public final class QueryPurchasesParams {
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    String getProductType() {
-        return productType;
     }
 
     public static final class Builder {

@@ -3,7 +3,4 @@
 package com.google.firebase.appindexing;
 
 public final class Action {
-
-    private Action() {
-    }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the native-ad TemplateView widget of Google's native ad templates (not served
-// here): a plain FrameLayout that keeps the native ad it is given; with no ad service it stays
-// empty.
+// here): a plain FrameLayout that shows nothing; with no ad service it stays empty.
 package com.google.android.ads.nativetemplates;
 
 import android.content.Context;
@@ -11,21 +10,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 public class TemplateView extends FrameLayout {
 
-    private NativeAd nativeAd;
-
-    public TemplateView(Context context) {
-        super(context);
-    }
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public TemplateView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

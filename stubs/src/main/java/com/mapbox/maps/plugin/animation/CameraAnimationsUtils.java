@@ -9,8 +9,6 @@ import com.mapbox.maps.CameraOptions;
 import com.mapbox.maps.MapboxMap;
 
 public final class CameraAnimationsUtils {
-    private CameraAnimationsUtils() {
-    }
 
     public static void flyTo(MapboxMap map, CameraOptions camera) {
         flyTo(map, camera, null);

@@ -4,8 +4,6 @@ package com.mapbox.maps.plugin.annotation;
 import com.mapbox.maps.MapView;
 
 public final class AnnotationPluginImplKt {
-    private AnnotationPluginImplKt() {
-    }
 
     public static AnnotationPlugin getAnnotations(MapView mapView) {
         return mapView.getPlugin(AnnotationPlugin.class, () -> new AnnotationPlugin(mapView.getMapboxMap()));

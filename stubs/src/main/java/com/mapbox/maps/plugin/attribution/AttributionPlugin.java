@@ -1,16 +1,13 @@
-// Stand-in for the Mapbox Maps SDK v10 (not served here): the settings of the attribution button shown on the map. Nothing is drawn here; the
-// plugin keeps its margins.
+// Stand-in for the Mapbox Maps SDK v10 (not served here): the settings of the attribution button shown on the map. Nothing is drawn here,
+// so the margins have no effect; the top margin is never set, so it stays 0.
 package com.mapbox.maps.plugin.attribution;
 
 public final class AttributionPlugin {
-    private float marginTop = 0;
-    private float marginBottom = 0;
 
     public float getMarginTop() {
-        return marginTop;
+        return 0;
     }
 
     public void setMarginBottom(float marginBottom) {
-        this.marginBottom = marginBottom;
     }
 }

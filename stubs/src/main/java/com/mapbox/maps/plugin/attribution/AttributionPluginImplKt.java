@@ -4,8 +4,6 @@ package com.mapbox.maps.plugin.attribution;
 import com.mapbox.maps.MapView;
 
 public final class AttributionPluginImplKt {
-    private AttributionPluginImplKt() {
-    }
 
     public static AttributionPlugin getAttribution(MapView mapView) {
         return mapView.getPlugin(AttributionPlugin.class, AttributionPlugin::new);

@@ -4,8 +4,6 @@ package com.mapbox.maps.plugin.compass;
 import com.mapbox.maps.MapView;
 
 public final class CompassViewPluginKt {
-    private CompassViewPluginKt() {
-    }
 
     public static CompassPlugin getCompass(MapView mapView) {
         return mapView.getPlugin(CompassPlugin.class, CompassPlugin::new);

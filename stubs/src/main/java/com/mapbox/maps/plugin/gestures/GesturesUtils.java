@@ -4,8 +4,6 @@ package com.mapbox.maps.plugin.gestures;
 import com.mapbox.maps.MapView;
 
 public final class GesturesUtils {
-    private GesturesUtils() {
-    }
 
     public static GesturesPlugin getGestures(MapView mapView) {
         return mapView.getPlugin(GesturesPlugin.class, GesturesPlugin::new);

@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Maps SDK v10 (not served here): the user's location on the map. The component takes the updates of its
-// provider and keeps the last location and bearing with its puck; nothing is drawn here.
+// provider and keeps its puck; nothing is drawn here, so the updates are not kept.
 package com.mapbox.maps.plugin.locationcomponent;
 
 import com.mapbox.geojson.Point;
@@ -9,17 +9,13 @@ public class LocationComponentPlugin {
     private boolean enabled = false;
     private LocationProvider locationProvider;
     private LocationPuck2D locationPuck;
-    private Point location;
-    private double bearing;
     private final LocationConsumer consumer = new LocationConsumer() {
         @Override
         public void onLocationUpdated(Point[] points, Object options) {
-            location = points[points.length - 1];
         }
 
         @Override
         public void onBearingUpdated(double[] bearings, Object options) {
-            bearing = bearings[bearings.length - 1];
         }
     };
 

@@ -9,8 +9,6 @@ import com.mapbox.maps.MapView;
 import com.mapbox.maps.plugin.LocationPuck2D;
 
 public final class LocationComponentUtils {
-    private LocationComponentUtils() {
-    }
 
     public static LocationComponentPlugin getLocationComponent(MapView mapView) {
         return getLocationComponent2(mapView);

@@ -4,8 +4,6 @@ package com.mapbox.maps.plugin.logo;
 import com.mapbox.maps.MapView;
 
 public final class LogoUtils {
-    private LogoUtils() {
-    }
 
     public static LogoPlugin getLogo(MapView mapView) {
         return mapView.getPlugin(LogoPlugin.class, LogoPlugin::new);

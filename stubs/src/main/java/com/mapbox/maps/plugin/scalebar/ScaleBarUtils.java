@@ -4,8 +4,6 @@ package com.mapbox.maps.plugin.scalebar;
 import com.mapbox.maps.MapView;
 
 public final class ScaleBarUtils {
-    private ScaleBarUtils() {
-    }
 
     public static ScaleBarPlugin getScaleBar(MapView mapView) {
         return mapView.getPlugin(ScaleBarPlugin.class, ScaleBarPlugin::new);

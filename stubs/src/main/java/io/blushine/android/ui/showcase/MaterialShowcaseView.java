@@ -18,12 +18,9 @@ public class MaterialShowcaseView extends LinearLayout {
 
     private static final String PREFS_NAME = "material_showcaseview_prefs";
 
-    private final String singleUseId;
-
     private MaterialShowcaseView(Builder builder) {
         super(builder.activity);
         Activity activity = builder.activity;
-        singleUseId = builder.singleUseId;
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         int padding = (int) (24 * activity.getResources().getDisplayMetrics().density);

@@ -1,5 +1,5 @@
-// Stand-in for the Mapbox Maps SDK v10 (not served here): a circle on the map. Its properties change in place; the manager's update
-// makes a change count.
+// Stand-in for the Mapbox Maps SDK v10 (not served here): a circle on the map. Its point changes in place; the manager's update
+// makes a change count. Nothing is drawn here, so the looks (radius, colours, opacities) are not kept.
 package com.mapbox.maps.plugin.annotation.generated;
 
 import com.mapbox.geojson.Point;
@@ -7,22 +7,10 @@ import com.mapbox.maps.plugin.annotation.Annotation;
 
 public final class CircleAnnotation extends Annotation {
     private Point point;
-    private final Double circleRadius;
-    private final String circleColor;
-    private final Double circleOpacity;
-    private final Double circleStrokeWidth;
-    private final String circleStrokeColor;
-    private Double circleStrokeOpacity;
 
     CircleAnnotation(long id, CircleAnnotationOptions options) {
         super(id);
         point = options.point;
-        circleRadius = options.circleRadius;
-        circleColor = options.circleColor;
-        circleOpacity = options.circleOpacity;
-        circleStrokeWidth = options.circleStrokeWidth;
-        circleStrokeColor = options.circleStrokeColor;
-        circleStrokeOpacity = options.circleStrokeOpacity;
     }
 
     public Point getPoint() {
@@ -34,6 +22,5 @@ public final class CircleAnnotation extends Annotation {
     }
 
     public void setCircleStrokeOpacity(Double circleStrokeOpacity) {
-        this.circleStrokeOpacity = circleStrokeOpacity;
     }
 }

@@ -5,8 +5,6 @@ import com.mapbox.maps.plugin.annotation.AnnotationConfig;
 import com.mapbox.maps.plugin.annotation.AnnotationPlugin;
 
 public final class CircleAnnotationManagerKt {
-    private CircleAnnotationManagerKt() {
-    }
 
     public static CircleAnnotationManager createCircleAnnotationManager(AnnotationPlugin plugin, AnnotationConfig annotationConfig) {
         return new CircleAnnotationManager(plugin.getDelegateProvider(), annotationConfig);

@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Maps SDK v10 (not served here): the manager of point annotations, with the placement switches of their
-// symbol layer (kept; nothing is placed here).
+// symbol layer (nothing is placed here, so they change nothing).
 package com.mapbox.maps.plugin.annotation.generated;
 
 import com.mapbox.maps.plugin.annotation.AnnotationConfig;
@@ -7,10 +7,6 @@ import com.mapbox.maps.plugin.annotation.AnnotationManagerImpl;
 import com.mapbox.maps.plugin.delegates.MapDelegateProvider;
 
 public class PointAnnotationManager extends AnnotationManagerImpl<PointAnnotation, PointAnnotationOptions> {
-    private Boolean iconAllowOverlap;
-    private Boolean iconIgnorePlacement;
-    private Boolean textIgnorePlacement;
-
     protected PointAnnotationManager(MapDelegateProvider delegateProvider, AnnotationConfig annotationConfig) {
         super(delegateProvider, annotationConfig);
     }
@@ -21,14 +17,11 @@ public class PointAnnotationManager extends AnnotationManagerImpl<PointAnnotatio
     }
 
     public void setIconAllowOverlap(Boolean iconAllowOverlap) {
-        this.iconAllowOverlap = iconAllowOverlap;
     }
 
     public void setIconIgnorePlacement(Boolean iconIgnorePlacement) {
-        this.iconIgnorePlacement = iconIgnorePlacement;
     }
 
     public void setTextIgnorePlacement(Boolean textIgnorePlacement) {
-        this.textIgnorePlacement = textIgnorePlacement;
     }
 }

@@ -5,8 +5,6 @@ import com.mapbox.maps.plugin.annotation.AnnotationConfig;
 import com.mapbox.maps.plugin.annotation.AnnotationPlugin;
 
 public final class PointAnnotationManagerKt {
-    private PointAnnotationManagerKt() {
-    }
 
     public static PointAnnotationManager createPointAnnotationManager(AnnotationPlugin plugin, AnnotationConfig annotationConfig) {
         return new PointAnnotationManager(plugin.getDelegateProvider(), annotationConfig);

@@ -1,4 +1,5 @@
-// Stand-in for the Mapbox Maps SDK v10 (not served here): the properties a new point annotation starts with.
+// Stand-in for the Mapbox Maps SDK v10 (not served here): the properties a new point annotation starts with. Nothing is drawn
+// here, so only the point and the opacity are kept.
 package com.mapbox.maps.plugin.annotation.generated;
 
 import android.graphics.Bitmap;
@@ -10,13 +11,7 @@ import java.util.List;
 
 public final class PointAnnotationOptions {
     Point point;
-    Double symbolSortKey;
-    String iconImage;
-    Bitmap iconImageBitmap;
     Double iconOpacity;
-    IconAnchor iconAnchor;
-    Double iconSize;
-    List<Double> iconOffset;
 
     public PointAnnotationOptions withPoint(Point point) {
         this.point = point;
@@ -24,23 +19,14 @@ public final class PointAnnotationOptions {
     }
 
     public PointAnnotationOptions withSymbolSortKey(double symbolSortKey) {
-        this.symbolSortKey = symbolSortKey;
         return this;
     }
 
-    /**
-     * The id of an image the style holds.
-     */
     public PointAnnotationOptions withIconImage(String iconImage) {
-        this.iconImage = iconImage;
         return this;
     }
 
-    /**
-     * An image of the annotation's own, not held by the style.
-     */
     public PointAnnotationOptions withIconImage(Bitmap iconImage) {
-        this.iconImageBitmap = iconImage;
         return this;
     }
 
@@ -50,20 +36,14 @@ public final class PointAnnotationOptions {
     }
 
     public PointAnnotationOptions withIconAnchor(IconAnchor iconAnchor) {
-        this.iconAnchor = iconAnchor;
         return this;
     }
 
     public PointAnnotationOptions withIconSize(double iconSize) {
-        this.iconSize = iconSize;
         return this;
     }
 
-    /**
-     * Offset of the icon from its point, x and y, in pixels at density 1.
-     */
     public PointAnnotationOptions withIconOffset(List<Double> iconOffset) {
-        this.iconOffset = iconOffset;
         return this;
     }
 }

@@ -5,8 +5,6 @@ import com.mapbox.maps.plugin.annotation.AnnotationConfig;
 import com.mapbox.maps.plugin.annotation.AnnotationPlugin;
 
 public final class PolylineAnnotationManagerKt {
-    private PolylineAnnotationManagerKt() {
-    }
 
     public static PolylineAnnotationManager createPolylineAnnotationManager(AnnotationPlugin plugin, AnnotationConfig annotationConfig) {
         return new PolylineAnnotationManager(plugin.getDelegateProvider(), annotationConfig);
