@@ -3,12 +3,7 @@ package com.lorriro.sketchatrack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
-import com.lorriro.sketchatrack.activities.menu.MenuActivity;
-import com.lorriro.sketchatrack.database.AppDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +19,8 @@ public class StartJobTest {
      */
     @Test
     public void firstStartLeadsThroughTheMenuToTheFirstProject() throws Exception {
-        MainActivityMapbox map = TestApp.start(null, MainActivityMapbox.class);
-        assertEquals(1, (int) TestApp.onWorker(() -> AppDatabase.getDatabase(map).projectDao().getAllSync().size()));
+        TestApp.start(null, MainActivityMapbox.class);
+        assertEquals(1, TestApp.storedProjects().size());
         assertTrue(TestApp.app().getSharedPreferences("gdpr", 0).getBoolean("canShowAds", false));
     }
 }

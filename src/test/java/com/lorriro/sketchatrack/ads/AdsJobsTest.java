@@ -9,46 +9,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorriro.sketchatrack.R;
-import com.lorriro.sketchatrack.StartUpDispatchActivity;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.abtesting.FIRRemoteConfig;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.menu.MenuActivity;
-import com.lorriro.sketchatrack.iap.InAppPurchaseManager;
 import com.lorriro.sketchatrack.manager.Manager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -61,26 +46,23 @@ public class AdsJobsTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    @Before
     @After
-    public void noAdsNoPurchase() throws Exception {
+    public void noAdsNoPurchase() {
         MobileAds.setFillForTestsOnly(false);
         BillingClient.setPurchasesForTesting(null);
-        forgetFirstRun();
-        newWorkManager();
     }
 
     /** Job 25: with no ad to be had the premium dialog offers no unlock, and the user stays free. */
     @Test
     public void noRewardedAdLeavesTheUnlockOut() throws Exception {
-        MainActivityMapbox map = ready(startWith(Map.of(FIRRemoteConfig.PARAM_REWARDED_AD_INTERVAL, 0), MainActivityMapbox.class));
+        MainActivityMapbox map = TestApp.ready(TestApp.startWith(Map.of(FIRRemoteConfig.PARAM_REWARDED_AD_INTERVAL, 0), MainActivityMapbox.class));
         shadowOf(map).clickMenuItem(R.id.action_export);
-        View dialog = premium(map).getView();
+        View dialog = TestApp.premiumDialog(map).getView();
         assertEquals(View.GONE, dialog.findViewById(R.id.upgradeByAdContainer).getVisibility());
         map.getManager().getRewardedUnlockHandler().showAd();
         TestApp.idle(100);
         assertFalse(map.getManager().isPaidVersion());
-        assertTrue(premium(map).getDialog().isShowing());
+        assertTrue(TestApp.premiumDialog(map).getDialog().isShowing());
     }
 
     /**
@@ -90,22 +72,22 @@ public class AdsJobsTest {
     @Test
     public void rewardedAdUnlocksForADayUntilTheResetWorkerEndsIt() throws Exception {
         MobileAds.setFillForTestsOnly(true);
-        MainActivityMapbox map = ready(startWith(Map.of(FIRRemoteConfig.PARAM_REWARDED_AD_INTERVAL, 0), MainActivityMapbox.class));
+        MainActivityMapbox map = TestApp.ready(TestApp.startWith(Map.of(FIRRemoteConfig.PARAM_REWARDED_AD_INTERVAL, 0), MainActivityMapbox.class));
         shadowOf(map).clickMenuItem(R.id.action_export);
-        View dialog = premium(map).getView();
+        View dialog = TestApp.premiumDialog(map).getView();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.upgradeByAdContainer).getVisibility());
         dialog.findViewById(R.id.upgradeByAdBtn).performClick();
         TestApp.waitFor("the unlock", () -> map.getManager().isPaidVersion());
-        assertNull(premium(map));
+        assertNull(TestApp.premiumDialog(map));
         assertFalse(map.getSharedPreferences(Manager.PAID_PREFS, 0).getBoolean(Manager.PAID_PREFS_KEY, true));
         shadowOf(map).clickMenuItem(R.id.action_export);
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(map).getNextStartedActivityForResult().intent.getAction());
         assertEquals(WorkInfo.State.ENQUEUED, resetWork(map).getState());
 
-        assertEquals(DAY, runDueWork(map, resetWork(map)), 5000);
+        assertEquals(DAY, TestApp.runDueWork(map, resetWork(map)), 5000);
         assertFalse(map.getManager().isPaidVersion());
         shadowOf(map).clickMenuItem(R.id.action_export);
-        assertTrue(premium(map).getDialog().isShowing());
+        assertTrue(TestApp.premiumDialog(map).getDialog().isShowing());
     }
 
     /**
@@ -148,8 +130,7 @@ public class AdsJobsTest {
         openAndLeaveTheMap(menu);
         assertNull("the interstitial was not shown", InterstitialAdsManager.getInstance().getInterstitialAd());
 
-        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"ads\"}", "")));
+        TestApp.subscribe();
         MenuActivity paid = restart();
         TestApp.waitFor("the paid state", () -> paid.getManager().isPaidVersion());
         loaded = InterstitialAdsManager.getInstance().getInterstitialAd();
@@ -161,7 +142,7 @@ public class AdsJobsTest {
 
     /**
      * Job 26: the routes list's upgrade row holds a native ad for a free user when one can be had
-     * and drops the slot when none can; a paid user has no upgrade row and no ad.
+     * and drops the slot when none can (a paid user has no upgrade row: RoutesJobsTest).
      */
     @Test
     public void nativeAdInTheRoutesListForFreeUsersOnly() throws Exception {
@@ -171,31 +152,12 @@ public class AdsJobsTest {
         MobileAds.setFillForTestsOnly(true);
         MenuActivity filled = restart();
         TestApp.waitFor("the native ad", () -> nativeAdSlot(filled) != null && nativeAdSlot(filled).getVisibility() == View.VISIBLE);
-
-        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"ads\"}", "")));
-        MenuActivity paid = restart();
-        TestApp.waitFor("the paid state", () -> paid.getManager().isPaidVersion());
-        TestApp.idle(200);
-        RecyclerView list = paid.findViewById(R.id.recyclerViewMyRoutes);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertNull(nativeAdSlot(paid));
     }
 
     //region helpers
-    /** Starts the app with the given remote config values activated, as a fetch would. */
-    private static <T extends Activity> T startWith(Map<String, Object> remote, Class<T> until) throws Exception {
-        return TestApp.start(null, until, reached -> {
-            if (reached instanceof StartUpDispatchActivity) {
-                FirebaseRemoteConfig.getInstance().setActivatedValuesForTesting(remote);
-            }
-        });
-    }
-
     /** The app is started anew (a new process). */
     private static MenuActivity restart() throws Exception {
         TestApp.newProcess();
-        forgetFirstRun();
         return TestApp.start(null, MenuActivity.class);
     }
 
@@ -219,59 +181,12 @@ public class AdsJobsTest {
         RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.open_list_item_cardView).performClick();
         ShadowActivity.IntentForResult request = TestApp.waitFor("the map started", () -> shadowOf(menu).getNextStartedActivityForResult());
-        MainActivityMapbox map = ready((MainActivityMapbox) TestApp.launch(request.intent));
+        MainActivityMapbox map = TestApp.ready((MainActivityMapbox) TestApp.launch(request.intent));
         map.onBackPressed();
         TestApp.idle(100);
         assertTrue(map.isFinishing());
         shadowOf(menu).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         TestApp.idle(100);
-    }
-
-    // TODO(lead): TestApp.newProcess() does not forget Manager.firstRun (static, read once per process)
-    private static void forgetFirstRun() throws Exception {
-        java.lang.reflect.Field field = Manager.class.getDeclaredField("firstRun");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    private static MainActivityMapbox ready(MainActivityMapbox map) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TestApp.waitFor("the map to take input", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
-        return map;
-    }
-
-    private static DialogFragment premium(FragmentActivity activity) {
-        TestApp.idle(100);
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
-    }
-
-    /**
-     * Each test's app is a new process: WorkManager is made anew for it, in the process named
-     * after the package (WorkManager runs work in that process only; Robolectric leaves it unset).
-     */
-    // TODO(lead): belongs in TestApp.newProcess()
-    private static void newWorkManager() {
-        TestApp.app().getApplicationInfo().processName = TestApp.app().getPackageName();
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(TestApp.app(), configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-    }
-
-    /**
-     * The time passes until the system starts the work's job, which runs the work as
-     * SystemJobService does; returns the job's delay.
-     */
-    private static long runDueWork(Context context, WorkInfo work) throws Exception {
-        long delay = -1;
-        for (JobInfo job : context.getSystemService(JobScheduler.class).getAllPendingJobs()) {
-            if (work.getId().toString().equals(job.getExtras().getString("EXTRA_WORK_SPEC_ID"))) {
-                delay = job.getMinLatencyMillis();
-            }
-        }
-        WorkManagerImpl.getInstance(context).startWork(work.getId().toString());
-        TestApp.waitFor("the work done", () -> WorkManager.getInstance(context).getWorkInfoById(work.getId()).get().getState()
-                == WorkInfo.State.SUCCEEDED);
-        return delay;
     }
 
     private static WorkInfo resetWork(Activity activity) throws Exception {

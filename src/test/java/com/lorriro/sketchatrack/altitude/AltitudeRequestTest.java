@@ -1,7 +1,6 @@
 package com.lorriro.sketchatrack.altitude;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,7 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * XmlRequest hands a JSON response body to parse(), and a body that isn't JSON to onParseError().
+ * A response body that isn't JSON goes to onParseError(), and no node gets an elevation (the
+ * JSON answers of the elevation web API are read in ElevationJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,16 +49,6 @@ public class AltitudeRequestTest {
         };
         request.nodes = nodes;
         return request;
-    }
-
-    @Test
-    public void jsonBodyIsParsed() {
-        newRequest().onPostHttpExecute("{\"results\":[{\"elevation\":120},{\"elevation\":135}]}");
-
-        assertFalse(parseError);
-        assertEquals(120, nodes.get(0).getElevation());
-        assertEquals(135, nodes.get(1).getElevation());
-        assertEquals(Arrays.asList(135.0), altitudes);
     }
 
     @Test

@@ -7,12 +7,12 @@ import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainManager;
 import com.lorriro.sketchatrack.database.entities.ActionAndActionNodes;
 import com.lorriro.sketchatrack.database.entities.Project;
 import com.lorriro.sketchatrack.manager.actions.ActionsManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 /**
  * A database left at schema version 1 (the Project table the 1 to 2 step starts from) is opened by
@@ -33,15 +31,8 @@ import java.util.concurrent.Callable;
 public class AppDatabaseMigrationTest {
 
     @Before
-    @After
-    public void closeDatabase() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        AppDatabase database = (AppDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-        }
-        instance.set(null, null);
+    public void newProcess() throws Exception {
+        TestApp.newProcess();
     }
 
     @Test
@@ -57,18 +48,8 @@ public class AppDatabaseMigrationTest {
         old.close();
 
         final AppDatabase database = AppDatabase.getDatabase(context);
-        Project project = RepositoryActionsTest.offMainThread(new Callable<Project>() {
-            @Override
-            public Project call() {
-                return database.projectDao().getSync(1);
-            }
-        });
-        int version = RepositoryActionsTest.offMainThread(new Callable<Integer>() {
-            @Override
-            public Integer call() {
-                return database.getOpenHelper().getReadableDatabase().getVersion();
-            }
-        });
+        Project project = TestApp.onWorker(() -> database.projectDao().getSync(1));
+        int version = TestApp.onWorker(() -> database.getOpenHelper().getReadableDatabase().getVersion());
 
         assertEquals(10, version);
         assertEquals("Old tour", project.name);
@@ -86,15 +67,12 @@ public class AppDatabaseMigrationTest {
 
         // tables added on the way take rows for the migrated project
         final Project migrated = project;
-        int actions = RepositoryActionsTest.offMainThread(new Callable<Integer>() {
-            @Override
-            public Integer call() {
-                ActionAndActionNodes action = new ActionAndActionNodes();
-                action.init(migrated, MainManager.Mode.CREATE_NEW, 1, ActionsManager.ActionSource.INPUT);
-                action.action.elementType = MainManager.ElementType.TRACK;
-                database.actionAndActionsNodesDao().insertSync(action);
-                return database.projectAndRelationsDao().get(migrated.id).actions.size();
-            }
+        int actions = TestApp.onWorker(() -> {
+            ActionAndActionNodes action = new ActionAndActionNodes();
+            action.init(migrated, MainManager.Mode.CREATE_NEW, 1, ActionsManager.ActionSource.INPUT);
+            action.action.elementType = MainManager.ElementType.TRACK;
+            database.actionAndActionsNodesDao().insertSync(action);
+            return database.projectAndRelationsDao().get(migrated.id).actions.size();
         });
         assertEquals(1, actions);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainManager;
 import com.lorriro.sketchatrack.database.entities.ActionAndActionNodes;
 import com.lorriro.sketchatrack.database.entities.ActionClosestPoint;
@@ -16,7 +17,6 @@ import com.lorriro.sketchatrack.manager.actions.ActionsManager;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A project and its edit actions stored through Repository and read back with their nodes, in
@@ -41,15 +36,8 @@ import java.util.concurrent.TimeUnit;
 public class RepositoryActionsTest {
 
     @Before
-    @After
-    public void closeDatabase() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        AppDatabase database = (AppDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-        }
-        instance.set(null, null);
+    public void newProcess() throws Exception {
+        TestApp.newProcess();
     }
 
     @Test
@@ -60,42 +48,39 @@ public class RepositoryActionsTest {
         project.name = "Ridge walk";
 
         // Room refuses queries on the main thread, as the app runs them on its own threads.
-        List<ActionAndActionNodes> actions = offMainThread(new Callable<List<ActionAndActionNodes>>() {
-            @Override
-            public List<ActionAndActionNodes> call() {
-                assertTrue(repository.insertProjectSync(project, null) > 0);
+        List<ActionAndActionNodes> actions = TestApp.onWorker(() -> {
+            assertTrue(repository.insertProjectSync(project, null) > 0);
 
-                ActionAndActionNodes draw = new ActionAndActionNodes();
-                draw.init(project, MainManager.Mode.DRAW, 7, ActionsManager.ActionSource.INPUT);
-                draw.action.elementType = MainManager.ElementType.TRACK;
-                draw.action.elementUUID = "track-1";
-                draw.action.revisionElementUUID = "track-1-end";
-                draw.action.color = 0xffff0000;
-                draw.action.actionClosestPoint = new ActionClosestPoint();
-                draw.action.actionClosestPoint.init(new LatLng(47.0, 8.0), 12f);
-                ActionNode first = new ActionNode();
-                first.init(0, 47.1, 8.1, "2024-05-01T10:00:00Z");
-                ActionNode second = new ActionNode();
-                second.init(1, 47.2, 8.2, null);
-                draw.nodes.add(first);
-                draw.nodes.add(second);
+            ActionAndActionNodes draw = new ActionAndActionNodes();
+            draw.init(project, MainManager.Mode.DRAW, 7, ActionsManager.ActionSource.INPUT);
+            draw.action.elementType = MainManager.ElementType.TRACK;
+            draw.action.elementUUID = "track-1";
+            draw.action.revisionElementUUID = "track-1-end";
+            draw.action.color = 0xffff0000;
+            draw.action.actionClosestPoint = new ActionClosestPoint();
+            draw.action.actionClosestPoint.init(new LatLng(47.0, 8.0), 12f);
+            ActionNode first = new ActionNode();
+            first.init(0, 47.1, 8.1, "2024-05-01T10:00:00Z");
+            ActionNode second = new ActionNode();
+            second.init(1, 47.2, 8.2, null);
+            draw.nodes.add(first);
+            draw.nodes.add(second);
 
-                ActionAndActionNodes rename = new ActionAndActionNodes();
-                rename.init(project, MainManager.Mode.NAME, 3, ActionsManager.ActionSource.INPUT);
-                rename.action.elementType = MainManager.ElementType.WAYPOINT;
-                rename.action.elementUUID = "waypoint-1";
-                rename.action.revisionElementUUID = "waypoint-1-name";
-                rename.action.text = "Summit";
+            ActionAndActionNodes rename = new ActionAndActionNodes();
+            rename.init(project, MainManager.Mode.NAME, 3, ActionsManager.ActionSource.INPUT);
+            rename.action.elementType = MainManager.ElementType.WAYPOINT;
+            rename.action.elementUUID = "waypoint-1";
+            rename.action.revisionElementUUID = "waypoint-1-name";
+            rename.action.text = "Summit";
 
-                repository.insertActionAndActionsNodesListSync(Arrays.asList(draw, rename));
-                // The drawn end is at revision 1, the name at revision 2: the rename comes second
-                // although its sort is lower.
-                repository.updateOrInsertRevisionElementByUUIDsSync(
-                        Arrays.asList("track-1-end", "waypoint-1-name"), project, Arrays.asList(1, 2));
+            repository.insertActionAndActionsNodesListSync(Arrays.asList(draw, rename));
+            // The drawn end is at revision 1, the name at revision 2: the rename comes second
+            // although its sort is lower.
+            repository.updateOrInsertRevisionElementByUUIDsSync(
+                    Arrays.asList("track-1-end", "waypoint-1-name"), project, Arrays.asList(1, 2));
 
-                assertEquals("Ridge walk", repository.getProjectByIdSync(project.id).name);
-                return repository.getProjectAndRelationsByIdSync(project.id).getActions(context, null, null, null, true);
-            }
+            assertEquals("Ridge walk", repository.getProjectByIdSync(project.id).name);
+            return repository.getProjectAndRelationsByIdSync(project.id).getActions(context, null, null, null, true);
         });
 
         assertEquals(2, actions.size());
@@ -122,14 +107,5 @@ public class RepositoryActionsTest {
         assertEquals("Summit", rename.action.text);
         assertNull(rename.action.actionClosestPoint);
         assertEquals(0, rename.nodes.size());
-    }
-
-    static <T> T offMainThread(Callable<T> callable) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(callable).get(30, TimeUnit.SECONDS);
-        } finally {
-            executor.shutdown();
-        }
     }
 }

@@ -2,11 +2,6 @@ package com.lorriro.sketchatrack.firebase;
 
 import static com.lorriro.sketchatrack.gpx.GPXImportExportTest.GPX_FILE;
 import static com.lorriro.sketchatrack.gpx.GPXImportExportTest.ROUTES_ONLY;
-import static com.lorriro.sketchatrack.gpx.GPXImportExportTest.addProject;
-import static com.lorriro.sketchatrack.gpx.GPXImportExportTest.atLauncher;
-import static com.lorriro.sketchatrack.gpx.GPXImportExportTest.card;
-import static com.lorriro.sketchatrack.gpx.GPXImportExportTest.select;
-import static com.lorriro.sketchatrack.gpx.GPXImportExportTest.selectionBarItem;
 import static com.lorriro.sketchatrack.gpx.GPXImportExportTest.waitForTracks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +18,6 @@ import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.menu.MenuActivity;
-import com.lorriro.sketchatrack.gpx.GPXImportExportTest;
 import com.lorriro.sketchatrack.gpx.GPXManager;
 
 import org.eltalio.gpx.beans.GPX;
@@ -43,8 +37,6 @@ public class FIRSimpleSharingTest {
 
     @Before
     public void setUp() throws Exception {
-        GPXImportExportTest.freshProcess();
-        TestApp.startLocalServers();
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
@@ -59,12 +51,14 @@ public class FIRSimpleSharingTest {
      */
     @Test
     public void shareAsGpxHandsReadableFilesToTheShareSheet() throws Exception {
-        addProject("Alps", GPX_FILE);
-        addProject("Coast", ROUTES_ONLY);
-        MenuActivity menu = GPXImportExportTest.startSubscribed(null, MenuActivity.class);
-        select(menu, "Alps");
-        card(menu, "Coast").performClick();
-        selectionBarItem(menu, R.id.action_share_gpx);
+        TestApp.storeRoute("Alps", GPX_FILE, System.currentTimeMillis());
+        TestApp.storeRoute("Coast", ROUTES_ONLY, System.currentTimeMillis());
+        TestApp.subscribe();
+        MenuActivity menu = TestApp.start(null, MenuActivity.class);
+        TestApp.routeCard(menu, "Alps").performLongClick();
+        TestApp.idle(100);
+        TestApp.routeCard(menu, "Coast").performClick();
+        TestApp.selectionBarItem(menu, R.id.action_share_gpx);
         Intent send = sharedIntent();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -77,9 +71,9 @@ public class FIRSimpleSharingTest {
 
         menu.onBackPressed();
         TestApp.idle(100);
-        card(menu, "Coast").performClick();
+        TestApp.routeCard(menu, "Coast").performClick();
         Intent open = TestApp.waitFor("the map started", () -> shadowOf(TestApp.app()).getNextStartedActivity());
-        MainActivityMapbox map = GPXImportExportTest.ready((MainActivityMapbox) TestApp.launch(open));
+        MainActivityMapbox map = TestApp.ready((MainActivityMapbox) TestApp.launch(open));
         waitForTracks(map.getManager(), 1);
         assertTrue(map.getManager().isPaidVersion());
         shadowOf(map).clickMenuItem(R.id.action_share_gpx);
@@ -97,17 +91,18 @@ public class FIRSimpleSharingTest {
      */
     @Test
     public void sharedLinkOpensTheRouteOnANewStart() throws Exception {
-        addProject("Alps", GPX_FILE);
-        addProject("Coast", ROUTES_ONLY);
+        TestApp.storeRoute("Alps", GPX_FILE, System.currentTimeMillis());
+        TestApp.storeRoute("Coast", ROUTES_ONLY, System.currentTimeMillis());
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
-        select(menu, "Alps");
-        card(menu, "Coast").performClick();
-        selectionBarItem(menu, R.id.action_share_link);
+        TestApp.routeCard(menu, "Alps").performLongClick();
+        TestApp.idle(100);
+        TestApp.routeCard(menu, "Coast").performClick();
+        TestApp.selectionBarItem(menu, R.id.action_share_link);
         String[] links = sharedIntent().getStringExtra(Intent.EXTRA_TEXT).split("\n");
         assertEquals(2, links.length);
         assertTrue(links[1], links[1].startsWith("https://" + TestApp.app().getString(R.string.deep_link_host) + "/route?id="));
 
-        MainActivityMapbox map = TestApp.start(atLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse(links[1]))), MainActivityMapbox.class);
+        MainActivityMapbox map = TestApp.start(TestApp.resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(links[1]))), MainActivityMapbox.class);
         waitForTracks(map.getManager(), 1);
         assertEquals("Coast", map.getManager().getProject().name);
         assertEquals("Alone", map.getManager().getProject().trackSet.getTracks().get(0).getName().getValue());
@@ -123,7 +118,7 @@ public class FIRSimpleSharingTest {
     @Test
     public void linkToNothingStoredTellsSo() throws Exception {
         Uri link = Uri.parse("https://" + TestApp.app().getString(R.string.deep_link_host) + "/route?id=0123abcd");
-        MainActivityMapbox map = TestApp.start(atLauncher(new Intent(Intent.ACTION_VIEW, link)), MainActivityMapbox.class);
+        MainActivityMapbox map = TestApp.start(TestApp.resolve(new Intent(Intent.ACTION_VIEW, link)), MainActivityMapbox.class);
         TestApp.waitFor("the not-found message", () -> TestApp.app().getString(R.string.share_link_not_found).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(map.getManager().isImporting());
         assertNotEquals(Boolean.TRUE, map.getUIController().getMainUIViewModel().isShowingWait().getValue());

@@ -10,39 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.main.MainManager;
 import com.lorriro.sketchatrack.activities.menu.MenuActivity;
-import com.lorriro.sketchatrack.database.AppDatabase;
 import com.lorriro.sketchatrack.database.entities.Project;
 import com.lorriro.sketchatrack.filechooser.FileChooser;
 import com.lorriro.sketchatrack.gpx.extensions.TrkDisplayColorExtensionParser;
 import com.lorriro.sketchatrack.gpx.extensions.TrkUUIDExtensionParser;
-import com.lorriro.sketchatrack.iap.InAppPurchaseManager;
 import com.lorriro.sketchatrack.track.Track;
-import com.lorriro.sketchatrack.ui.adapter.ProjectsAdapter;
 import com.lorriro.sketchatrack.track.TrackSet;
 import com.lorriro.sketchatrack.utils.Colors;
 import com.lorriro.sketchatrack.utils.FileProvider;
@@ -60,9 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -98,8 +84,8 @@ public class GPXImportExportTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
-        TestApp.startLocalServers();
+        // the files below are written before the app starts: on this test's device
+        TestApp.newProcess();
         // granted before, so the menu asks for no permission on its way to the map
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -118,7 +104,7 @@ public class GPXImportExportTest {
      */
     @Test
     public void importFromTheMapMenuFillsTheProjectThenAsksMergeOrNew() throws Exception {
-        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        MainActivityMapbox map = TestApp.ready(TestApp.start(null, MainActivityMapbox.class));
         MainManager manager = map.getManager();
         String firstName = manager.getProject().name;
         Uri uri = contentUri("tour.gpx", GPX_FILE);
@@ -126,7 +112,7 @@ public class GPXImportExportTest {
         shadowOf(map).clickMenuItem(R.id.action_import);
         pick(map, uri);
         waitForTracks(manager, 3);
-        assertNotEquals(text(R.string.importmerge_msg), dialogMessage());
+        assertNotEquals(text(R.string.importmerge_msg), TestApp.dialogMessage());
         TrackSet trackSet = manager.getProject().trackSet;
         assertEquals(firstName, manager.getProject().name);
         assertEquals(2, trackSet.getWaypointSet().getWaypoints().size());
@@ -135,11 +121,12 @@ public class GPXImportExportTest {
         assertEquals("First", first.getName().getValue());
         assertEquals(3, first.getNodes().size());
         assertEquals(Colors.getInstance().getColorFromString("DarkGreen"), (int) first.getColor().getValue());
+        assertEquals("trk-1-end", first.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END));
         assertEquals(3, track(trackSet, "Route").getNodes().size());
 
         shadowOf(map).clickMenuItem(R.id.action_import);
         pick(map, uri);
-        assertEquals(text(R.string.importmerge_msg), dialogMessage());
+        assertEquals(text(R.string.importmerge_msg), TestApp.dialogMessage());
         TestApp.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         TestApp.waitFor("the file opened as a new route", () -> "tour".equals(manager.getProject().name) && !manager.isImporting());
         assertEquals(-1, manager.getProject().id);
@@ -152,7 +139,7 @@ public class GPXImportExportTest {
      */
     @Test
     public void importFromTheRoutesListOpensTheFileOnTheMap() throws Exception {
-        MainActivityMapbox firstMap = ready(TestApp.start(null, MainActivityMapbox.class));
+        MainActivityMapbox firstMap = TestApp.ready(TestApp.start(null, MainActivityMapbox.class));
         firstMap.onBackPressed();
         assertTrue(firstMap.isFinishing());
         // the menu, started below the map, comes to the front
@@ -171,9 +158,9 @@ public class GPXImportExportTest {
         waitForTracks(map.getManager(), 3);
         assertEquals("Alps tour", map.getManager().getProject().name);
 
-        ready(map).findViewById(R.id.toggleEditFAB).performClick();
+        TestApp.ready(map).findViewById(R.id.toggleEditFAB).performClick();
         List<Project> stored = TestApp.waitFor("the new route stored", () -> {
-            List<Project> projects = TestApp.onWorker(() -> AppDatabase.getDatabase(map).projectDao().getAllSync());
+            List<Project> projects = TestApp.storedProjects();
             return projects.size() == 2 ? projects : null;
         });
         assertEquals("Alps tour", stored.get(1).name);
@@ -186,7 +173,7 @@ public class GPXImportExportTest {
      */
     @Test
     public void importWithoutADocumentAppUsesTheFileChooser() throws Exception {
-        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        MainActivityMapbox map = TestApp.ready(TestApp.start(null, MainActivityMapbox.class));
         File storage = android.os.Environment.getExternalStorageDirectory();
         new File(storage, "Tracks").mkdirs();
         write(new File(storage, "notes.txt"), "no track");
@@ -213,24 +200,12 @@ public class GPXImportExportTest {
         waitForTracks(map.getManager(), 3);
     }
 
-    /** A .gpx file opened with the app (VIEW of a content URI at the launcher) opens on the map. */
-    @Test
-    public void gpxFileOpenedWithTheAppIsImported() throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("Lakes.gpx", GPX_FILE), "application/gpx+xml");
-        MainManager manager = TestApp.start(atLauncher(view), MainActivityMapbox.class).getManager();
-        waitForTracks(manager, 3);
-        assertEquals("Lakes", manager.getProject().name);
-        assertEquals(2, manager.getProject().trackSet.getWaypointSet().getWaypoints().size());
-        assertEquals("trk-1-end", manager.getProject().trackSet.getTrackByUUID("trk-1").getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END));
-        assertEquals(2, track(manager.getProject().trackSet, "Second").getNodes().size());
-    }
-
     /** A .gpx file shared to the app (SEND with a file stream at the launcher) is imported too. */
     @Test
     public void gpxFileSharedToTheAppIsImported() throws Exception {
         File file = write("shared.gpx", GPX_FILE);
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/gpx+xml").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        MainManager manager = TestApp.start(atLauncher(send), MainActivityMapbox.class).getManager();
+        MainManager manager = TestApp.start(TestApp.resolve(send), MainActivityMapbox.class).getManager();
         waitForTracks(manager, 3);
         assertNotNull(manager.getProject().trackSet.getWaypointByUUID("wpt-1"));
     }
@@ -239,29 +214,24 @@ public class GPXImportExportTest {
     @Test
     public void brokenFileEndsInTheImportFailedDialog() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("broken.gpx", GPX_FILE.substring(0, 400)), "application/gpx+xml");
-        MainActivityMapbox map = TestApp.start(atLauncher(view), MainActivityMapbox.class);
-        TestApp.waitFor("the import failed dialog", () -> text(R.string.gpximportfailed_msg).equals(dialogMessage()));
+        MainActivityMapbox map = TestApp.start(TestApp.resolve(view), MainActivityMapbox.class);
+        TestApp.waitFor("the import failed dialog", () -> text(R.string.gpximportfailed_msg).equals(TestApp.dialogMessage()));
         assertFalse(map.getManager().isImporting());
         assertEquals(0, map.getManager().getProject().trackSet.getTracks().size());
         TestApp.waitFor("the wait view gone", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
     }
 
     /**
-     * The setting gpx_trk_rte_import: "1" imports the tracks only, "2" the routes only; a file
-     * with only routes while routes are off is not imported and says so; in the merge question
-     * "Add" adds the file's tracks and routes to the route on the map, "Cancel" imports nothing.
+     * The setting gpx_trk_rte_import ("1", tracks only, chosen in the settings: SettingsJobsTest):
+     * "2" imports the routes only; a file with only routes while routes are off is not imported
+     * and says so; in the merge question "Add" adds the file's tracks and routes to the route on
+     * the map, "Cancel" imports nothing.
      */
     @Test
     public void importSettingAndMergeChoiceDecideWhatIsImported() throws Exception {
-        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        MainActivityMapbox map = TestApp.ready(TestApp.start(null, MainActivityMapbox.class));
         MainManager manager = map.getManager();
         Uri tour = contentUri("tour.gpx", GPX_FILE);
-
-        setImportMode("1");
-        importFromRoutesList(map, tour);
-        waitForTracks(manager, 2);
-        assertNull(track(manager.getProject().trackSet, "Route"));
-        assertEquals(2, manager.getProject().trackSet.getWaypointSet().getWaypoints().size());
 
         setImportMode("2");
         importFromRoutesList(map, tour);
@@ -270,7 +240,7 @@ public class GPXImportExportTest {
 
         setImportMode("1");
         importFromRoutesList(map, contentUri("alone.gpx", ROUTES_ONLY));
-        TestApp.waitFor("the no-tracks message", () -> text(R.string.no_tracks_msg).equals(dialogMessage()));
+        TestApp.waitFor("the no-tracks message", () -> text(R.string.no_tracks_msg).equals(TestApp.dialogMessage()));
         TestApp.waitFor("the import to end", () -> !manager.isImporting());
         assertNull(track(manager.getProject().trackSet, "Alone"));
         ShadowDialog.getLatestDialog().dismiss();
@@ -298,7 +268,7 @@ public class GPXImportExportTest {
      */
     @Test
     public void exportAndShareAsGpxShowThePremiumDialogToAFreeUser() throws Exception {
-        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        MainActivityMapbox map = TestApp.ready(TestApp.start(null, MainActivityMapbox.class));
         assertFalse(map.getManager().isPaidVersion());
         shadowOf(map).clickMenuItem(R.id.action_export);
         assertPremiumDialogOnly(map);
@@ -307,10 +277,11 @@ public class GPXImportExportTest {
 
         map.onBackPressed();
         MenuActivity menu = (MenuActivity) TestApp.followNext();
-        select(menu, map.getManager().getProject().name);
-        selectionBarItem(menu, R.id.action_export);
+        TestApp.routeCard(menu, map.getManager().getProject().name).performLongClick();
+        TestApp.idle(100);
+        TestApp.selectionBarItem(menu, R.id.action_export);
         assertPremiumDialogOnly(menu);
-        selectionBarItem(menu, R.id.action_share_gpx);
+        TestApp.selectionBarItem(menu, R.id.action_share_gpx);
         assertPremiumDialogOnly(menu);
     }
 
@@ -322,7 +293,8 @@ public class GPXImportExportTest {
     @Test
     public void exportFromTheMapWritesAFileThatReadsBack() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("Lakes.gpx", GPX_FILE), "application/gpx+xml");
-        MainActivityMapbox map = startSubscribed(atLauncher(view), MainActivityMapbox.class);
+        TestApp.subscribe();
+        MainActivityMapbox map = TestApp.start(TestApp.resolve(view), MainActivityMapbox.class);
         waitForTracks(map.getManager(), 3);
         assertTrue(map.getManager().isPaidVersion());
 
@@ -343,12 +315,14 @@ public class GPXImportExportTest {
     /** A subscriber exports a stored route from the routes list; the written file reads back. */
     @Test
     public void exportFromTheRoutesListWritesTheStoredRoute() throws Exception {
-        addProject("Alps", GPX_FILE);
-        addProject("Coast", ROUTES_ONLY);
-        MenuActivity menu = startSubscribed(null, MenuActivity.class);
+        TestApp.storeRoute("Alps", GPX_FILE, System.currentTimeMillis());
+        TestApp.storeRoute("Coast", ROUTES_ONLY, System.currentTimeMillis());
+        TestApp.subscribe();
+        MenuActivity menu = TestApp.start(null, MenuActivity.class);
         assertTrue(menu.getManager().isPaidVersion());
-        select(menu, "Coast");
-        selectionBarItem(menu, R.id.action_export);
+        TestApp.routeCard(menu, "Coast").performLongClick();
+        TestApp.idle(100);
+        TestApp.selectionBarItem(menu, R.id.action_export);
         File target = new File(TestApp.app().getFilesDir(), "coast-export.gpx");
         Intent request = answerDocumentRequest(menu, Intent.ACTION_CREATE_DOCUMENT, contentUri(target));
         assertEquals("Coast.gpx", request.getStringExtra(Intent.EXTRA_TITLE));
@@ -362,39 +336,8 @@ public class GPXImportExportTest {
 
     //region helpers
 
-    /**
-     * Each test is a new process of the app (TestApp.newProcess), and FileProvider forgets the
-     * roots it resolved under the previous test's data folder.
-     */
-    public static void freshProcess() throws Exception {
-        TestApp.newProcess();
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** The intent as the system hands it to the activity its manifest filters choose. */
-    public static Intent atLauncher(Intent intent) {
-        List<ResolveInfo> found = TestApp.app().getPackageManager().queryIntentActivities(intent, 0);
-        assertEquals(1, found.size());
-        return intent.setClassName(TestApp.app(), found.get(0).activityInfo.name);
-    }
-
-    /**
-     * Starts the app as {@link TestApp#start(Intent, Class)} does, for a user whose subscription
-     * the billing service reports from the start on, so the app's own purchase handling makes the
-     * user paid.
-     */
-    public static <T extends Activity> T startSubscribed(Intent intent, Class<T> until) throws Exception {
-        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"t1\"}", "")));
-        return TestApp.start(intent, until);
-    }
-
     private static void assertPremiumDialogOnly(androidx.fragment.app.FragmentActivity activity) {
-        TestApp.idle(100);
-        androidx.fragment.app.DialogFragment premium = (androidx.fragment.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
+        androidx.fragment.app.DialogFragment premium = TestApp.premiumDialog(activity);
         assertNotNull("no premium dialog", premium);
         assertTrue(premium.getDialog().isShowing());
         premium.dismiss();
@@ -406,67 +349,6 @@ public class GPXImportExportTest {
         }
     }
 
-    /** Long-presses the named route's card in the routes list, which opens the selection bar. */
-    public static void select(MenuActivity menu, String name) throws Exception {
-        card(menu, name).performLongClick();
-        TestApp.idle(100);
-    }
-
-    /** The card of the named route in the routes list, scrolled into view. */
-    public static View card(MenuActivity menu, String name) throws Exception {
-        RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
-        return TestApp.waitFor(name + "'s card", () -> {
-            if (list.getAdapter() == null) {
-                return null;
-            }
-            List<Project> shown = ((ProjectsAdapter) list.getAdapter()).getData();
-            for (int i = 0; shown != null && i < shown.size(); i++) {
-                if (name.equals(shown.get(i).name)) {
-                    list.scrollToPosition(i + 1);
-                    TestApp.idle(50);
-                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i + 1);
-                    return holder == null ? null : holder.itemView.findViewById(R.id.open_list_item_cardView);
-                }
-            }
-            return null;
-        });
-    }
-
-    /** Taps an item of the routes list's selection bar. */
-    public static void selectionBarItem(MenuActivity menu, int id) {
-        ActionMenuView items = find((ViewGroup) menu.getWindow().getDecorView(), ActionMenuView.class);
-        items.getMenu().performIdentifierAction(id, 0);
-        TestApp.idle(100);
-    }
-
-    private static <T> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child) && child.isShown()) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup) {
-                T found = find((ViewGroup) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A stored route whose track set file holds the GPX, as the app stores a route. */
-    public static void addProject(String name, String gpx) throws Exception {
-        write(name + ".gpx", gpx);
-        Project project = new Project();
-        project.name = name;
-        project.trackSetFilename = name + ".gpx";
-        project.id = 0;
-        project.lastModifiedTimestamp = System.currentTimeMillis();
-        project.lastOpenedTimestamp = project.lastModifiedTimestamp;
-        TestApp.onWorker(() -> AppDatabase.getDatabase(TestApp.app()).projectDao().insert(project));
-    }
-
     /** The map already open gets the file the routes list hands on after a pick. */
     private static void importFromRoutesList(MainActivity map, Uri uri) {
         Intent intent = new Intent(map, MainActivityMapbox.class).setAction(MainActivity.INTENT_ACTION_IMPORT_GPX).setData(uri);
@@ -475,13 +357,6 @@ public class GPXImportExportTest {
 
     private static void setImportMode(String mode) {
         PreferenceManager.getDefaultSharedPreferences(TestApp.app()).edit().putString("gpx_trk_rte_import", mode).commit();
-    }
-
-    /** Waits until the map takes input: a new project waits up to 5 s for a location fix. */
-    public static MainActivityMapbox ready(MainActivityMapbox map) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TestApp.waitFor("the map to take input", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
-        return map;
     }
 
     /** Picks the file in the document picker the map opened, as the user and system do. */
@@ -497,11 +372,11 @@ public class GPXImportExportTest {
         answerDocumentRequest(activity, Intent.ACTION_OPEN_DOCUMENT, resultCode, uri);
     }
 
-    static Intent answerDocumentRequest(Activity activity, String action, Uri uri) {
+    private static Intent answerDocumentRequest(Activity activity, String action, Uri uri) {
         return answerDocumentRequest(activity, action, Activity.RESULT_OK, uri);
     }
 
-    static Intent answerDocumentRequest(Activity activity, String action, int resultCode, Uri uri) {
+    private static Intent answerDocumentRequest(Activity activity, String action, int resultCode, Uri uri) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         while (request != null && !action.equals(request.intent.getAction())) {
             request = shadowOf(activity).getNextStartedActivityForResult();
@@ -540,7 +415,7 @@ public class GPXImportExportTest {
                 && manager.getProject() != null && manager.getProject().trackSet.getTracks().size() == count);
     }
 
-    public static Track track(TrackSet trackSet, String name) {
+    private static Track track(TrackSet trackSet, String name) {
         for (Track track : trackSet.getTracks()) {
             if (name.equals(track.getName().getValue())) {
                 return track;
@@ -549,21 +424,11 @@ public class GPXImportExportTest {
         return null;
     }
 
-    public static String text(int id) {
+    private static String text(int id) {
         return TestApp.app().getString(id);
     }
 
-    /** The message of the dialog on top, if one shows. */
-    public static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    public static File write(String name, String content) throws Exception {
+    private static File write(String name, String content) throws Exception {
         return write(new File(TestApp.app().getFilesDir(), name), content);
     }
 
@@ -575,11 +440,11 @@ public class GPXImportExportTest {
     }
 
     /** A content URI of a new file with the content, as a file manager hands out. */
-    public static Uri contentUri(String name, String content) throws Exception {
+    private static Uri contentUri(String name, String content) throws Exception {
         return contentUri(write(name, content));
     }
 
-    public static Uri contentUri(File file) {
+    private static Uri contentUri(File file) {
         return FileProvider.getUriForFile(TestApp.app(), "com.lorriro.sketchatrack.fileprovider", file);
     }
     //endregion

@@ -6,26 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorriro.sketchatrack.R;
-import com.lorriro.sketchatrack.StartUpDispatchActivity;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.abtesting.FIRRemoteConfig;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
@@ -34,14 +26,10 @@ import com.lorriro.sketchatrack.activities.menu.offlinemaps.OfflineMapsFragment;
 import com.lorriro.sketchatrack.manager.Manager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ActivityReflector;
 
-import java.time.Duration;
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -51,16 +39,6 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumJobsTest {
-
-    @Before
-    public void newWorkManager() {
-        // TODO(lead): belongs in TestApp.newProcess(): WorkManager made anew for each test's
-        // process, named after the package (WorkManager runs work in that process only)
-        TestApp.app().getApplicationInfo().processName = TestApp.app().getPackageName();
-        androidx.work.Configuration configuration = new androidx.work.Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(TestApp.app(), configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-    }
 
     @After
     public void noPurchase() {
@@ -74,9 +52,9 @@ public class PremiumJobsTest {
      */
     @Test
     public void premiumDialogFromTheMapAndTheMenuShowsOffersPricesAndTrials() throws Exception {
-        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        MainActivityMapbox map = TestApp.ready(TestApp.start(null, MainActivityMapbox.class));
         shadowOf(map).clickMenuItem(R.id.action_export);
-        View dialog = premiumDialog(map);
+        View dialog = offers(map);
         assertEquals("€24.99 per year (€2.08 per month)", text(dialog, R.id.premium_annual_offer));
         assertEquals("€3.49 per month", text(dialog, R.id.premium_one_month_offer));
         assertEquals("Try 14 days free", text(dialog, R.id.upgradeBtn));
@@ -84,17 +62,17 @@ public class PremiumJobsTest {
         assertEquals("After the trial: Annual subscription, €24.99 per year. Cancel any time before it ends.",
                 text(dialog, R.id.premium_trial_end_hint));
 
-        click(dialog, R.id.premium_one_month_container);
+        TestApp.click(dialog, R.id.premium_one_month_container);
         assertEquals("Try 7 days free", text(dialog, R.id.upgradeBtn));
         assertEquals("After the trial: Monthly subscription, €3.49 per month. Cancel any time before it ends.",
                 text(dialog, R.id.premium_trial_end_hint));
-        click(dialog, R.id.closeBtn);
-        assertNull(premium(map));
+        TestApp.click(dialog, R.id.closeBtn);
+        assertNull(TestApp.premiumDialog(map));
 
         map.finish();
         MenuActivity menu = (MenuActivity) TestApp.followNext();
         tab(menu, R.id.menu_offlinemaps);
-        dialog = premiumDialog(menu);
+        dialog = offers(menu);
         assertEquals("€24.99 per year (€2.08 per month)", text(dialog, R.id.premium_annual_offer));
         assertEquals("Try 14 days free", text(dialog, R.id.upgradeBtn));
         assertEquals(R.id.menu_routes, ((BottomNavigationView) menu.findViewById(R.id.bottom_nav)).getSelectedItemId());
@@ -108,20 +86,20 @@ public class PremiumJobsTest {
     public void purchaseFlowEndsUnpaid() throws Exception {
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
         tab(menu, R.id.menu_offlinemaps);
-        View dialog = premiumDialog(menu);
-        click(dialog, R.id.upgradeBtn);
-        click(dialog, R.id.premium_one_month_container);
-        click(dialog, R.id.upgradeBtn);
+        View dialog = offers(menu);
+        TestApp.click(dialog, R.id.upgradeBtn);
+        TestApp.click(dialog, R.id.premium_one_month_container);
+        TestApp.click(dialog, R.id.upgradeBtn);
         TestApp.idle(200);
 
-        assertTrue(premium(menu).getDialog().isShowing());
+        assertTrue(TestApp.premiumDialog(menu).getDialog().isShowing());
         assertFalse(menu.getManager().isPaidVersion());
         assertFalse(menu.getSharedPreferences(Manager.PAID_PREFS, 0).getBoolean(Manager.PAID_PREFS_KEY, true));
         assertTrue(WorkManager.getInstance(menu).getWorkInfosByTag("free_trial_worker_tag").get().isEmpty());
-        click(dialog, R.id.closeBtn);
+        TestApp.click(dialog, R.id.closeBtn);
         tab(menu, R.id.menu_offlinemaps);
-        assertTrue(premium(menu).getDialog().isShowing());
-        assertFalse(shownFragment(menu) instanceof OfflineMapsFragment);
+        assertTrue(TestApp.premiumDialog(menu).getDialog().isShowing());
+        assertFalse(TestApp.shownFragment(menu) instanceof OfflineMapsFragment);
     }
 
     /**
@@ -131,29 +109,28 @@ public class PremiumJobsTest {
      */
     @Test
     public void subscriptionOpensTheGatesUntilAResumeFindsItGone() throws Exception {
-        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"premium\"}", "")));
-        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        TestApp.subscribe();
+        MainActivityMapbox map = TestApp.ready(TestApp.start(null, MainActivityMapbox.class));
         TestApp.waitFor("the paid state", () -> map.getManager().isPaidVersion());
         shadowOf(map).clickMenuItem(R.id.action_export);
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(map).getNextStartedActivityForResult().intent.getAction());
-        assertNull(premium(map));
+        assertNull(TestApp.premiumDialog(map));
 
         map.finish();
         MenuActivity menu = (MenuActivity) TestApp.followNext();
         TestApp.waitFor("the paid state", () -> menu.getManager().isPaidVersion());
         tab(menu, R.id.menu_offlinemaps);
-        TestApp.waitFor("the offline maps screen", () -> shownFragment(menu) instanceof OfflineMapsFragment);
-        assertNull(premium(menu));
+        TestApp.waitFor("the offline maps screen", () -> TestApp.shownFragment(menu) instanceof OfflineMapsFragment);
+        assertNull(TestApp.premiumDialog(menu));
         TestApp.idle(500);
         assertFalse(menu.getSharedPreferences("PAID", 0).getBoolean(InAppPurchaseManager.EVENT_LOGGED_PAID_STARTED, false));
 
         BillingClient.setPurchasesForTesting(null);
-        pauseAndResume(menu);
+        TestApp.pauseAndResume(menu);
         TestApp.waitFor("the free state", () -> !menu.getManager().isPaidVersion());
         tab(menu, R.id.menu_routes);
         tab(menu, R.id.menu_offlinemaps);
-        assertTrue(premium(menu).getDialog().isShowing());
+        assertTrue(TestApp.premiumDialog(menu).getDialog().isShowing());
     }
 
     /**
@@ -163,48 +140,27 @@ public class PremiumJobsTest {
      */
     @Test
     public void offersFollowThePricingVariant() throws Exception {
-        MainActivityMapbox map = ready(startWith(Map.of(FIRRemoteConfig.PARAM_PREMIUM_PRICING_VARIANT, "v5"), MainActivityMapbox.class));
+        MainActivityMapbox map = TestApp.ready(TestApp.startWith(Map.of(FIRRemoteConfig.PARAM_PREMIUM_PRICING_VARIANT, "v5"), MainActivityMapbox.class));
         shadowOf(map).clickMenuItem(R.id.action_export);
-        View dialog = premiumDialog(map);
+        View dialog = offers(map);
         assertEquals("€29.99 per year (€2.50 per month)", text(dialog, R.id.premium_annual_offer));
         assertEquals("€3.99 per month", text(dialog, R.id.premium_one_month_offer));
 
         TestApp.newProcess();
-        MenuActivity unknown = startWith(Map.of(FIRRemoteConfig.PARAM_PREMIUM_PRICING_VARIANT, "v9"), MenuActivity.class);
+        MenuActivity unknown = TestApp.startWith(Map.of(FIRRemoteConfig.PARAM_PREMIUM_PRICING_VARIANT, "v9"), MenuActivity.class);
         tab(unknown, R.id.menu_offlinemaps);
-        View loading = premium(unknown).getView();
-        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"v9\"}", "")));
-        click(loading, R.id.upgradeBtn);
+        View loading = TestApp.premiumDialog(unknown).getView();
+        TestApp.subscribe();
+        TestApp.click(loading, R.id.upgradeBtn);
         TestApp.idle(200);
         assertEquals(View.VISIBLE, loading.findViewById(R.id.premium_loading_indicator).getVisibility());
         assertFalse(unknown.getManager().isPaidVersion());
     }
 
     //region helpers
-    /** Starts the app with the given remote config values activated, as a fetch would. */
-    private static <T extends Activity> T startWith(Map<String, Object> remote, Class<T> until) throws Exception {
-        return TestApp.start(null, until, reached -> {
-            if (reached instanceof StartUpDispatchActivity) {
-                FirebaseRemoteConfig.getInstance().setActivatedValuesForTesting(remote);
-            }
-        });
-    }
-
-    private static MainActivityMapbox ready(MainActivityMapbox map) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TestApp.waitFor("the map to take input", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
-        return map;
-    }
-
-    private static DialogFragment premium(FragmentActivity activity) {
-        TestApp.idle(100);
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
-    }
-
     /** The premium dialog's view once both offers have arrived. */
-    private static View premiumDialog(FragmentActivity activity) throws Exception {
-        DialogFragment premium = premium(activity);
+    private static View offers(FragmentActivity activity) throws Exception {
+        DialogFragment premium = TestApp.premiumDialog(activity);
         assertNotNull("no premium dialog", premium);
         assertTrue(premium.getDialog().isShowing());
         View view = premium.getView();
@@ -217,26 +173,8 @@ public class PremiumJobsTest {
         TestApp.idle(200);
     }
 
-    private static void click(View parent, int id) {
-        parent.findViewById(id).performClick();
-        TestApp.idle(100);
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static Object shownFragment(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.main_content).getChildFragmentManager().getFragments().get(0);
-    }
-
-    /** The user leaves the activity and comes back to it. */
-    private static void pauseAndResume(Activity activity) {
-        ActivityReflector lifecycle = reflector(ActivityReflector.class, activity);
-        lifecycle.performPause();
-        TestApp.idle(50);
-        lifecycle.performResume(false, "back");
-        TestApp.idle(200);
     }
     //endregion
 }

@@ -2,7 +2,6 @@ package com.lorriro.sketchatrack.iap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,9 +9,9 @@ import android.os.Looper;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.iap.google.BillingDataSource;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +26,8 @@ import java.util.Map;
 
 /**
  * Offers built from the product details the billing connection delivers, as InAppPurchaseManager
- * builds them: an offer without a free trial and the billing period's months (the premium dialog's
- * prices and trial lengths are checked in PremiumJobsTest), and the billing period rules.
+ * builds them: an offer without a free trial (the premium dialog's offers, with trials, are checked
+ * in PremiumJobsTest), and the billing period rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,18 +36,15 @@ public class SubscriptionOfferTest {
     private final Map<String, ProductDetails> received = new HashMap<>();
 
     @Before
-    @After
-    public void noConnection() {
-        if (BillingDataSource.getInstanceNullable() != null) {
-            BillingDataSource.getInstanceNullable().dispose();
-        }
+    public void newProcess() throws Exception {
+        TestApp.newProcess();
     }
 
     @Test
     public void offerWithoutTrialAndPeriodMonths() {
         Locale.setDefault(Locale.US);
         BillingDataSource.getInstance(RuntimeEnvironment.getApplication(), new String[]{},
-                new String[]{InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4, InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_ONE_MONTH_V4},
+                new String[]{InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4},
                 new String[]{}, new BillingDataSource.InAppPurchasesListener() {
                     @Override
                     public void processPurchase(Purchase purchase) {
@@ -69,13 +65,11 @@ public class SubscriptionOfferTest {
                 }, true);
         shadowOf(Looper.getMainLooper()).idle();
 
-        SubscriptionOffer annual = offer(InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4, false);
+        SubscriptionOffer annual = offerWithoutTrial(InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4);
         assertFalse(annual.hasFreeTrial());
         assertEquals(0, annual.getTrialDuration());
         assertEquals("€24.99", annual.getPrice());
         assertEquals(12, annual.getBillingPeriodMonths());
-        assertTrue(offer(InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4, true).hasFreeTrial());
-        assertEquals(1, offer(InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_ONE_MONTH_V4, true).getBillingPeriodMonths());
     }
 
     /** Billing periods (ISO 8601) in days and months, and the offer tag of a plan's months. */
@@ -94,11 +88,11 @@ public class SubscriptionOfferTest {
         assertEquals("p1m", SubscriptionHelper.getPeriodForMonths(1));
     }
 
-    private SubscriptionOffer offer(String productId, boolean freeTrial) {
+    private SubscriptionOffer offerWithoutTrial(String productId) {
         ProductDetails productDetails = received.get(productId);
         for (int i = 0; i < productDetails.getSubscriptionOfferDetails().size(); i++) {
             List<String> tags = productDetails.getSubscriptionOfferDetails().get(i).getOfferTags();
-            if (tags.contains(InAppPurchaseManager.SUBSCRIPTION_OFFER_TAG_FREE_TRIAL) == freeTrial) {
+            if (!tags.contains(InAppPurchaseManager.SUBSCRIPTION_OFFER_TAG_FREE_TRIAL)) {
                 return new SubscriptionOffer(productDetails, i);
             }
         }

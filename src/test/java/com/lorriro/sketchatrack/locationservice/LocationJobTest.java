@@ -10,27 +10,18 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
-import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
-import com.lorriro.sketchatrack.database.AppDatabase;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.CameraState;
 import com.mapbox.maps.plugin.locationcomponent.LocationConsumer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,26 +30,12 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest {
 
     private Point lastPoint;
     private double lastBearing = Double.NaN;
-
-    @Before
-    @After
-    public void freshStart() throws Exception {
-        // Each test is a first start: the database of the previous test is closed and forgotten.
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        AppDatabase database = (AppDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-        }
-        instance.set(null, null);
-    }
 
     /**
      * Job 15: location permission granted at the app's question, then fixes move the puck and, until
@@ -102,7 +79,7 @@ public class LocationJobTest {
             }
         });
 
-        deliver(map, 48.2082, 16.3738);
+        TestApp.deliverFix(map, 48.2082, 16.3738, 200f);
         assertPoint(48.2082, 16.3738, lastPoint);
         CameraState camera = map.getManager().getMapboxMap().getCameraState();
         assertPoint(48.2082, 16.3738, camera.getCenter());
@@ -115,30 +92,17 @@ public class LocationJobTest {
 
         // once the user touches the map, fixes no longer pull the camera along
         View input = map.findViewById(R.id.inputView);
-        long now = SystemClock.uptimeMillis();
-        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        TestApp.touch(input, MotionEvent.ACTION_DOWN, 100, 100);
+        TestApp.touch(input, MotionEvent.ACTION_UP, 100, 100);
         TestApp.idle(100);
-        deliver(map, 47.0707, 15.4395);
+        TestApp.deliverFix(map, 47.0707, 15.4395, 200f);
         assertPoint(47.0707, 15.4395, lastPoint);
         assertPoint(48.2082, 16.3738, map.getManager().getMapboxMap().getCameraState().getCenter());
 
-        map.findViewById(R.id.action_btn_mylocation).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.action_btn_mylocation);
         camera = map.getManager().getMapboxMap().getCameraState();
         assertPoint(47.0707, 15.4395, camera.getCenter());
         assertEquals(14.0, camera.getZoom(), 1e-9);
-    }
-
-    private static void deliver(MainActivity map, double latitude, double longitude) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setBearing(200f);
-        location.setTime(System.currentTimeMillis());
-        LocationCallback callback = (LocationCallback) field(MainActivity.class, "locationCallback").get(map);
-        callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
-        TestApp.idle(100);
     }
 
     private static void assertPoint(double latitude, double longitude, Point point) {

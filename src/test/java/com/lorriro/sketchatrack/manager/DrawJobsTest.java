@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,33 +15,24 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.main.MainManager;
-import com.lorriro.sketchatrack.database.AppDatabase;
-import com.lorriro.sketchatrack.database.Repository;
 import com.lorriro.sketchatrack.database.entities.ActionAndActionNodes;
-import com.lorriro.sketchatrack.iap.InAppPurchaseManager;
 import com.lorriro.sketchatrack.track.Node;
 import com.lorriro.sketchatrack.track.Track;
 import com.lorriro.sketchatrack.utils.Colors;
 import com.mapbox.geojson.Point;
-import com.mapbox.maps.CameraOptions;
 import com.mapbox.maps.MapView;
 import com.mapbox.maps.MapboxMap;
 import com.mapbox.maps.ScreenCoordinate;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -59,17 +48,8 @@ public class DrawJobsTest {
 
     private MainActivityMapbox map;
 
-    @Before
     @After
-    public void freshDatabaseAndStore() throws Exception {
-        // Each test is a first start: the database of the previous test is closed and forgotten.
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        AppDatabase database = (AppDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-        }
-        instance.set(null, null);
+    public void noPurchase() {
         BillingClient.setPurchasesForTesting(null);
     }
 
@@ -111,8 +91,7 @@ public class DrawJobsTest {
     /** Job 5: a stroke from a track's end continues it; with snap on (no road data) at its start too. */
     @Test
     public void continuesATrackAtBothEndsAlsoWithSnapOn() throws Exception {
-        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"draw\"}", "")));
+        TestApp.subscribe();
         startOnMap();
         click(R.id.action_btn_draw);
         Point[] first = stroke(90, 150, 210, 150);
@@ -127,10 +106,10 @@ public class DrawJobsTest {
 
         // Snap to road is offered on the streets map; the selector closes on a touch elsewhere.
         click(R.id.action_btn_map_type);
-        advance(300);
+        TestApp.passTime(300);
         click(R.id.map_type_default);
         tap(150, 335);
-        advance(300);
+        TestApp.passTime(300);
         click(R.id.action_btn_snap_to_road);
         assertTrue(map.getManager().getSnapToRoadManager().isDoMapMatching());
 
@@ -267,58 +246,34 @@ public class DrawJobsTest {
     //region helpers
 
     private void startOnMap() throws Exception {
-        TestApp.startLocalServers();
-        map = TestApp.start(null, MainActivityMapbox.class);
-        // A new project waits for a location fix, which does not come here.
-        advance(6000);
-        mapboxMap().setCamera(new CameraOptions.Builder().center(Point.fromLngLat(16.37, 48.2)).zoom(14.0).build());
-        TestApp.idle(50);
+        map = TestApp.startOnMap(16.37, 48.2, 14.0);
     }
 
     private MapboxMap mapboxMap() {
         return ((MapView) map.findViewById(R.id.mapView)).getMapboxMap();
     }
 
-    private void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private void click(int id) {
-        map.findViewById(id).performClick();
-        TestApp.idle(50);
+        TestApp.click(map, id);
     }
 
     private void pickColour(int index) {
         click(R.id.action_btn_color);
         ViewGroup line = map.findViewById(R.id.action_btn_color_list_container_line1);
-        line.getChildAt(index).findViewById(R.id.action_btn_color_list).performClick();
-        TestApp.idle(50);
+        TestApp.click(line.getChildAt(index), R.id.action_btn_color_list);
     }
 
-    /** Touches as a finger does on the map, with time for the app between the events. */
+    /** A finger stroke on the map; returns the places under its start and end. */
     private Point[] stroke(float x0, float y0, float x1, float y1) {
-        View view = map.findViewById(R.id.mapTouchInterceptionContainer);
-        long t = SystemClock.uptimeMillis();
         Point start = geo(x0, y0);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        TestApp.idle(20);
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-            TestApp.idle(20);
-        }
-        Point end = geo(x1, y1);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x1, y1, 0));
-        TestApp.idle(300);
-        return new Point[]{start, end};
+        TestApp.stroke(map.findViewById(R.id.mapTouchInterceptionContainer), x0, y0, x1, y1);
+        return new Point[]{start, geo(x1, y1)};
     }
 
     private void tap(float x, float y) {
         View view = map.findViewById(R.id.mapTouchInterceptionContainer);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        TestApp.idle(20);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        TestApp.touch(view, MotionEvent.ACTION_UP, x, y);
         TestApp.idle(300);
     }
 
@@ -357,9 +312,7 @@ public class DrawJobsTest {
     }
 
     private List<ActionAndActionNodes> actions() throws Exception {
-        int projectId = map.getManager().getProject().id;
-        return TestApp.onWorker(() -> new Repository(map).getProjectAndRelationsByIdSync(projectId)
-                .getActions(map, null, null, null, true));
+        return TestApp.storedActions(map.getManager().getProject().id);
     }
 
     private List<ActionAndActionNodes> actions(int count) throws Exception {

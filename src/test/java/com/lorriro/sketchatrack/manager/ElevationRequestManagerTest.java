@@ -2,12 +2,6 @@ package com.lorriro.sketchatrack.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.lorriro.sketchatrack.Configuration;
 import com.lorriro.sketchatrack.R;
@@ -15,9 +9,6 @@ import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.track.Node;
 import com.lorriro.sketchatrack.track.Track;
-import com.mapbox.geojson.Point;
-import com.mapbox.maps.CameraOptions;
-import com.mapbox.maps.MapView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -67,26 +57,8 @@ public class ElevationRequestManagerTest {
         }
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void drawNew(MainActivityMapbox map, float x0, float y0, float x1, float y1) {
-        View input = map.findViewById(R.id.inputView);
-        map.findViewById(R.id.action_btn_draw_new).performClick();
-        for (int i = 0; i <= 10; i++) {
-            long t = SystemClock.uptimeMillis();
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            input.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-            idle(20);
-        }
-        long t = SystemClock.uptimeMillis();
-        input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
-        idle(20);
-    }
-
     private static boolean settled(List<Track> tracks, boolean known) {
-        idle(20);
+        TestApp.passTime(20);
         for (Track track : tracks) {
             for (Node n : track.getNodes()) {
                 if (n.isElevationRequestInProgress() || known && n.getElevation() == -32768) {
@@ -103,19 +75,15 @@ public class ElevationRequestManagerTest {
 
     @Test
     public void everyTrackIsQueriedInBoundedRequestsAnsweredInOrder() throws Exception {
-        TestApp.startLocalServers();
+        MainActivityMapbox map = TestApp.startOnMap(11.40, 47.26, 12.0);
         String serverUrl = Configuration.ELEVATION_API_URL;
-        MainActivityMapbox map = TestApp.start(null, MainActivityMapbox.class);
-        idle(5500);
-        ((MapView) map.findViewById(R.id.mapView)).getMapboxMap().setCamera(new CameraOptions.Builder()
-                .center(Point.fromLngLat(11.40, 47.26)).zoom(12.0).build());
         RecordingElevationServer server = new RecordingElevationServer();
         try {
             // drawn while the web API fails: the requests fail, queued ones too
             server.failing = true;
             Configuration.ELEVATION_API_URL = server.start(0);
-            drawNew(map, 20, 20, 300, 330);
-            drawNew(map, 20, 330, 300, 200);
+            TestApp.drawNewTrack(map, 20, 20, 300, 330);
+            TestApp.drawNewTrack(map, 20, 330, 300, 200);
             List<Track> tracks = map.getManager().getProject().trackSet.getTracks();
             TestApp.waitFor("failed requests", () -> server.failed.get() > 1 && settled(tracks, false));
             int nodes = tracks.get(0).getNodes().size() + tracks.get(1).getNodes().size();

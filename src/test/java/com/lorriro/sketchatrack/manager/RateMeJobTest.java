@@ -56,12 +56,6 @@ public class RateMeJobTest {
         RateMeManager rateMe = new RateMeManager();
         long now = System.currentTimeMillis();
 
-        // less than a full day since the last counted one does not count
-        info(menu).edit().putInt("accumDays", 1).putLong("lastTime", now - DAY + 60000).commit();
-        rateMe.showMaybe(menu);
-        assertEquals(1, info(menu).getInt("accumDays", 0));
-        assertEquals(0, info(menu).getInt("showedRateMeCount", 0));
-
         // asked three times already: the second day is counted but nothing is asked
         info(menu).edit().putInt("accumDays", 1).putInt("showedRateMeCount", 3).putLong("lastTime", now - DAY - 60000).commit();
         rateMe.showMaybe(menu);

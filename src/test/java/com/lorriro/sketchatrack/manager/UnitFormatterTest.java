@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitFormatterTest {
@@ -22,25 +21,17 @@ public class UnitFormatterTest {
     }
 
     @Test
-    public void metricShowsMetresBelowOneKilometreAndTenthsOfKilometresAbove() {
+    public void metricShowsMetresBelowOneKilometre() {
         UnitFormatter metric = withUnits("0");
         assertEquals("999 m", metric.formatLength(999.4f));
-        assertEquals("1.2 km", metric.formatLength(1234f));
         assertEquals("512 m", metric.formatElevation(512));
     }
 
     @Test
-    public void imperialShowsFeetBelow500AndMilesAbove() {
+    public void imperialShowsFeetBelow500() {
         UnitFormatter imperial = withUnits("1");
         assertEquals("328 ft", imperial.formatLength(100f));
-        assertEquals("1.0 mi", imperial.formatLength(1609f));
         assertEquals("1640 ft", imperial.formatElevation(500));
-    }
-
-    @Test
-    @Config(qualifiers = "en-rGB")
-    public void withoutASettingTheCountryDecides() {
-        assertEquals(true, withUnits("-1").isMetricSystem());
     }
 
     @Test

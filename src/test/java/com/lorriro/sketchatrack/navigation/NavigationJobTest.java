@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,13 +22,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
-import com.lorriro.sketchatrack.iap.InAppPurchaseManager;
 import com.lorriro.sketchatrack.navigation.service.NavigationService;
 import com.lorriro.sketchatrack.track.Track;
 
@@ -39,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -92,10 +88,10 @@ public class NavigationJobTest {
         map.findViewById(R.id.action_btn_start_navigation_icon).performClick();
         TestApp.idle(200);
 
-        DialogFragment premium = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
+        DialogFragment premium = TestApp.premiumDialog(map);
         assertNotNull(premium);
         assertTrue(premium.getDialog().isShowing());
-        assertNull(started(NavigationService.class));
+        assertNull(TestApp.startedService(NavigationService.class));
         assertFalse(NavigationManager.isNavigationStarted(map));
     }
 
@@ -108,12 +104,11 @@ public class NavigationJobTest {
         MainActivityMapbox map = startWithTwoTracks(true);
         chooseRidge(map);
         map.getManager().setUserLocation(location(47.0, 8.0));
-        map.findViewById(R.id.action_btn_start_navigation_icon).performClick();
-        TestApp.idle(100);
-        assertEquals(text(R.string.nav_disclaimer_msg), dialogMessage());
+        TestApp.click(map, R.id.action_btn_start_navigation_icon);
+        assertEquals(text(R.string.nav_disclaimer_msg), TestApp.dialogMessage());
         TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        Intent intent = TestApp.waitFor("the navigation service started", () -> started(NavigationService.class));
+        Intent intent = TestApp.waitFor("the navigation service started", () -> TestApp.startedService(NavigationService.class));
         assertTrue(NavigationManager.isNavigationStarted(map));
         assertEquals(View.VISIBLE, map.findViewById(R.id.navigationInstructionsContainer).getVisibility());
         assertEquals(View.GONE, map.findViewById(R.id.topBar).getVisibility());
@@ -165,12 +160,10 @@ public class NavigationJobTest {
         chooseRidge(map);
         map.getManager().setUserLocation(location(47.05, 8.05));
 
-        map.findViewById(R.id.action_btn_start_navigation_icon).performClick();
-        TestApp.idle(100);
-        assertEquals(text(R.string.nav_external_msg), dialogMessage());
+        TestApp.click(map, R.id.action_btn_start_navigation_icon);
+        assertEquals(text(R.string.nav_external_msg), TestApp.dialogMessage());
         TestApp.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        map.findViewById(R.id.action_btn_start_navigation_icon).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.action_btn_start_navigation_icon);
         TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(viewStarted(map));
 
@@ -181,22 +174,19 @@ public class NavigationJobTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("google.navigation");
         shadowOf(map.getPackageManager()).addIntentFilterForActivity(maps, filter);
-        map.findViewById(R.id.action_btn_start_navigation_icon).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.action_btn_start_navigation_icon);
         TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent external = viewStarted(map);
         assertEquals("google.navigation:q=47.0,8.0", external.getDataString());
         assertEquals("com.google.android.apps.maps", external.getPackage());
-        assertNull(started(NavigationService.class));
+        assertNull(TestApp.startedService(NavigationService.class));
     }
 
     //region helpers
     private MainActivityMapbox startWithTwoTracks(boolean paid) throws Exception {
-        TestApp.startLocalServers();
         if (paid) {
             // the billing stand-in reports a subscription; the app's purchase handling makes it paid
-            BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                    "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"t1\"}", "")));
+            TestApp.subscribe();
         }
         File file = new File(TestApp.app().getFilesDir(), "Two rides.gpx");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -216,8 +206,7 @@ public class NavigationJobTest {
 
     /** The previous-track button of the top bar makes Ridge the active track. */
     private static Track chooseRidge(MainActivityMapbox map) {
-        map.findViewById(R.id.action_btn_prev).performClick();
-        TestApp.idle(50);
+        TestApp.click(map, R.id.action_btn_prev);
         Track track = map.getManager().getProject().trackSet.getActiveTrack(map.getManager());
         assertEquals("Ridge", track.getName().getValue());
         return track;
@@ -252,17 +241,6 @@ public class NavigationJobTest {
         return null;
     }
 
-    /** The next service the app started of the given class, skipping others. */
-    private static Intent started(Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(TestApp.app()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     /** The text of the banner's primary row on the map. */
     private String banner() {
         ViewGroup primary = map.findViewById(R.id.navigationInstructionsPrimary);
@@ -277,12 +255,6 @@ public class NavigationJobTest {
 
     private static String text(int id) {
         return TestApp.app().getString(id);
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
     //endregion
 }

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,24 +25,15 @@ public class PlaceProviderRulesTest {
     }
 
     /**
-     * A Photon feature becomes one line of the address parts present, joined with ", " (street
-     * with house number, postcode with city), and its GeoJSON [longitude, latitude] pair.
+     * A Photon feature becomes one line of the address parts present, joined with ", " (the parts
+     * of full addresses are read in PlaceSearchJobTest): a city without a postcode stands alone.
      */
     @Test
-    public void photonFeaturesToAddressesAndCoordinates() throws Exception {
+    public void cityWithoutPostcodeInTheAddress() throws Exception {
         JSONObject answer = new JSONObject("{\"type\":\"FeatureCollection\",\"features\":["
-                + "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[11.5,48.1]},"
-                + "\"properties\":{\"name\":\"Cafe\",\"street\":\"Main St\",\"housenumber\":\"5\",\"postcode\":\"12345\","
-                + "\"city\":\"Town\",\"state\":\"State\",\"country\":\"Country\"}},"
                 + "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[10.98,47.42]},"
                 + "\"properties\":{\"name\":\"Peak\",\"city\":\"Village\",\"country\":\"Country\"}}]}");
-        List<HashMap<String, String>> places = new PlaceJSONParserPhoton().parse(answer);
-        assertEquals(2, places.size());
-        assertEquals("Cafe, Main St 5, 12345 Town, State, Country", places.get(0).get("description"));
-        assertEquals("48.1", places.get(0).get("lat"));
-        assertEquals("11.5", places.get(0).get("lng"));
-        assertEquals("Peak, Village, Country", places.get(1).get("description"));
-        assertEquals("47.42", places.get(1).get("lat"));
+        assertEquals("Peak, Village, Country", new PlaceJSONParserPhoton().parse(answer).get(0).get("description"));
     }
 
     /**

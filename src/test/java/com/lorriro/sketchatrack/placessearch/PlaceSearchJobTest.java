@@ -17,35 +17,18 @@ import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.StartUpDispatchActivity;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
-import com.lorriro.sketchatrack.database.AppDatabase;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.CameraState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSearchJobTest {
-
-    @Before
-    @After
-    public void freshStart() throws Exception {
-        // Each test is a first start: the database of the previous test is closed and forgotten.
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        AppDatabase database = (AppDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-        }
-        instance.set(null, null);
-    }
 
     /**
      * Job 16: a search from the action bar's search view reaches the map as a SEARCH intent and the
@@ -56,7 +39,6 @@ public class PlaceSearchJobTest {
      */
     @Test
     public void placeSearchSuggestionsAndGeoLinks() throws Exception {
-        TestApp.startLocalServers();
         MainActivityMapbox map = TestApp.start(null, MainActivityMapbox.class);
         Toolbar toolbar = map.findViewById(R.id.toptoolbar);
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -84,10 +81,7 @@ public class RecordingJobTest {
         map.findViewById(R.id.action_btn_stop_record).performClick();
         serviceStopped();
 
-        Map<String, List<ActionNode>> tracks = TestApp.waitFor("the recorded track stored", () -> {
-            Map<String, List<ActionNode>> stored = recordedTracks(map, projectId);
-            return stored.size() == 1 && stored.values().iterator().next().size() == 3 ? stored : null;
-        });
+        Map<String, List<ActionNode>> tracks = oneTrack(projectId, 3);
         List<ActionNode> nodes = tracks.values().iterator().next();
         assertEquals(47.0010, nodes.get(1).latitude, 1e-9);
         assertEquals(8.0010, nodes.get(2).longitude, 1e-9);
@@ -101,7 +95,7 @@ public class RecordingJobTest {
         map.findViewById(R.id.action_btn_stop_record).performClick();
         serviceStopped();
         Map<String, List<ActionNode>> both = TestApp.waitFor("the second recorded track stored", () -> {
-            Map<String, List<ActionNode>> stored = recordedTracks(map, projectId);
+            Map<String, List<ActionNode>> stored = recordedTracks(projectId);
             return stored.size() == 2 ? stored : null;
         });
         TestApp.waitFor("both recorded tracks on the map", () -> shown(map, both.keySet()));
@@ -118,7 +112,7 @@ public class RecordingJobTest {
 
         map.onBackPressed();
         TestApp.idle(100);
-        assertEquals(TestApp.app().getString(R.string.recording_stop_msg), dialogMessage());
+        assertEquals(TestApp.app().getString(R.string.recording_stop_msg), TestApp.dialogMessage());
         TestApp.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(TestApp.app()).getNextStoppedService());
         feed(47.0020, 8.0020, 5);
@@ -127,10 +121,7 @@ public class RecordingJobTest {
         TestApp.idle(100);
         TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         serviceStopped();
-        TestApp.waitFor("the three fixes stored", () -> {
-            Map<String, List<ActionNode>> stored = recordedTracks(map, projectId);
-            return stored.size() == 1 && stored.values().iterator().next().size() == 3;
-        });
+        oneTrack(projectId, 3);
     }
 
     /**
@@ -156,10 +147,7 @@ public class RecordingJobTest {
         feed(47.0020, 8.0020, 5);
         again.findViewById(R.id.action_btn_stop_record).performClick();
         serviceStopped();
-        TestApp.waitFor("one track of three fixes", () -> {
-            Map<String, List<ActionNode>> stored = recordedTracks(again, projectId);
-            return stored.size() == 1 && stored.values().iterator().next().size() == 3;
-        });
+        oneTrack(projectId, 3);
     }
 
     /**
@@ -189,15 +177,11 @@ public class RecordingJobTest {
         feed(47.0010, 8.0010, 5);
         assertNull(shadowOf(TestApp.app()).getNextStoppedService());
         service.destroy();
-        TestApp.waitFor("two fixes stored in the project", () -> {
-            Map<String, List<ActionNode>> stored = recordedTracks(context, project.id);
-            return stored.size() == 1 && stored.values().iterator().next().size() == 2;
-        });
+        oneTrack(project.id, 2);
     }
 
     //region helpers
     private static MainActivityMapbox startMap() throws Exception {
-        TestApp.startLocalServers();
         MainActivityMapbox map = TestApp.start(null, MainActivityMapbox.class);
         // the user allows the location access the map asked for
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -208,14 +192,13 @@ public class RecordingJobTest {
     /** The record tool, the start button, the service started and running until it reports ready. */
     private void startRecording(MainActivityMapbox map) throws Exception {
         map.getManager().setUserLocation(location(47.0, 8.0, 5));
-        map.findViewById(R.id.action_btn_record).performClick();
-        TestApp.idle(50);
+        TestApp.click(map, R.id.action_btn_record);
         assertEquals(MainManager.Mode.RECORD, map.getManager().getActiveMode().getValue());
         View start = map.findViewById(R.id.action_btn_start_record);
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
 
-        Intent intent = TestApp.waitFor("the recording service started", () -> started(RecordingService.class));
+        Intent intent = TestApp.waitFor("the recording service started", () -> TestApp.startedService(RecordingService.class));
         service = Robolectric.buildService(RecordingService.class, intent).create();
         listRunning(true);
         service.startCommand(0, 1);
@@ -254,17 +237,6 @@ public class RecordingJobTest {
         assertFalse(RecordingManager.isRecordingStarted(TestApp.app()));
     }
 
-    /** The next service the app started of the given class, skipping others. */
-    static Intent started(Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(TestApp.app()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     private static void listRunning(boolean running) {
         List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
         if (running) {
@@ -276,11 +248,9 @@ public class RecordingJobTest {
     }
 
     /** Nodes of the project's DRAW actions on tracks, per track, in recording order. */
-    private static Map<String, List<ActionNode>> recordedTracks(Context context, int projectId) throws Exception {
-        List<ActionAndActionNodes> actions = TestApp.onWorker(() -> new Repository(context)
-                .getProjectAndRelationsByIdSync(projectId).getActions(context, null, null, null, true));
+    private static Map<String, List<ActionNode>> recordedTracks(int projectId) throws Exception {
         Map<String, List<ActionNode>> tracks = new LinkedHashMap<>();
-        for (ActionAndActionNodes a : actions) {
+        for (ActionAndActionNodes a : TestApp.storedActions(projectId)) {
             if (a.action.mode == MainManager.Mode.DRAW && a.action.elementType == MainManager.ElementType.TRACK) {
                 List<ActionNode> nodes = tracks.computeIfAbsent(a.action.elementUUID, k -> new ArrayList<>());
                 nodes.addAll(a.nodes);
@@ -288,6 +258,14 @@ public class RecordingJobTest {
             }
         }
         return tracks;
+    }
+
+    /** Waits until the project holds one recorded track, of the number of nodes; returns it. */
+    private static Map<String, List<ActionNode>> oneTrack(int projectId, int nodes) throws Exception {
+        return TestApp.waitFor("one track of " + nodes + " fixes stored", () -> {
+            Map<String, List<ActionNode>> stored = recordedTracks(projectId);
+            return stored.size() == 1 && stored.values().iterator().next().size() == nodes ? stored : null;
+        });
     }
 
     /** Whether the map's project holds a track for each of the given element UUIDs. */
@@ -307,12 +285,6 @@ public class RecordingJobTest {
         l.setAccuracy(accuracy);
         l.setTime(System.currentTimeMillis());
         return l;
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
     //endregion
 }

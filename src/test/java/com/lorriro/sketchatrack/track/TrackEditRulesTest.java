@@ -11,17 +11,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.main.MainManager;
-import com.lorriro.sketchatrack.database.AppDatabase;
 import com.lorriro.sketchatrack.manager.actions.ActionsManager;
 import com.lorriro.sketchatrack.track.trackaccessor.ClosestPoint;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,22 +37,9 @@ public class TrackEditRulesTest {
 
     @Before
     public void openTheFirstProject() throws Exception {
-        forgetDatabase();
-        TestApp.startLocalServers();
         map = TestApp.start(null, MainActivityMapbox.class);
         manager = map.getManager();
         trackSet = manager.getProject().trackSet;
-    }
-
-    @After
-    public void forgetDatabase() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        AppDatabase database = (AppDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-        }
-        instance.set(null, null);
     }
 
     @Test

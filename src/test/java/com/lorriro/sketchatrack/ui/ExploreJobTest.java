@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +18,11 @@ import com.lorriro.sketchatrack.activities.main.MainManager;
 import com.lorriro.sketchatrack.track.Node;
 import com.lorriro.sketchatrack.track.NodeWithTrack;
 import com.lorriro.sketchatrack.track.Track;
-import com.mapbox.geojson.Point;
-import com.mapbox.maps.CameraOptions;
-import com.mapbox.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -39,53 +32,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExploreJobTest {
 
-    /** Runs the main looper with the clock moving, as time passes for a user. */
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-        idle(20);
-    }
-
-    private static void stroke(View view, float x0, float y0, float x1, float y1) {
-        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 8; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
-        }
-        touch(view, MotionEvent.ACTION_UP, x1, y1);
-    }
-
     private static String text(MainActivityMapbox map, int id) {
         return ((TextView) map.findViewById(id)).getText().toString();
     }
 
-    /** The first project on the map, after the first start's wait for a location fix, zoomed in. */
-    private static MainActivityMapbox startOnMap() throws Exception {
-        TestApp.startLocalServers();
-        MainActivityMapbox map = TestApp.start(null, MainActivityMapbox.class);
-        idle(5500);
-        MapView mapView = map.findViewById(R.id.mapView);
-        mapView.getMapboxMap().setCamera(new CameraOptions.Builder()
-                .center(Point.fromLngLat(11.40, 47.26)).zoom(13.0).build());
-        return map;
-    }
-
     @Test
     public void exploringTwoTracksShowsTheDistanceBarAndTheChartMarker() throws Exception {
-        MainActivityMapbox map = startOnMap();
+        MainActivityMapbox map = TestApp.startOnMap(11.40, 47.26, 13.0);
         MainManager manager = map.getManager();
         View input = map.findViewById(R.id.inputView);
-        map.findViewById(R.id.action_btn_draw_new).performClick();
-        stroke(input, 40, 60, 280, 120);
-        map.findViewById(R.id.action_btn_draw_new).performClick();
-        stroke(input, 40, 240, 280, 300);
+        TestApp.drawNewTrack(map, 40, 60, 280, 120);
+        TestApp.drawNewTrack(map, 40, 240, 280, 300);
         List<Track> tracks = manager.getProject().trackSet.getTracks();
         assertEquals(2, tracks.size());
         TestApp.waitFor("elevations", () -> {
-            idle(20);
+            TestApp.passTime(20);
             for (Track t : tracks) {
                 for (Node n : t.getNodes()) {
                     if (n.getElevation() == -32768) return false;
@@ -99,8 +60,8 @@ public class ExploreJobTest {
         for (int k = 0; k < 2; k++) {
             Track track = tracks.get(k);
             float y = k == 0 ? 90 : 270;
-            touch(input, MotionEvent.ACTION_DOWN, 160, y);
-            touch(input, MotionEvent.ACTION_MOVE, 200, y + 10);
+            TestApp.touch(input, MotionEvent.ACTION_DOWN, 160, y);
+            TestApp.touch(input, MotionEvent.ACTION_MOVE, 200, y + 10);
             NodeWithTrack explored = map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue();
             assertSame(track, explored.getTrack());
             assertSame(track, manager.getProject().trackSet.getActiveTrack(manager));
@@ -118,32 +79,32 @@ public class ExploreJobTest {
             assertTrue(chart.getChildAt(3).isShown());
             // at the end of the track, the chart's label shows the elevation of its last node
             float endY = k == 0 ? 120 : 300;
-            touch(input, MotionEvent.ACTION_MOVE, 285, endY);
+            TestApp.touch(input, MotionEvent.ACTION_MOVE, 285, endY);
             explored = map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue();
             assertEquals(track.getLength(), explored.getDistance(), 0.5f);
             assertEquals(manager.getUnitFormatter().formatElevation(track.getNodes().get(track.getNodes().size() - 1).getElevation()),
                     ((TextView) chart.getChildAt(4)).getText().toString());
-            touch(input, MotionEvent.ACTION_UP, 200, y + 10);
+            TestApp.touch(input, MotionEvent.ACTION_UP, 200, y + 10);
             assertEquals(View.GONE, map.findViewById(R.id.traveled).getVisibility());
             assertFalse(chart.getChildAt(3).isShown());
         }
 
         // a touch away from both tracks explores nothing and keeps the active track
-        touch(input, MotionEvent.ACTION_DOWN, 160, 180);
+        TestApp.touch(input, MotionEvent.ACTION_DOWN, 160, 180);
         assertNull(map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue());
-        touch(input, MotionEvent.ACTION_UP, 160, 180);
+        TestApp.touch(input, MotionEvent.ACTION_UP, 160, 180);
         assertSame(tracks.get(1), manager.getProject().trackSet.getActiveTrack(manager));
 
         // touching the chart explores the active track at the distance under the finger
         View chartInput = map.findViewById(R.id.chartInputView);
         float graphStart = chart.getGraphStartX();
         float graphWidth = ((ViewGroup) chart.getChildAt(0)).getChildAt(1).getWidth();
-        touch(chartInput, MotionEvent.ACTION_DOWN, graphStart + graphWidth / 4, 20);
+        TestApp.touch(chartInput, MotionEvent.ACTION_DOWN, graphStart + graphWidth / 4, 20);
         NodeWithTrack onChart = map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue();
         assertSame(tracks.get(1), onChart.getTrack());
         assertEquals(tracks.get(1).getLength() / 4, onChart.getDistance(), tracks.get(1).getLength() / 50);
         assertEquals(manager.getUnitFormatter().formatLength(onChart.getDistance()), text(map, R.id.traveledDistance));
-        touch(chartInput, MotionEvent.ACTION_UP, graphStart + graphWidth / 4, 20);
+        TestApp.touch(chartInput, MotionEvent.ACTION_UP, graphStart + graphWidth / 4, 20);
         assertEquals(View.GONE, map.findViewById(R.id.traveled).getVisibility());
     }
 }

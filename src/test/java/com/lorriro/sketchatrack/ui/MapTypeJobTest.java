@@ -17,29 +17,12 @@ import com.lorriro.sketchatrack.activities.main.MainActivityGoogleMaps;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.database.AppDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class MapTypeJobTest {
-
-    @Before
-    @After
-    public void freshStart() throws Exception {
-        // Each test is a first start: the database of the previous test is closed and forgotten.
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        AppDatabase database = (AppDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-        }
-        instance.set(null, null);
-    }
 
     /**
      * Job 14: the map type panel switches Mapbox styles (a second pick while a style still loads

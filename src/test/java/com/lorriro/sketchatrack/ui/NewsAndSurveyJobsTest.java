@@ -20,9 +20,7 @@ import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.activities.menu.MenuActivity;
-import com.lorriro.sketchatrack.manager.Manager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +35,6 @@ import java.util.Collections;
 public class NewsAndSurveyJobsTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
-
-    @Before
-    public void newDevice() throws Exception {
-        resetFirstRun();
-    }
 
     @Test
     public void whatsNewIsShownOnceAfterAnUpdateButNotOnTheFirstStart() throws Exception {
@@ -72,7 +65,7 @@ public class NewsAndSurveyJobsTest {
         assertEquals(View.VISIBLE, surveyContainer(menu).getVisibility());
         AlertDialog invitation = dialog(menu, "SurveyDialogFragment");
         assertEquals(menu.getString(R.string.survey_title), text(invitation, androidx.appcompat.R.id.alertTitle));
-        drainStarted();
+        shadowOf(TestApp.app()).clearNextStartedActivities();
         invitation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle(50);
         Intent page = shadowOf(TestApp.app()).getNextStartedActivity();
@@ -82,23 +75,20 @@ public class NewsAndSurveyJobsTest {
         // not again by itself; the button in the list opens it, "later" opens nothing
         menu = restart(true);
         assertNull(dialog(menu, "SurveyDialogFragment"));
-        menu.findViewById(R.id.surveyBtn).performClick();
-        TestApp.idle(50);
+        TestApp.click(menu, R.id.surveyBtn);
         invitation = dialog(menu, "SurveyDialogFragment");
-        drainStarted();
+        shadowOf(TestApp.app()).clearNextStartedActivities();
         invitation.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestApp.idle(50);
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
 
         // the survey page's completion link opens the app: done, no map opened for it
         TestApp.newProcess();
-        resetFirstRun();
         FirebaseRemoteConfig.getInstance().setActivatedValuesForTesting(Collections.<String, Object>singletonMap("show_survey", true));
         Intent completed = new Intent(Intent.ACTION_VIEW, Uri.parse("touchtrails://app/survey/completed"));
         completed.addCategory(Intent.CATEGORY_BROWSABLE);
         completed.setPackage(TestApp.app().getPackageName());
-        completed.setComponent(TestApp.app().getPackageManager().resolveActivity(completed, 0).activityInfo.getComponentName());
-        menu = TestApp.start(completed, MenuActivity.class);
+        menu = TestApp.start(TestApp.resolve(completed), MenuActivity.class);
         assertTrue(info(menu).getBoolean("SURVEY_1_COMPLETED", false));
         for (Intent next = shadowOf(TestApp.app()).getNextStartedActivity(); next != null; next = shadowOf(TestApp.app()).getNextStartedActivity()) {
             assertTrue(next.getComponent() == null || !MainActivity.class.isAssignableFrom(Class.forName(next.getComponent().getClassName())));
@@ -111,7 +101,6 @@ public class NewsAndSurveyJobsTest {
     /** A new start of the app, with the survey on and installed over two weeks ago if asked. */
     private static MenuActivity restart(boolean surveyOn) throws Exception {
         TestApp.newProcess();
-        resetFirstRun();
         if (surveyOn) {
             FirebaseRemoteConfig.getInstance().setActivatedValuesForTesting(Collections.<String, Object>singletonMap("show_survey", true));
             shadowOf(TestApp.app().getPackageManager()).getInternalMutablePackageInfo(TestApp.app().getPackageName())
@@ -120,13 +109,6 @@ public class NewsAndSurveyJobsTest {
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
         TestApp.waitFor("the routes list", () -> menu.findViewById(R.id.survey_container));
         return menu;
-    }
-
-    /** A new process: Manager.firstRun (static, read once per process) is unset again. */
-    private static void resetFirstRun() throws Exception {
-        java.lang.reflect.Field field = Manager.class.getDeclaredField("firstRun");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static View surveyContainer(MenuActivity menu) throws Exception {
@@ -145,11 +127,5 @@ public class NewsAndSurveyJobsTest {
 
     private static android.content.SharedPreferences info(MenuActivity menu) {
         return menu.getSharedPreferences("INFO_DIALOGS", Context.MODE_PRIVATE);
-    }
-
-    private static void drainStarted() {
-        while (shadowOf(TestApp.app()).getNextStartedActivity() != null) {
-            // earlier starts (the first project's map, the permission question)
-        }
     }
 }

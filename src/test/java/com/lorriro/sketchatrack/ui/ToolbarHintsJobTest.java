@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -39,19 +37,17 @@ public class ToolbarHintsJobTest {
 
     @Test
     public void eachToolsHintShowsUntilDismissed() throws Exception {
-        MainActivityMapbox map = ready(TestApp.start(null, MainActivityMapbox.class));
+        MainActivityMapbox map = TestApp.ready(TestApp.start(null, MainActivityMapbox.class));
         PopupWindow initial = TestApp.waitFor("the first hint", ToolbarHintsJobTest::shownBalloon);
         assertEquals(map.getString(R.string.balloon_initial), text(initial));
         dismissWithButton(initial);
 
-        map.findViewById(R.id.action_btn_erase).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.action_btn_erase);
         PopupWindow erase = shownBalloon();
         assertEquals(map.getString(R.string.balloon_tool_erase), text(erase));
         dismissWithButton(erase);
 
-        map.findViewById(R.id.action_btn_explore).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.action_btn_explore);
         PopupWindow explore = shownBalloon();
         assertEquals(map.getString(R.string.balloon_tool_explore), text(explore));
         // a touch outside only hides it: it comes back with the tool
@@ -62,12 +58,10 @@ public class ToolbarHintsJobTest {
 
         // move has no hint; erase again: dismissed for good
         map.findViewById(R.id.action_btn_move).performClick();
-        map.findViewById(R.id.action_btn_erase).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.action_btn_erase);
         assertSame(explore, shadowOf(TestApp.app()).getLatestPopupWindow());
         assertFalse(explore.isShowing());
-        map.findViewById(R.id.action_btn_explore).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.action_btn_explore);
         assertTrue(explore.isShowing());
         explore.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 5, 5, 0));
         TestApp.idle(100);
@@ -76,11 +70,9 @@ public class ToolbarHintsJobTest {
         TestApp.newProcess();
         MainActivityMapbox next = reopen();
         assertSame(explore, shadowOf(TestApp.app()).getLatestPopupWindow());
-        next.findViewById(R.id.action_btn_erase).performClick();
-        TestApp.idle(100);
+        TestApp.click(next, R.id.action_btn_erase);
         assertSame(explore, shadowOf(TestApp.app()).getLatestPopupWindow());
-        next.findViewById(R.id.action_btn_explore).performClick();
-        TestApp.idle(100);
+        TestApp.click(next, R.id.action_btn_explore);
         PopupWindow again = shownBalloon();
         assertNotSame(explore, again);
         assertEquals(map.getString(R.string.balloon_tool_explore), text(again));
@@ -88,14 +80,13 @@ public class ToolbarHintsJobTest {
 
     @Test
     public void noHintsWhenRemoteConfigTurnsThemOff() throws Exception {
-        ready(TestApp.start(null, MainActivityMapbox.class));
+        TestApp.ready(TestApp.start(null, MainActivityMapbox.class));
         PopupWindow first = TestApp.waitFor("the first hint", ToolbarHintsJobTest::shownBalloon);
         TestApp.newProcess();
         FirebaseRemoteConfig.getInstance().setActivatedValuesForTesting(Collections.<String, Object>singletonMap("enableBalloons", false));
         MainActivityMapbox map = reopen();
         map.findViewById(R.id.action_btn_erase).performClick();
-        map.findViewById(R.id.action_btn_explore).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.action_btn_explore);
         assertSame(first, shadowOf(TestApp.app()).getLatestPopupWindow());
         assertTrue(map.getSharedPreferences("TOOLBAR_HINTS", Context.MODE_PRIVATE).getAll().isEmpty());
     }
@@ -103,22 +94,13 @@ public class ToolbarHintsJobTest {
     /** The app started again (a new process unless one was just made), the first route opened. */
     private static MainActivityMapbox reopen() throws Exception {
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
-        while (shadowOf(TestApp.app()).getNextStartedActivity() != null) {
-            // the permission question
-        }
+        shadowOf(TestApp.app()).clearNextStartedActivities();
         RecyclerView list = TestApp.waitFor("a route card", () -> {
             RecyclerView routes = menu.findViewById(R.id.recyclerViewMyRoutes);
             return routes != null && routes.getChildCount() > 1 ? routes : null;
         });
-        list.getChildAt(1).findViewById(R.id.open_list_item_cardView).performClick();
-        TestApp.idle(50);
-        return ready((MainActivityMapbox) TestApp.followNext());
-    }
-
-    private static MainActivityMapbox ready(MainActivityMapbox map) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TestApp.waitFor("the map to take input", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
-        return map;
+        TestApp.click(list.getChildAt(1), R.id.open_list_item_cardView);
+        return TestApp.ready((MainActivityMapbox) TestApp.followNext());
     }
 
     private static PopupWindow shownBalloon() {
@@ -131,8 +113,7 @@ public class ToolbarHintsJobTest {
     }
 
     private static void dismissWithButton(PopupWindow balloon) {
-        balloon.getContentView().findViewById(R.id.btn_dismiss).performClick();
-        TestApp.idle(100);
+        TestApp.click(balloon.getContentView(), R.id.btn_dismiss);
         assertFalse(balloon.isShowing());
     }
 }

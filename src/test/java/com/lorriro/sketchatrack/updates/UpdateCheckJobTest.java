@@ -31,7 +31,8 @@ public class UpdateCheckJobTest {
     @Test
     public void updateCheckCompletesWithNoUpdate() throws Exception {
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
-        drainStarted();
+        // the first project's map, opened above the menu on the first start, is not the update's
+        shadowOf(TestApp.app()).clearNextStartedActivities();
         TestApp.idle(500);
         assertNoUpdateOffered(menu);
 
@@ -67,11 +68,5 @@ public class UpdateCheckJobTest {
             }
         }
         return count;
-    }
-
-    private static void drainStarted() {
-        while (shadowOf(TestApp.app()).getNextStartedActivity() != null) {
-            // the first project's map, opened above the menu on the first start
-        }
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,14 +25,12 @@ import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.database.AppDatabase;
-import com.lorriro.sketchatrack.database.Repository;
 import com.lorriro.sketchatrack.database.entities.ActionAndActionNodes;
 import com.lorriro.sketchatrack.database.entities.history.WaypointHistory;
 import com.lorriro.sketchatrack.manager.mapoverlays.waypoint.SymIcon.WaypointMarkerSymIconManager;
 import com.lorriro.sketchatrack.ui.dialogs.waypointedit.WaypointEditBottomSheet;
 import com.lorriro.sketchatrack.utils.Colors;
 import com.mapbox.geojson.Point;
-import com.mapbox.maps.CameraOptions;
 import com.mapbox.maps.MapView;
 import com.mapbox.maps.MapboxMap;
 import com.mapbox.maps.ScreenCoordinate;
@@ -43,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,14 +54,8 @@ public class WaypointsJobTest {
     private MainActivityMapbox map;
     private View input;
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private void touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        input.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-        idle(20);
+        TestApp.touch(input, action, x, y);
     }
 
     /**
@@ -75,7 +64,7 @@ public class WaypointsJobTest {
      */
     private LatLng longPress(float x0, float y0, float x1, float y1) {
         touch(MotionEvent.ACTION_DOWN, x0, y0);
-        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        TestApp.passTime(ViewConfiguration.getLongPressTimeout() + 50);
         for (int i = 1; i <= 4; i++) {
             touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
         }
@@ -98,7 +87,7 @@ public class WaypointsJobTest {
     }
 
     /** The symbol button of the given symbol in its category page of the open symbols keyboard. */
-    private View symbolButton(String category, String key) {
+    public static View symbolButton(MainActivityMapbox map, String category, String key) {
         WaypointEditBottomSheet sheet = (WaypointEditBottomSheet) map.getSupportFragmentManager().findFragmentByTag(WaypointEditBottomSheet.TAG);
         for (Fragment page : sheet.getChildFragmentManager().getFragments()) {
             if (category.equals(page.getArguments().getString("categoryKey"))) {
@@ -139,10 +128,7 @@ public class WaypointsJobTest {
 
     @Test
     public void addEditDragAndDeleteWaypoints() throws Exception {
-        map = TestApp.start(null, MainActivityMapbox.class);
-        idle(5500);
-        ((MapView) map.findViewById(R.id.mapView)).getMapboxMap().setCamera(new CameraOptions.Builder()
-                .center(Point.fromLngLat(11.40, 47.26)).zoom(13.0).build());
+        map = TestApp.startOnMap(11.40, 47.26, 13.0);
         input = map.findViewById(R.id.inputView);
         WaypointSet waypoints = map.getManager().getProject().trackSet.getWaypointSet();
         map.findViewById(R.id.action_btn_waypoint).performClick();
@@ -168,17 +154,16 @@ public class WaypointsJobTest {
         Pair<String, String> before = hut.getAppearance().getValue();
         // a premium symbol asks an unpaid user for premium and is not taken
         assertTrue(sheet().findViewById(R.id.symboldKeyboardUpgrade).isShown());
-        symbolButton("outdoor", "viewpoint").performClick();
-        TestApp.idle(100);
-        DialogFragment premium = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
+        symbolButton(map, "outdoor", "viewpoint").performClick();
+        DialogFragment premium = TestApp.premiumDialog(map);
         assertNotNull(premium);
         premium.dismiss();
         TestApp.idle(100);
         assertEquals(before, hut.getAppearance().getValue());
-        symbolButton("general", "flag").performClick();
+        symbolButton(map, "general", "flag").performClick();
         TestApp.idle(100);
         assertEquals(new Pair<>("Flag", "Blue"), hut.getAppearance().getValue());
-        symbolButton("general", "flag").performLongClick();
+        symbolButton(map, "general", "flag").performLongClick();
         TestApp.idle(100);
         PopupWindow colours = shadowOf(TestApp.app()).getLatestPopupWindow();
         List<String> colourNames = new ArrayList<>(Colors.getInstance().getColors().keySet());
@@ -199,16 +184,14 @@ public class WaypointsJobTest {
         save();
 
         // out of edit mode, a tap on a waypoint shows it in the bottom sheet
-        map.findViewById(R.id.toggleEditFAB).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.toggleEditFAB);
         ScreenCoordinate springMarker = marker(spring);
         touch(MotionEvent.ACTION_DOWN, (float) springMarker.getX(), (float) springMarker.getY());
         touch(MotionEvent.ACTION_UP, (float) springMarker.getX(), (float) springMarker.getY());
         TestApp.idle(100);
         assertTrue(map.findViewById(R.id.bottomSheetWaypointContainer).isShown());
         assertEquals("Spring", ((TextView) map.findViewById(R.id.waypointName)).getText().toString());
-        map.findViewById(R.id.toggleEditFAB).performClick();
-        TestApp.idle(100);
+        TestApp.click(map, R.id.toggleEditFAB);
         map.findViewById(R.id.action_btn_waypoint).performClick();
         assertFalse(map.findViewById(R.id.bottomSheetWaypointContainer).isShown());
 
@@ -227,7 +210,7 @@ public class WaypointsJobTest {
         type(R.id.waypoint_name, "Old hut");
         sheet().findViewById(R.id.btnSymbol).performClick();
         TestApp.idle(300);
-        symbolButton("outdoor", "campground").performClick();
+        symbolButton(map, "outdoor", "campground").performClick();
         TestApp.idle(100);
         save();
         assertEquals("Old hut", hut.getName());
@@ -242,8 +225,7 @@ public class WaypointsJobTest {
         // every change is stored as an action, and the symbols used go into the history
         int projectId = map.getManager().getProject().id;
         TestApp.idle(300);
-        List<ActionAndActionNodes> stored = TestApp.onWorker(() ->
-                new Repository(map).getProjectAndRelationsByIdSync(projectId).actions);
+        List<ActionAndActionNodes> stored = TestApp.storedActions(projectId);
         assertEquals("[CREATE_NEW, LOCATION, NAME Hut, DESCRIPTION Wood shed, SYMBOL Flag, COLOR Green, LOCATION,"
                 + " NAME Old hut, SYMBOL Campground, COLOR DarkGreen]", actions(stored, hut).toString());
         assertEquals("[CREATE_NEW, LOCATION, NAME Spring, SYMBOL Flag, COLOR Green, DELETE]", actions(stored, spring).toString());

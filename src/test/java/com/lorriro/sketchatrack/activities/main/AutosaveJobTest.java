@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorriro.sketchatrack.R;
@@ -17,32 +16,14 @@ import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.menu.MenuActivity;
 import com.lorriro.sketchatrack.database.AppDatabase;
 import com.lorriro.sketchatrack.database.entities.Project;
-import com.lorriro.sketchatrack.ui.adapter.ProjectsAdapter;
 import com.mapbox.maps.CameraState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class AutosaveJobTest {
-
-    @Before
-    @After
-    public void freshStart() throws Exception {
-        // Each test is a first start: the database of the previous test is closed and forgotten.
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        AppDatabase database = (AppDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-        }
-        instance.set(null, null);
-    }
 
     /**
      * Job 17: leaving the map (pause) saves the project with its camera, the map settings and the
@@ -52,7 +33,6 @@ public class AutosaveJobTest {
      */
     @Test
     public void autosaveOnPauseAndReopenOnNextStart() throws Exception {
-        TestApp.startLocalServers();
         MainActivityMapbox map = TestApp.start(null, MainActivityMapbox.class);
         int projectId = map.getManager().getProject().id;
         String firstStyle = map.getStyle().getStyleURI();
@@ -82,12 +62,7 @@ public class AutosaveJobTest {
         instrumentation.callActivityOnDestroy(map);
 
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
-        RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
-        TestApp.waitFor("the card", () -> list.getAdapter() != null && ((ProjectsAdapter) list.getAdapter()).getData() != null
-                && ((ProjectsAdapter) list.getAdapter()).getData().size() == 1);
-        list.scrollToPosition(1);
-        TestApp.idle(50);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.open_list_item_cardView).performClick();
+        TestApp.routeCard(menu, saved.name).performClick();
         Intent next = TestApp.waitFor("the map started", () -> shadowOf(menu).getNextStartedActivity());
         MainActivityMapbox reopened = (MainActivityMapbox) TestApp.launch(next);
         TestApp.waitFor("the project reopened", () -> reopened.getManager().getProject() != null

@@ -71,9 +71,8 @@ public class PushMessageJobTest {
                 .addData("title", "Survey").addData("body", "Tell us what you think").build());
         Notification second = shadowOf(notifications).getAllNotifications().get(0);
         StartUpDispatchActivity launcher = (StartUpDispatchActivity) reached.get(0);
-        while (shadowOf(TestApp.app()).getNextStartedActivity() != null) {
-            // what the first start left behind (the first project's map) is not part of this tap
-        }
+        // what the first start left behind (the first project's map) is not part of this tap
+        shadowOf(TestApp.app()).clearNextStartedActivities();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(launcher, shadowOf(second.contentIntent).getSavedIntent());
         Intent toMenu = TestApp.waitFor("the menu started", () -> shadowOf(TestApp.app()).getNextStartedActivity());
         assertEquals(MenuActivity.class.getName(), toMenu.getComponent().getClassName());

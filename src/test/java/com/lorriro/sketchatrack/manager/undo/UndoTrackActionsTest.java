@@ -3,40 +3,27 @@ package com.lorriro.sketchatrack.manager.undo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.main.MainManager;
-import com.lorriro.sketchatrack.database.Repository;
 import com.lorriro.sketchatrack.database.entities.ActionAndActionNodes;
 import com.lorriro.sketchatrack.track.Track;
-import com.mapbox.geojson.Point;
-import com.mapbox.maps.CameraOptions;
-import com.mapbox.maps.MapView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -46,42 +33,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UndoTrackActionsTest {
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void stroke(View input, float x0, float y0, float x1, float y1) {
-        for (int i = 0; i <= 8; i++) {
-            long t = SystemClock.uptimeMillis();
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            input.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8, 0));
-            idle(20);
-        }
-        long t = SystemClock.uptimeMillis();
-        input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
-        idle(20);
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    @After
+    public void noPurchase() {
+        BillingClient.setPurchasesForTesting(null);
     }
 
     private static boolean stored(MainActivityMapbox map, MainManager.Mode mode, String uuid, String text) throws Exception {
         int projectId = map.getManager().getProject().id;
-        List<ActionAndActionNodes> actions = TestApp.onWorker(() ->
-                new Repository(map).getProjectAndRelationsByIdSync(projectId).actions);
-        for (ActionAndActionNodes a : actions) {
+        for (ActionAndActionNodes a : TestApp.storedActions(projectId)) {
             if (a.action.mode == mode && uuid.equals(a.action.elementUUID) && (text == null || text.equals(a.action.text))) {
                 return true;
             }
@@ -91,16 +50,9 @@ public class UndoTrackActionsTest {
 
     @Test
     public void undoingADeletedRouteRestoresAndStoresItsNameAndColour() throws Exception {
-        TestApp.startLocalServers();
-        MainActivityMapbox map = TestApp.start(null, MainActivityMapbox.class);
-        idle(5500);
-        ((MapView) map.findViewById(R.id.mapView)).getMapboxMap().setCamera(new CameraOptions.Builder()
-                .center(Point.fromLngLat(11.40, 47.26)).zoom(13.0).build());
-        View input = map.findViewById(R.id.inputView);
-        map.findViewById(R.id.action_btn_draw_new).performClick();
-        stroke(input, 40, 60, 280, 120);
-        map.findViewById(R.id.action_btn_draw_new).performClick();
-        stroke(input, 40, 240, 280, 300);
+        MainActivityMapbox map = TestApp.startOnMap(11.40, 47.26, 13.0);
+        TestApp.drawNewTrack(map, 40, 60, 280, 120);
+        TestApp.drawNewTrack(map, 40, 240, 280, 300);
         List<Track> tracks = map.getManager().getProject().trackSet.getTracks();
         Track route = tracks.get(0);
         int nodes = route.getNodes().size();
@@ -113,31 +65,19 @@ public class UndoTrackActionsTest {
             return found != null && found.getChildCount() > 0 ? found : null;
         });
         list.getChildAt(0).findViewById(R.id.lengthAndNameContainer).performClick();
-        TestApp.idle(100);
-        DialogFragment premium = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
-        String product = map.getInAppPurchaseManager().getYearlySubscriptionOffer().getValue().getProductDetails().getProductId();
-        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                "{\"productId\":\"" + product + "\",\"purchaseToken\":\"p3\"}", "")));
-        premium.getDialog().findViewById(R.id.upgradeBtn).performClick();
-        TestApp.waitFor("the paid state", () -> map.getManager().isPaidVersion());
-        list.getChildAt(0).findViewById(R.id.lengthAndNameContainer).performClick();
-        TestApp.idle(100);
+        TestApp.buyInPremiumDialog(map);
+        TestApp.click(list.getChildAt(0), R.id.lengthAndNameContainer);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(rename.getWindow().getDecorView()).setText("Ridge path");
+        TestApp.find(rename.getWindow().getDecorView(), EditText.class).setText("Ridge path");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle(100);
 
-        list.getChildAt(0).findViewById(R.id.action_btn_layer_delete).performClick();
-        TestApp.idle(50);
+        TestApp.click(list.getChildAt(0), R.id.action_btn_layer_delete);
         TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestApp.idle(100);
         assertEquals(1, tracks.size());
 
-        map.findViewById(R.id.action_btn_undo).performClick();
-        TestApp.waitFor("the undo", () -> {
-            idle(20);
-            return !map.getManager().getUndoManager().isUnOrReDoing();
-        });
+        UndoJobTest.press(map, R.id.action_btn_undo);
         assertEquals(2, tracks.size());
         Track restored = tracks.get(1);
         assertNotEquals(route.getUUID(), restored.getUUID());

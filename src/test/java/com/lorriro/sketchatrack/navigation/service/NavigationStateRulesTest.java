@@ -31,8 +31,9 @@ import java.util.List;
 /**
  * The rules NavigationService applies to each fix: how the user relates to the route (start, on
  * track, deviating, approaching, too far away, end), the wrong-direction warning, the relative
- * direction to the route and the sentence spoken for each. The route is loaded from a GPX file and
- * each fix is looked up on it as the service does. Metric distance steps.
+ * direction to the route and the sentence spoken for each (those of the states a walk along the
+ * route passes: NavigationJobTest). The route is loaded from a GPX file and each fix is looked up
+ * on it as the service does. Metric distance steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationStateRulesTest {
@@ -67,14 +68,12 @@ public class NavigationStateRulesTest {
         assertTrue(update(47.001, 0));
         assertEquals(RelationState.START, state.getRelationState());
         assertTrue(state.isOnTrack());
-        assertEquals(text(R.string.tts_start_ontrack), speech());
 
         assertTrue(update(47.002, 60));           // 60 m east, heading north-east
         assertEquals(RelationState.DEVIATING, state.getRelationState());
         assertFalse(state.isOnTrack());
         assertEquals(50, state.getCurrentDistanceStep().getDistanceInMetersFrom());
         assertEquals(DirectionHelper.Direction.LEFT_BACK, DirectionHelper.getDirection(state));
-        assertTrue(speech(), speech().startsWith(text(R.string.tts_warning) + " " + text(R.string.tts_deviating)));
         assertTrue(speech(), speech().endsWith(DirectionHelper.getString(DirectionHelper.Direction.LEFT_BACK, context) + "."));
 
         assertTrue(update(47.003, 30));
@@ -93,11 +92,9 @@ public class NavigationStateRulesTest {
         assertEquals(RelationState.ON_TRACK, state.getRelationState());
         assertTrue(state.isOnTrack());
         assertNull(state.getCurrentDistanceStep());
-        assertTrue(speech(), speech().startsWith(text(R.string.tts_ontrack)));
 
         assertTrue(update(47.0088, 0));           // 22 m before the end
         assertEquals(RelationState.END, state.getRelationState());
-        assertEquals(text(R.string.tts_end), speech());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.lorriro.sketchatrack.activities.menu.offlinemaps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,31 +13,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
@@ -45,12 +35,10 @@ import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.menu.MenuActivity;
 import com.lorriro.sketchatrack.database.AppDatabase;
 import com.lorriro.sketchatrack.tiles.download.TilesDownloadWorkerMapbox;
-import com.lorriro.sketchatrack.ui.dialogs.premiumscreen.TrialInfoDialogFragment;
 import com.mapbox.common.TileRegion;
 import com.mapbox.common.TileStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,41 +54,16 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Offline maps (job 23) from the menu's "Offline maps" tab: the premium gate, creating regions
- * through the map's area selector and the download worker, the list, rename, delete and cancel.
+ * Offline maps (job 23) from the menu's "Offline maps" tab, past the premium gate with a purchase
+ * (the gate for an unpaid user: PremiumJobsTest): creating regions through the map's area
+ * selector and the download worker, the list, rename, delete and cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        // The host's process: the system names the app's process after its package (WorkManager
-        // runs work only in that process); Robolectric leaves the name unset.
-        TestApp.app().getApplicationInfo().processName = TestApp.app().getPackageName();
-        // Each test's app is a new process: WorkManager (a static singleton that androidx.startup
-        // makes only once in a test run) is made anew for it, as the process start does.
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(TestApp.app(), configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-    }
-
     @After
     public void tearDown() {
         BillingClient.setPurchasesForTesting(null);
-    }
-
-    @Test
-    public void unpaidUserGetsThePremiumDialog() throws Exception {
-        MenuActivity menu = TestApp.start(null, MenuActivity.class);
-        BottomNavigationView nav = menu.findViewById(R.id.bottom_nav);
-
-        nav.findViewById(R.id.menu_offlinemaps).performClick();
-        TestApp.idle(200);
-
-        Fragment dialog = menu.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
-        assertTrue(dialog instanceof TrialInfoDialogFragment);
-        assertEquals(R.id.menu_routes, nav.getSelectedItemId());
-        assertFalse(shownFragment(menu) instanceof OfflineMapsFragment);
     }
 
     @Test
@@ -144,38 +106,38 @@ public class OfflineMapsJobsTest {
         assertEquals("Lakes", TestApp.onWorker(() -> AppDatabase.getDatabase(menu).offlineRegionDao().get(stored.get(1).getId()).regionName));
     }
 
+    /** Two regions: the older one renamed (an empty name once), then both deleted. */
     @Test
-    public void renameRegion() throws Exception {
+    public void renameAndDeleteRegions() throws Exception {
         MenuActivity menu = openOfflineMapsPaid();
         RecyclerView list = menu.findViewById(R.id.recyclerViewOfflineRegions);
         createRegion(menu, "Alps", 12, false, false);
         waitForDownloaded(menu, list, 1);
         createRegion(menu, "Lakes", 12, false, false);
         List<View> rows = waitForDownloaded(menu, list, 2);
+        List<TileRegion> stored = tileRegions();
 
         // a long press selects the older one and shows the selection bar
         MaterialCardView alps = rows.get(1).findViewById(R.id.offlineregion_list_item_cardView);
         MaterialCardView lakes = rows.get(0).findViewById(R.id.offlineregion_list_item_cardView);
         alps.performLongClick();
         TestApp.idle(50);
-        assertTrue(actionModeBar(menu).isShown());
-        assertEquals("1 item", actionModeBar(menu).getTitle().toString());
+        assertEquals("1 item", TestApp.selectionBar(menu).getTitle().toString());
         // both selected: no rename; then the newer one unselected again
         lakes.performClick();
         TestApp.idle(50);
         assertTrue(alps.isChecked() && lakes.isChecked());
-        assertEquals("2 items", actionModeBar(menu).getTitle().toString());
+        assertEquals("2 items", TestApp.selectionBar(menu).getTitle().toString());
         assertFalse(actionMenu(menu).findItem(R.id.action_rename).isVisible());
         lakes.performClick();
         TestApp.idle(50);
-        assertTrue(actionModeBar(menu).isShown());
-        assertEquals("1 item", actionModeBar(menu).getTitle().toString());
+        assertEquals("1 item", TestApp.selectionBar(menu).getTitle().toString());
         assertTrue(actionMenu(menu).findItem(R.id.action_rename).isVisible());
         actionMenu(menu).performIdentifierAction(R.id.action_rename, 0);
         TestApp.idle(50);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = TestApp.find(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals("Alps", input.getText().toString());
         input.setText("");
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
@@ -185,35 +147,20 @@ public class OfflineMapsJobsTest {
         TestApp.waitFor("the renamed region", () -> rows(list).size() == 2
                 && text(rows(list).get(1), R.id.offlineregion_list_item_title).equals("Bernese Alps"));
         assertEquals("Lakes", text(rows(list).get(0), R.id.offlineregion_list_item_title));
-        assertFalse(actionModeBar(menu).isShown());
-        List<TileRegion> stored = tileRegions();
+        assertNull(TestApp.selectionBar(menu));
         assertEquals("Bernese Alps", TestApp.onWorker(() -> AppDatabase.getDatabase(menu).offlineRegionDao().get(stored.get(0).getId()).regionName));
         assertEquals("Lakes", TestApp.onWorker(() -> AppDatabase.getDatabase(menu).offlineRegionDao().get(stored.get(1).getId()).regionName));
-    }
 
-    @Test
-    public void deleteRegions() throws Exception {
-        MenuActivity menu = openOfflineMapsPaid();
-        RecyclerView list = menu.findViewById(R.id.recyclerViewOfflineRegions);
-        createRegion(menu, "Alps", 12, false, false);
-        waitForDownloaded(menu, list, 1);
-        createRegion(menu, "Lakes", 12, false, false);
-        List<View> rows = waitForDownloaded(menu, list, 2);
-        List<TileRegion> stored = tileRegions();
-
-        rows.get(0).findViewById(R.id.offlineregion_list_item_cardView).performLongClick();
-        rows.get(1).findViewById(R.id.offlineregion_list_item_cardView).performClick();
-        TestApp.idle(50);
-        assertTrue(actionModeBar(menu).isShown());
-        assertEquals("2 items", actionModeBar(menu).getTitle().toString());
-        menu.getWindow().getDecorView().findViewById(R.id.action_discard).performClick();
-        TestApp.idle(50);
+        rows(list).get(0).findViewById(R.id.offlineregion_list_item_cardView).performLongClick();
+        TestApp.click(rows(list).get(1), R.id.offlineregion_list_item_cardView);
+        assertEquals("2 items", TestApp.selectionBar(menu).getTitle().toString());
+        TestApp.click(menu, R.id.action_discard);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(text(confirm.getWindow().getDecorView(), android.R.id.message).contains("\"Lakes\"\n\"Alps\""));
+        assertTrue(text(confirm.getWindow().getDecorView(), android.R.id.message).contains("\"Lakes\"\n\"Bernese Alps\""));
         TestApp.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         TestApp.waitFor("the regions gone", () -> rows(list).isEmpty() && tileRegions().isEmpty());
-        assertFalse(actionModeBar(menu).isShown());
+        assertNull(TestApp.selectionBar(menu));
         for (TileRegion region : stored) {
             TestApp.waitFor("the region's row deleted", () -> TestApp.onWorker(
                     () -> AppDatabase.getDatabase(menu).offlineRegionDao().get(region.getId()) == null));
@@ -256,17 +203,11 @@ public class OfflineMapsJobsTest {
     private static MenuActivity openOfflineMapsPaid() throws Exception {
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
         shadowOf(TestApp.app()).clearNextStartedActivities();
-        BottomNavigationView nav = menu.findViewById(R.id.bottom_nav);
-        nav.findViewById(R.id.menu_offlinemaps).performClick();
-        TestApp.idle(100);
-        DialogFragment premium = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment");
-        String product = menu.getInAppPurchaseManager().getYearlySubscriptionOffer().getValue().getProductDetails().getProductId();
-        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                "{\"productId\":\"" + product + "\",\"purchaseToken\":\"offline\"}", "")));
-        premium.getDialog().findViewById(R.id.upgradeBtn).performClick();
-        TestApp.waitFor("the paid state", () -> menu.getManager().isPaidVersion());
-        nav.findViewById(R.id.menu_offlinemaps).performClick();
-        TestApp.waitFor("the offline maps screen", () -> shownFragment(menu) instanceof OfflineMapsFragment);
+        View tab = menu.findViewById(R.id.bottom_nav).findViewById(R.id.menu_offlinemaps);
+        tab.performClick();
+        TestApp.buyInPremiumDialog(menu);
+        tab.performClick();
+        TestApp.waitFor("the offline maps screen", () -> TestApp.shownFragment(menu) instanceof OfflineMapsFragment);
         return menu;
     }
 
@@ -276,10 +217,9 @@ public class OfflineMapsJobsTest {
      * download.
      */
     private static void createRegion(MenuActivity menu, String name, int maxZoom, boolean dragLarger, boolean emptyNameFirst) throws Exception {
-        menu.findViewById(R.id.addOfflineRegionFAB).performClick();
-        TestApp.idle(50);
+        TestApp.click(menu, R.id.addOfflineRegionFAB);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = TestApp.find(dialog.getWindow().getDecorView(), EditText.class);
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         if (emptyNameFirst) {
             input.setText("L");
@@ -304,8 +244,8 @@ public class OfflineMapsJobsTest {
             View touch = map.findViewById(R.id.mapTouchInterceptionContainer);
             int width = touch.getWidth();
             int height = touch.getHeight();
-            drag(touch, width * 0.2f, height * 0.1f, 2, 2);
-            drag(touch, width * 0.8f, height * 0.6f, width - 2, height - 2);
+            TestApp.stroke(touch, width * 0.2f, height * 0.1f, 2, 2);
+            TestApp.stroke(touch, width * 0.8f, height * 0.6f, width - 2, height - 2);
         }
         SeekBar seek = map.findViewById(R.id.maxzoomseek);
         seek.setProgress(maxZoom);
@@ -348,17 +288,6 @@ public class OfflineMapsJobsTest {
         });
     }
 
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-        TestApp.idle(20);
-    }
-
     /** The list's region rows (below its sorting header), top first. */
     private static List<View> rows(RecyclerView list) {
         List<View> rows = new ArrayList<>();
@@ -370,18 +299,8 @@ public class OfflineMapsJobsTest {
         return rows;
     }
 
-    private static ActionBarContextView actionModeBar(MenuActivity menu) {
-        return find(menu.getWindow().getDecorView(), ActionBarContextView.class);
-    }
-
     private static Menu actionMenu(MenuActivity menu) {
-        return find(actionModeBar(menu), ActionMenuView.class).getMenu();
-    }
-
-    private static Fragment shownFragment(MenuActivity menu) {
-        Fragment host = menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        List<Fragment> fragments = host.getChildFragmentManager().getFragments();
-        return fragments.isEmpty() ? null : fragments.get(0);
+        return TestApp.find(TestApp.selectionBar(menu), ActionMenuView.class).getMenu();
     }
 
     /** The tile store's regions, oldest first. */
@@ -393,21 +312,6 @@ public class OfflineMapsJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Location location(double lat, double lng) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,15 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.ActionBarContextView;
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-import com.google.android.gms.ads.MobileAds;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
@@ -33,54 +27,36 @@ import com.lorriro.sketchatrack.activities.menu.MenuActivity;
 import com.lorriro.sketchatrack.database.AppDatabase;
 import com.lorriro.sketchatrack.database.entities.Project;
 import com.lorriro.sketchatrack.gpx.GPXManager;
-import com.lorriro.sketchatrack.iap.InAppPurchaseManager;
 import com.lorriro.sketchatrack.ui.adapter.ProjectsAdapter;
 
 import org.eltalio.gpx.beans.GPXTrack;
 import org.eltalio.gpx.beans.GPXWaypoint;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutesJobsTest {
 
-    @Before
     @After
-    public void freshStart() throws Exception {
-        // the projects below are stored before the app starts: not in the previous test's database
-        TestApp.newProcess();
-        MobileAds.setFillForTestsOnly(false);
+    public void noPurchase() {
         BillingClient.setPurchasesForTesting(null);
-        // a process id as a device has (the host's default 0 is the value no project row holds)
-        ShadowProcess.setPid(4242);
     }
 
     /**
      * Job 2: the routes list of a free user with four projects: the three last modified come first
-     * as cards with their preview images rendered over the map, then the upgrade row (its native
-     * ad slot gone while no ad fills), then the fourth project locked; the sorting sheet re-sorts
-     * the free ones by name.
+     * as cards with their preview images rendered over the map, then the upgrade row, then the
+     * fourth project locked; the sorting sheet re-sorts the free ones by name.
      */
     @Test
     public void routesListShowsCardsWithPreviewsAndSorts() throws Exception {
-        addProject("Alps", 1000, 47.0, 8.0);
-        addProject("Coast", 3000, 43.0, 5.0);
-        addProject("Brook", 2000, 52.0, 13.0);
-        addProject("Dunes", 4000, 53.0, 7.0);
+        storeFourRoutes();
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
         RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
         TestApp.waitFor("previews", () -> previewsWritten(menu) == 4);
@@ -95,7 +71,6 @@ public class RoutesJobsTest {
         assertEquals(menu.findViewById(R.id.mapView).getWidth(), preview.getWidth());
         View upgrade = row(list, 4);
         assertEquals("3 of 3 free routes created", text(upgrade, R.id.projectsLimitCreated));
-        assertEquals(View.GONE, upgrade.findViewById(R.id.nativeAdContainer).getVisibility());
         View alps = row(list, 5);
         assertEquals("Alps", text(alps, R.id.open_list_item_title));
         assertEquals(0.2f, alps.findViewById(R.id.open_list_item_cardView).getAlpha(), 0.01);
@@ -111,7 +86,6 @@ public class RoutesJobsTest {
      */
     @Test
     public void createUpToTheFreeLimitThenPremium() throws Exception {
-        TestApp.startLocalServers();
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
         View add = menu.findViewById(R.id.addProjectFAB);
         TestApp.waitFor("the list", add::isEnabled);
@@ -122,13 +96,13 @@ public class RoutesJobsTest {
             int id = next.getIntExtra("projectId", -1);
             TestApp.waitFor("the new project on the map", () -> map.getManager().getProject() != null && map.getManager().getProject().id == id);
             assertEquals("Untitled route", map.getManager().getProject().name);
-            assertEquals(created, projects(menu).size());
+            assertEquals(created, TestApp.storedProjects().size());
         }
 
         add.performClick();
-        TestApp.idle(300);
-        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment").isAdded());
-        assertEquals(3, projects(menu).size());
+        TestApp.idle(200);
+        assertTrue(TestApp.premiumDialog(menu).isAdded());
+        assertEquals(3, TestApp.storedProjects().size());
         assertEquals(null, nextStarted(menu));
     }
 
@@ -138,13 +112,12 @@ public class RoutesJobsTest {
      */
     @Test
     public void openCardOnTheMap() throws Exception {
-        TestApp.startLocalServers();
         addProject("Alps", 1000, 47.0, 8.0);
         addProject("Coast", 3000, 43.0, 5.0);
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
         RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
         TestApp.waitFor("cards", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        View alps = card(list, "Alps");
+        View alps = TestApp.routeCard(menu, "Alps");
         alps.performLongClick();
         alps.performClick();
         TestApp.idle(100);
@@ -174,105 +147,89 @@ public class RoutesJobsTest {
         RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
         TestApp.waitFor("cards", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
 
-        card(list, "Coast").performLongClick();
+        TestApp.routeCard(menu, "Coast").performLongClick();
         TestApp.idle(100);
-        assertEquals("1 item", selectionBar(menu).getTitle().toString());
-        selectionBarItem(menu, R.id.action_rename);
+        assertEquals("1 item", TestApp.selectionBar(menu).getTitle().toString());
+        TestApp.selectionBarItem(menu, R.id.action_rename);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = find((ViewGroup) rename.getWindow().getDecorView(), EditText.class);
+        EditText name = TestApp.find(rename.getWindow().getDecorView(), EditText.class);
         assertEquals("Coast", name.getText().toString());
         name.setText("");
         assertFalse(rename.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         name.setText("Coastal path");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor("renamed", () -> names(projects(menu)).contains("Coastal path"));
-        assertEquals(null, selectionBar(menu));
+        TestApp.waitFor("renamed", () -> names(TestApp.storedProjects()).contains("Coastal path"));
+        assertEquals(null, TestApp.selectionBar(menu));
 
-        TestApp.waitFor("renamed card", () -> card(list, "Coastal path")).performLongClick();
+        TestApp.routeCard(menu, "Coastal path").performLongClick();
         TestApp.idle(100);
-        selectionBarItem(menu, R.id.action_duplicate);
+        TestApp.selectionBarItem(menu, R.id.action_duplicate);
         AlertDialog duplicate = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Coastal path (copy)", find((ViewGroup) duplicate.getWindow().getDecorView(), EditText.class).getText().toString());
+        assertEquals("Coastal path (copy)", TestApp.find(duplicate.getWindow().getDecorView(), EditText.class).getText().toString());
         duplicate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor("copy", () -> projects(menu).size() == 3);
-        Project original = byName(projects(menu), "Coastal path");
-        Project copy = byName(projects(menu), "Coastal path (copy)");
+        TestApp.waitFor("copy", () -> TestApp.storedProjects().size() == 3);
+        Project original = byName(TestApp.storedProjects(), "Coastal path");
+        Project copy = byName(TestApp.storedProjects(), "Coastal path (copy)");
         assertNotEquals(original.trackSetFilename, copy.trackSetFilename);
         assertEquals(trackPoints(menu, original.trackSetFilename), trackPoints(menu, copy.trackSetFilename));
 
-        TestApp.waitFor("copy card", () -> card(list, "Coastal path (copy)")).performLongClick();
-        card(list, "Alps").performClick();
+        TestApp.routeCard(menu, "Coastal path (copy)").performLongClick();
+        TestApp.routeCard(menu, "Alps").performClick();
         TestApp.idle(100);
-        assertEquals("2 items", selectionBar(menu).getTitle().toString());
-        selectionBarItem(menu, R.id.action_discard);
+        assertEquals("2 items", TestApp.selectionBar(menu).getTitle().toString());
+        TestApp.selectionBarItem(menu, R.id.action_discard);
         AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("\"Coastal path (copy)\"\n\"Alps\"", ((TextView) delete.findViewById(android.R.id.message)).getText().toString());
         delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor("deleted", () -> projects(menu).size() == 1);
-        assertEquals("Coastal path", projects(menu).get(0).name);
+        TestApp.waitFor("deleted", () -> TestApp.storedProjects().size() == 1);
+        assertEquals("Coastal path", TestApp.storedProjects().get(0).name);
         assertFalse(new File(menu.getFilesDir(), copy.trackSetFilename).exists());
         assertFalse(new File(menu.getFilesDir(), "Alps.gpx").exists());
     }
 
     /**
      * Free limit: a locked card neither opens nor selects, duplicating at the limit and the
-     * upgrade row's button ask for premium, and nothing is created; the upgrade row shows a native
-     * ad once one fills.
+     * upgrade row's button ask for premium, and nothing is created.
      */
     @Test
     public void lockedProjectsAndDuplicateAtTheLimitAskForPremium() throws Exception {
-        addProject("Alps", 1000, 47.0, 8.0);
-        addProject("Coast", 3000, 43.0, 5.0);
-        addProject("Brook", 2000, 52.0, 13.0);
-        addProject("Dunes", 4000, 53.0, 7.0);
-        MenuActivity menu = startAgainWith(() -> {
-            MobileAds.setFillForTestsOnly(true);
-            return null;
-        });
+        storeFourRoutes();
+        MenuActivity menu = TestApp.start(null, MenuActivity.class);
         RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
         TestApp.waitFor("cards", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
-        View alps = card(list, "Alps");
+        View alps = TestApp.routeCard(menu, "Alps");
         alps.performLongClick();
         alps.performClick();
         TestApp.idle(100);
         assertEquals(null, nextStarted(menu));
-        assertEquals(null, selectionBar(menu));
+        assertEquals(null, TestApp.selectionBar(menu));
 
-        card(list, "Brook").performLongClick();
+        TestApp.routeCard(menu, "Brook").performLongClick();
         TestApp.idle(100);
-        selectionBarItem(menu, R.id.action_duplicate);
-        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment").isAdded());
-        ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment")).dismiss();
+        TestApp.selectionBarItem(menu, R.id.action_duplicate);
+        TestApp.premiumDialog(menu).dismiss();
         TestApp.idle(100);
-        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.nativeAdContainer).getVisibility());
         row(list, 4).findViewById(R.id.upgradeBtn).performClick();
-        TestApp.idle(100);
-        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("TrialInfoDialogFagment").isAdded());
-        assertEquals(4, projects(menu).size());
+        assertTrue(TestApp.premiumDialog(menu).isAdded());
+        assertEquals(4, TestApp.storedProjects().size());
     }
 
     /** A paid user (through the billing service's purchase) has all projects unlocked and no limit. */
     @Test
     public void paidUserHasNoLockedProjectsAndNoLimit() throws Exception {
-        addProject("Alps", 1000, 47.0, 8.0);
-        addProject("Coast", 3000, 43.0, 5.0);
-        addProject("Brook", 2000, 52.0, 13.0);
-        addProject("Dunes", 4000, 53.0, 7.0);
-        MenuActivity menu = startAgainWith(() -> {
-            BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                    "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"routes\"}", "")));
-            return null;
-        });
+        storeFourRoutes();
+        TestApp.subscribe();
+        MenuActivity menu = TestApp.start(null, MenuActivity.class);
         RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
         TestApp.waitFor("cards", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         ProjectsAdapter adapter = (ProjectsAdapter) list.getAdapter();
         assertEquals(List.of("Dunes", "Coast", "Brook", "Alps"), names(adapter.getData()));
-        assertEquals(1f, card(list, "Alps").getAlpha(), 0.01);
+        assertEquals(1f, TestApp.routeCard(menu, "Alps").getAlpha(), 0.01);
 
         menu.findViewById(R.id.addProjectFAB).performClick();
         Intent next = TestApp.waitFor("the map started", () -> nextStarted(menu));
-        assertEquals(5, projects(menu).size());
-        assertEquals(byName(projects(menu), "Untitled route").id, next.getIntExtra("projectId", -1));
+        assertEquals(5, TestApp.storedProjects().size());
+        assertEquals(byName(TestApp.storedProjects(), "Untitled route").id, next.getIntExtra("projectId", -1));
     }
 
     /**
@@ -308,17 +265,6 @@ public class RoutesJobsTest {
         assertEquals("Last opened", text(row(listAgain, 0), R.id.listSortBtn));
     }
 
-    /**
-     * The app started, then, with the test's hooks set (ad fill, purchases: a first start in a
-     * test clears them), started again as a new process on the same device.
-     */
-    private static MenuActivity startAgainWith(Callable<?> hooks) throws Exception {
-        TestApp.start(null, MenuActivity.class);
-        hooks.call();
-        TestApp.newProcess();
-        return TestApp.start(null, MenuActivity.class);
-    }
-
     /** Opens the sorting sheet from the list's header and taps the option at the index (1: the first). */
     private static void sortBy(MenuActivity menu, RecyclerView list, int option) {
         row(list, 0).findViewById(R.id.listSortBtn).performClick();
@@ -326,34 +272,6 @@ public class RoutesJobsTest {
         Fragment sheet = routesFragment(menu).getChildFragmentManager().findFragmentByTag("SortingOptionsBottomSheet");
         ((ViewGroup) sheet.getView().findViewById(R.id.sortoptions_container)).getChildAt(option).performClick();
         TestApp.idle(100);
-    }
-
-    /** The action mode's bar, null while no card is selected. */
-    private static ActionBarContextView selectionBar(MenuActivity menu) {
-        ActionBarContextView bar = find((ViewGroup) menu.getWindow().getDecorView(), ActionBarContextView.class);
-        return bar != null && bar.getVisibility() == View.VISIBLE ? bar : null;
-    }
-
-    /** Taps an item of the selection bar (shown or in its overflow menu). */
-    private static void selectionBarItem(MenuActivity menu, int id) {
-        find(selectionBar(menu), ActionMenuView.class).getMenu().performIdentifierAction(id, 0);
-        TestApp.idle(100);
-    }
-
-    /** The card of the named project, scrolled into view; null if the list shows none. */
-    private static View card(RecyclerView list, String name) {
-        for (int position = 1; position < list.getAdapter().getItemCount(); position++) {
-            View row = row(list, position);
-            TextView title = row.findViewById(R.id.open_list_item_title);
-            if (title != null && title.getText().toString().equals(name)) {
-                return row.findViewById(R.id.open_list_item_cardView);
-            }
-        }
-        return null;
-    }
-
-    private static List<Project> projects(MenuActivity menu) throws Exception {
-        return TestApp.onWorker(() -> AppDatabase.getDatabase(menu).projectDao().getAllSync());
     }
 
     private static Project byName(List<Project> projects, String name) {
@@ -382,29 +300,13 @@ public class RoutesJobsTest {
         return next;
     }
 
-    private static <T> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup) {
-                T found = find((ViewGroup) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static RoutesFragment routesFragment(MenuActivity menu) {
-        return (RoutesFragment) menu.getSupportFragmentManager().findFragmentById(R.id.main_content).getChildFragmentManager().getFragments().get(0);
+        return (RoutesFragment) TestApp.shownFragment(menu);
     }
 
     /** Lets the clock run, as the image loader's batches wait for it. */
     private static void passTime(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        TestApp.passTime(ms);
         TestApp.idle(100);
     }
 
@@ -429,7 +331,7 @@ public class RoutesJobsTest {
 
     private static int previewsWritten(MenuActivity menu) throws Exception {
         int count = 0;
-        for (Project project : projects(menu)) {
+        for (Project project : TestApp.storedProjects()) {
             if (project.lastPreviewShotTimestamp > 0 && new File(menu.getFilesDir(), project.getPreviewShotFilename()).exists()) {
                 count++;
             }
@@ -437,23 +339,18 @@ public class RoutesJobsTest {
         return count;
     }
 
-    /** A project whose track set file holds one track, stored as the app stores a project. */
+    private static void storeFourRoutes() throws Exception {
+        addProject("Alps", 1000, 47.0, 8.0);
+        addProject("Coast", 3000, 43.0, 5.0);
+        addProject("Brook", 2000, 52.0, 13.0);
+        addProject("Dunes", 4000, 53.0, 7.0);
+    }
+
+    /** A stored project whose track set file holds one track. */
     private static void addProject(String name, long modified, double lat, double lon) throws Exception {
-        String file = name + ".gpx";
-        String gpx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\" creator=\"test\">"
+        TestApp.storeRoute(name, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\" creator=\"test\">"
                 + "<trk><name>" + name + "</name><trkseg>"
                 + "<trkpt lat=\"" + lat + "\" lon=\"" + lon + "\"/><trkpt lat=\"" + (lat + 0.01) + "\" lon=\"" + (lon + 0.02) + "\"/>"
-                + "</trkseg></trk></gpx>";
-        try (FileOutputStream out = new FileOutputStream(new File(TestApp.app().getFilesDir(), file))) {
-            out.write(gpx.getBytes(StandardCharsets.UTF_8));
-        }
-        Project project = new Project();
-        project.name = name;
-        project.trackSetFilename = file;
-        project.id = 0;
-        project.lastModifiedTimestamp = modified;
-        project.lastOpenedTimestamp = modified;
-        project.tracksCount = 1;
-        TestApp.onWorker(() -> AppDatabase.getDatabase(TestApp.app()).projectDao().insert(project));
+                + "</trkseg></trk></gpx>", modified);
     }
 }

@@ -8,16 +8,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
-import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.activities.main.MainActivityGoogleMaps;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.main.MainManager;
@@ -28,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,17 +33,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorriro.sketchatrack.R;
-import com.lorriro.sketchatrack.StartUpDispatchActivity;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.menu.MenuActivity;
 import com.lorriro.sketchatrack.gdpr.GdprConsentLauncher;
@@ -115,11 +106,8 @@ public class SettingsJobsTest {
 
         // a subscriber: the store page of the subscription held, and no ad consent to give
         TestApp.newProcess();
-        menu = TestApp.start(null, MenuActivity.class, reached -> {
-            if (reached instanceof StartUpDispatchActivity) {
-                subscribe();
-            }
-        });
+        TestApp.subscribe();
+        menu = TestApp.start(null, MenuActivity.class);
         settings = openSettings(menu);
         assertFalse(settings.findPreference("gdpr_settings").isVisible());
         clickRow(settings, "manage_subscriptions");
@@ -152,8 +140,8 @@ public class SettingsJobsTest {
         waitForDistances(menu, "1.6 mi", "0.7 mi");
 
         // the next route opened goes to the chosen map
-        drainStarted();
-        card(menu, "Short walk").performClick();
+        shadowOf(TestApp.app()).clearNextStartedActivities();
+        TestApp.routeCard(menu, "Short walk").performClick();
         Intent open = nextStarted();
         assertEquals(MainActivityGoogleMaps.class.getName(), open.getComponent().getClassName());
         assertEquals("com.lorriro.sketchatrack.action.LOAD_PROJECT_LOCAL", open.getAction());
@@ -161,29 +149,27 @@ public class SettingsJobsTest {
 
     @Test
     public void importModeAndMapOrientationTakeEffectOnTheMap() throws Exception {
-        TestApp.startLocalServers();
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
         SettingsFragment settings = openSettings(menu);
         clickRow(settings, "gpx_trk_rte_import");
         pick(1);
         clickRow(settings, "map_orientation");
         pick(1);
-        menu.findViewById(R.id.menu_routes).performClick();
-        TestApp.idle(100);
+        TestApp.click(menu, R.id.menu_routes);
 
         // a file with a track and a route, imported from the routes list: its track only
         File file = new File(menu.getFilesDir(), "Ridge.gpx");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(RIDGE_GPX.getBytes(StandardCharsets.UTF_8));
         }
-        drainStarted();
+        shadowOf(TestApp.app()).clearNextStartedActivities();
         shadowOf(menu).clickMenuItem(R.id.action_import);
         TestApp.idle(50);
         ShadowActivity.IntentForResult picker = shadowOf(menu).getNextStartedActivityForResult();
         while (!Intent.ACTION_OPEN_DOCUMENT.equals(picker.intent.getAction())) {
             picker = shadowOf(menu).getNextStartedActivityForResult();
         }
-        drainStarted();
+        shadowOf(TestApp.app()).clearNextStartedActivities();
         shadowOf(menu).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(FileProvider.getUriForFile(menu, "com.lorriro.sketchatrack.fileprovider", file)));
         TestApp.idle(50);
@@ -196,8 +182,8 @@ public class SettingsJobsTest {
         assertEquals("Ridge", manager.getProject().trackSet.getTracks().get(0).getName().getValue());
 
         // heading the direction of travel: the map turns with each fix
-        deliver(map, 47.0, 8.0, 200f);
-        deliver(map, 47.001, 8.001, 120f);
+        TestApp.deliverFix(map, 47.0, 8.0, 200f);
+        TestApp.deliverFix(map, 47.001, 8.001, 120f);
         TestApp.waitFor("the map turned", () -> Math.abs(manager.getMapboxMap().getCameraState().getBearing() - 120) < 1e-6);
     }
 
@@ -227,63 +213,25 @@ public class SettingsJobsTest {
 
     /** A stored route: its track set file with one straight track northwards, and its row. */
     private static void addRoute(String name, int meters) throws Exception {
-        double toLatitude = 47.0 + meters / 111195.0;
-        try (FileOutputStream out = new FileOutputStream(new File(TestApp.app().getFilesDir(), name + ".gpx"))) {
-            out.write(("<?xml version=\"1.0\"?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\">"
-                    + "<trk><name>" + name + "</name><trkseg><trkpt lat=\"47.0\" lon=\"8.0\"/>"
-                    + "<trkpt lat=\"" + toLatitude + "\" lon=\"8.0\"/></trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
-        }
-        Project project = new Project();
-        project.id = 0;
-        project.name = name;
-        project.trackSetFilename = name + ".gpx";
+        Project project = TestApp.storeRoute(name, "<?xml version=\"1.0\"?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\">"
+                + "<trk><name>" + name + "</name><trkseg><trkpt lat=\"47.0\" lon=\"8.0\"/>"
+                + "<trkpt lat=\"" + (47.0 + meters / 111195.0) + "\" lon=\"8.0\"/></trkseg></trk></gpx>", System.currentTimeMillis());
         project.length = meters;
-        project.tracksCount = 1;
-        project.lastModifiedTimestamp = System.currentTimeMillis();
-        project.lastOpenedTimestamp = project.lastModifiedTimestamp;
-        TestApp.onWorker(() -> AppDatabase.getDatabase(TestApp.app()).projectDao().insert(project));
+        TestApp.onWorker(() -> AppDatabase.getDatabase(TestApp.app()).projectDao().update(project));
     }
 
-    private static View card(MenuActivity menu, String name) {
-        RecyclerView list = menu.findViewById(R.id.recyclerViewMyRoutes);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.open_list_item_title);
-            if (title != null && name.equals(title.getText().toString())) {
-                return list.getChildAt(i).findViewById(R.id.open_list_item_cardView);
-            }
-        }
-        throw new AssertionError("no card " + name);
-    }
-
-    /** A fix from the location provider, handed to the callback the map registered with it. */
-    private static void deliver(MainActivity map, double latitude, double longitude, float bearing) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setBearing(bearing);
-        location.setTime(System.currentTimeMillis());
-        Field field = MainActivity.class.getDeclaredField("locationCallback");
-        field.setAccessible(true);
-        ((LocationCallback) field.get(map)).onLocationResult(LocationResult.create(Collections.singletonList(location)));
-        TestApp.idle(300);
-    }
     private static SettingsFragment openSettings(MenuActivity menu) throws Exception {
         menu.findViewById(R.id.menu_settings).performClick();
         return TestApp.waitFor("the settings screen", () -> {
-            Fragment shown = shownFragment(menu);
+            Fragment shown = TestApp.shownFragment(menu);
             return shown instanceof SettingsFragment && shown.getView() != null ? (SettingsFragment) shown : null;
         });
-    }
-
-    private static Fragment shownFragment(MenuActivity menu) {
-        Fragment host = menu.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        return host.getChildFragmentManager().getFragments().isEmpty() ? null : host.getChildFragmentManager().getFragments().get(0);
     }
 
     /** Taps the row of the preference, scrolled into view as the user would. */
     private static void clickRow(SettingsFragment settings, String key) {
         Preference preference = settings.findPreference(key);
-        drainStarted();
+        shadowOf(TestApp.app()).clearNextStartedActivities();
         settings.scrollToPreference(preference);
         TestApp.idle(50);
         RecyclerView list = settings.getListView();
@@ -315,12 +263,6 @@ public class SettingsJobsTest {
         return next;
     }
 
-    private static void drainStarted() {
-        while (shadowOf(TestApp.app()).getNextStartedActivity() != null) {
-            // earlier starts (the first project's map, the permission question)
-        }
-    }
-
     private static void assertView(String url, Intent intent) {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(url), intent.getData());
@@ -328,15 +270,6 @@ public class SettingsJobsTest {
 
     private static android.content.SharedPreferences gdpr(Context context) {
         return context.getSharedPreferences(GdprConsentLauncher.PREFS, Context.MODE_PRIVATE);
-    }
-
-    private static void subscribe() {
-        try {
-            BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
-                    "{\"productId\":\"" + InAppPurchaseManager.SKU_FULL_SUBSCRIPTION_V4 + "\",\"purchaseToken\":\"t1\"}", "")));
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
     //endregion
 }
