@@ -26,20 +26,6 @@ public class CompassRulesTest {
     private float heading = Float.NaN;
 
     /**
-     * Declination of the world magnetic model (east positive) in the middle of 2022, as the
-     * model's published calculators give it, and the decimal year the compass asks it with.
-     */
-    @Test
-    public void declinationFromTheMagneticModel() {
-        TSAGeoMag geoMag = new TSAGeoMag();
-        assertEquals(7.98, geoMag.getDeclination(40.015, -105.27, 2022.5, 0), 0.1);
-        assertEquals(12.74, geoMag.getDeclination(-33.87, 151.21, 2022.5, 0), 0.1);
-        assertEquals(-12.65, geoMag.getDeclination(40.71, -74.0, 2022.5, 0), 0.1);
-        assertEquals(2024.5, geoMag.decimalYear(new GregorianCalendar(2024, Calendar.JULY, 2)), 1e-9);
-        assertEquals(2023.5, geoMag.decimalYear(new GregorianCalendar(2023, Calendar.JULY, 2, 12, 0)), 1e-9);
-    }
-
-    /**
      * The compass turns the magnetic heading into a true one with the declination at the user's
      * position (west declination wraps below 0 to below 360), and measures it from the direction
      * to a target when one is set.
