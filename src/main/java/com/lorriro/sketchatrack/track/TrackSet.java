@@ -102,8 +102,8 @@ public class TrackSet implements Serializable {
     }
 
     /**
-     * Clears the quad tree, discards every track, clears the active track and drops the undo
-     * history. The waypoint set is kept.
+     * Clears the quad tree, discards every track and every waypoint with its marker, clears the
+     * active track and drops the undo history.
      */
     public void reset(MainActivity activity) {
         quadTree.clear();
@@ -112,6 +112,9 @@ public class TrackSet implements Serializable {
             tracks.get(i).discard(activity.getManager());
         }
         tracks.clear();
+        for (Waypoint waypoint : new ArrayList<>(waypointSet.getWaypoints())) {
+            waypointSet.removeWaypoint(waypoint, activity.getManager());
+        }
         setActiveTrack(null, activity.getManager());
 
         activity.getManager().getUndoManager().discard();

@@ -100,7 +100,7 @@ public class GPXImportExportTest {
     /**
      * Map menu: the file picked in the document picker goes straight into the empty first
      * project; a second import into the project that now has tracks asks merge or new, and "new"
-     * opens the file as an unsaved project named after it.
+     * opens the file as an unsaved project named after it, without the open route's waypoints.
      */
     @Test
     public void importFromTheMapMenuFillsTheProjectThenAsksMergeOrNew() throws Exception {
@@ -131,6 +131,9 @@ public class GPXImportExportTest {
         TestApp.waitFor("the file opened as a new route", () -> "tour".equals(manager.getProject().name) && !manager.isImporting());
         assertEquals(-1, manager.getProject().id);
         assertEquals(3, manager.getProject().trackSet.getTracks().size());
+        // the open route's waypoints and their markers are gone, only the file's two stay
+        assertEquals(2, manager.getProject().trackSet.getWaypointSet().getWaypoints().size());
+        assertEquals(2, manager.getWaypointMarkerManager().getPointManager().getAnnotations().size());
     }
 
     /**
