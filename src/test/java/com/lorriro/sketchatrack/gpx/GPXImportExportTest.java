@@ -410,7 +410,7 @@ public class GPXImportExportTest {
 
     private static void waitForExported() throws Exception {
         TestApp.waitFor("the export's message", () -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith(text(R.string.exportGPXsuccess)));
+                && ShadowToast.getTextOfLatestToast().startsWith("GPX saved: "));
     }
 
     public static void waitForTracks(MainManager manager, int count) throws Exception {

@@ -75,6 +75,7 @@ public class NavigationStateRulesTest {
         assertEquals(50, state.getCurrentDistanceStep().getDistanceInMetersFrom());
         assertEquals(DirectionHelper.Direction.LEFT_BACK, DirectionHelper.getDirection(state));
         assertTrue(speech(), speech().endsWith(DirectionHelper.getString(DirectionHelper.Direction.LEFT_BACK, context) + "."));
+        assertTrue(speech(), speech().contains(" 200 feet "));  // the exact distance, to ten feet
 
         assertTrue(update(47.003, 30));
         assertEquals(RelationState.APPROACHING, state.getRelationState());
