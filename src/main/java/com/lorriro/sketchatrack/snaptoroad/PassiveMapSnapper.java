@@ -23,6 +23,7 @@ import com.mapbox.maps.extension.observable.eventdata.MapIdleEventData;
 import com.mapbox.maps.plugin.delegates.listeners.OnMapIdleListener;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.database.entities.debuglogging.SnapToRoadLog;
+import com.lorriro.sketchatrack.tiles.MapStyle;
 import com.lorriro.sketchatrack.utils.LifecycleAwareHandler;
 import com.lorriro.sketchatrack.utils.OverlayLifecycleOwner;
 
@@ -115,7 +116,7 @@ public class PassiveMapSnapper {
         map = mapView.getMapboxMap();
         // Snapping can only start after the style has loaded and the manager has its map. The
         // first idle after that marks the map ready.
-        map.loadStyleUri("mapbox://styles/example-user/ckhhyhwjx2whk19np25th9a7s", new Style.OnStyleLoaded() {
+        map.loadStyleUri(MapStyle.TOUCHTRAILS_OUTDOORS, new Style.OnStyleLoaded() {
             @Override
             public void onStyleLoaded(Style style) {
                 snapToRoadManager.init(mapView, map);

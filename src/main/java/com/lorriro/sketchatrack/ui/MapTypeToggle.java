@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.activities.main.MainActivity;
+import com.lorriro.sketchatrack.tiles.MapStyle;
 
 /**
  * Drives the map type picker: a circular-reveal selection panel, one highlighted button for the
@@ -91,7 +92,7 @@ public class MapTypeToggle {
         // A map type of -1 marks a Mapbox style button; the two Google buttons pass the
         // "switchToGoogleMaps" marker instead of a style.
         setClickListener(mapTypeDefault, -1, "mapbox://styles/mapbox/streets-v11");
-        setClickListener(mapTypeTerrain, -1, "mapbox://styles/sampleuser/ckhhyhwjx2whk19np25th9a7s");
+        setClickListener(mapTypeTerrain, -1, MapStyle.TOUCHTRAILS_OUTDOORS);
         setClickListener(mapTypeSatellite, -1, "mapbox://styles/mapbox/satellite-v9");
         setClickListener(mapTypeHybrid, -1, "mapbox://styles/mapbox/satellite-streets-v11");
         setClickListener(mapTypeSatelliteGoogle, GoogleMap.MAP_TYPE_SATELLITE, "switchToGoogleMaps");
@@ -170,7 +171,7 @@ public class MapTypeToggle {
                 background = mapTypeDefaultBackground;
                 buttonText = mapTypeDefaultText;
                 break;
-            case "mapbox://styles/sampleuser/ckhhyhwjx2whk19np25th9a7s":
+            case MapStyle.TOUCHTRAILS_OUTDOORS:
                 background = mapTypeTerrainBackground;
                 buttonText = mapTypeTerrainText;
                 break;

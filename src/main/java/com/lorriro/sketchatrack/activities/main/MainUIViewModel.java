@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lorriro.sketchatrack.activities.BaseUIViewModel;
+import com.lorriro.sketchatrack.tiles.MapStyle;
 import com.lorriro.sketchatrack.track.NodeWithTrack;
 import com.lorriro.sketchatrack.utils.Utils;
 import com.lorriro.sketchatrack.waypoints.Waypoint;
@@ -159,13 +160,13 @@ public class MainUIViewModel extends BaseUIViewModel {
         // This logs the same three-way test as the assignment below. The two lists of style URLs
         // must be kept identical.
         Utils.log(Utils.LOG_TAG, "update snapToRoadPossible: " + (mapType.equals("mapbox://styles/mapbox/streets-v11")
-                || mapType.equals("mapbox://styles/sampleuser/ckhhyhwjx2whk19np25th9a7s")
+                || mapType.equals(MapStyle.TOUCHTRAILS_OUTDOORS)
                 || mapType.equals("mapbox://styles/mapbox/satellite-streets-v11")));
         Utils.log(Utils.LOG_TAG, "uiviewModel maptype: " + mapType);
         // mapType must not be null, because equals is called on it. Only exact matches of these
         // three style URLs enable snap-to-road.
         this.snapToRoadPossible.setValue(mapType.equals("mapbox://styles/mapbox/streets-v11")
-                || mapType.equals("mapbox://styles/sampleuser/ckhhyhwjx2whk19np25th9a7s")
+                || mapType.equals(MapStyle.TOUCHTRAILS_OUTDOORS)
                 || mapType.equals("mapbox://styles/mapbox/satellite-streets-v11"));
     }
 

@@ -87,13 +87,14 @@ public class OfflineMapsJobsTest {
         assertTrue(progress.toString(), progress.stream().anyMatch(s -> s.matches("notification Downloading map tiles: [1-9][0-9]?%")));
         waitForDownloaded(menu, list, 1);
 
-        // the second: an empty name at first, the area dragged larger on the map
+        // the second: an empty name at first, on the Terrain map, the area dragged larger
         createRegion(menu, "Lakes", 16, true, true);
         List<View> rows = waitForDownloaded(menu, list, 2);
 
         // newest first, each with its max zoom and size (the tiles the tile store holds for it)
         assertEquals("Lakes", text(rows.get(0), R.id.offlineregion_list_item_title));
         assertEquals("Alps", text(rows.get(1), R.id.offlineregion_list_item_title));
+        assertEquals(menu.getString(R.string.type_terrain), text(rows.get(0), R.id.offlineregion_list_item_map_style));
         assertEquals("16", text(rows.get(0), R.id.offlineregion_list_item_max_zoom_level));
         assertEquals("16", text(rows.get(1), R.id.offlineregion_list_item_max_zoom_level));
         List<TileRegion> stored = tileRegions();
@@ -241,6 +242,11 @@ public class OfflineMapsJobsTest {
         map.getManager().setUserLocation(location(47.0, 8.0));
         TestApp.waitFor("the download panel", () -> map.findViewById(R.id.mapdownload).getVisibility() == View.VISIBLE);
         if (dragLarger) {
+            // on the Terrain map
+            map.findViewById(R.id.action_btn_map_type).performClick();
+            TestApp.idle(300);
+            map.findViewById(R.id.map_type_terrain).performClick();
+            TestApp.idle(200);
             View touch = map.findViewById(R.id.mapTouchInterceptionContainer);
             int width = touch.getWidth();
             int height = touch.getHeight();
