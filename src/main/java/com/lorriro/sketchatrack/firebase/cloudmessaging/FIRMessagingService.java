@@ -53,7 +53,7 @@ public class FIRMessagingService extends FirebaseMessagingService {
         Utils.createNotificationChannel(this, MESSAGES_CHANNEL_ID, getString(R.string.fcm_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, MESSAGES_CHANNEL_ID)
                 .setContentTitle(title)
-                .setContentText(body)
+                .setContentText(body.replace("\\n", "\n"))
                 .setSmallIcon(R.drawable.notificationicon)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);

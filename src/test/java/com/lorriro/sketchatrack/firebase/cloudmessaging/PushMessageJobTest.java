@@ -54,6 +54,7 @@ public class PushMessageJobTest {
                 .addData("title", "New maps").addData("body", "Terrain maps\\nfor everyone").build());
         Notification note = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New maps", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Terrain maps\nfor everyone", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // the tap on the notification starts the app
         List<Activity> reached = new ArrayList<>();
