@@ -208,9 +208,15 @@ public abstract class GraphView extends LinearLayout {
             paint.setColor(graphViewStyle.getVerticalLabelsColor());
             paint.setTextAlign(Paint.Align.LEFT);
             double[] values = verticalLabelValues();
+            // a label that would run into the one drawn above it is left out
+            float lastY = -Float.MAX_VALUE;
             for (int i = 0; i < values.length; i++) {
                 float y = border + graphHeight * i / (values.length - 1);
+                if (y - lastY < paint.getTextSize()) {
+                    continue;
+                }
                 canvas.drawText(formatLabel(values[i], false), PADDING, y + paint.getTextSize() / 3, paint);
+                lastY = y;
             }
         }
     }
@@ -234,7 +240,8 @@ public abstract class GraphView extends LinearLayout {
             double diffY = maxY - minY != 0 ? maxY - minY : 1;
 
             paint.setTextSize(graphViewStyle.getTextSize());
-            // grid and horizontal labels
+            // grid and horizontal labels; a label that would run into the one drawn before it is left out
+            float lastEnd = -Float.MAX_VALUE;
             for (int i = 0; i < LABEL_COUNT; i++) {
                 float y = border + graphHeight * i / (LABEL_COUNT - 1);
                 float x = graphWidth * i / (LABEL_COUNT - 1);
@@ -244,8 +251,14 @@ public abstract class GraphView extends LinearLayout {
                 paint.setColor(graphViewStyle.getHorizontalLabelsColor());
                 paint.setTextAlign(i == 0 ? Paint.Align.LEFT
                         : i == LABEL_COUNT - 1 ? Paint.Align.RIGHT : Paint.Align.CENTER);
-                canvas.drawText(formatLabel(minX + (maxX - minX) * i / (LABEL_COUNT - 1), true), x,
-                        getHeight() - PADDING, paint);
+                String label = formatLabel(minX + (maxX - minX) * i / (LABEL_COUNT - 1), true);
+                float width = paint.measureText(label);
+                float left = i == 0 ? x : i == LABEL_COUNT - 1 ? x - width : x - width / 2;
+                if (left < lastEnd + PADDING) {
+                    continue;
+                }
+                canvas.drawText(label, x, getHeight() - PADDING, paint);
+                lastEnd = left + width;
             }
             if (title != null) {
                 paint.setTextAlign(Paint.Align.CENTER);
