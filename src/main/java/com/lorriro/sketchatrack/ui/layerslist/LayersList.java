@@ -57,12 +57,12 @@ public class LayersList {
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(activity.findViewById(R.id.layerTabs), layerPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int i) {
-                // Tab 0 gets the route icon; every other tab gets the place icon.
+                // Tab 0 gets the tracks icon; every other tab gets the waypoints icon.
                 if (i == 0) {
-                    tab.setIcon(R.drawable.baseline_route_18);
+                    tab.setIcon(R.drawable.ic_tab_tracks);
                 }
                 else {
-                    tab.setIcon(R.drawable.outline_place_18);
+                    tab.setIcon(R.drawable.ic_tab_waypoints);
                 }
             }
         });
