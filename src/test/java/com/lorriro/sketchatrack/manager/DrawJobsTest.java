@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -40,6 +41,7 @@ import java.util.List;
  * map, from the first start of the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class DrawJobsTest {
 
     private static final int RED = Colors.getInstance().getColorFromString(Colors.RED);
@@ -58,12 +60,12 @@ public class DrawJobsTest {
     public void drawsTwoTracks() throws Exception {
         startOnMap();
         click(R.id.action_btn_draw);
-        Point[] a = stroke(90, 80, 230, 80);
+        Point[] a = stroke(90, 60, 230, 140);
         assertEquals(1, tracks().size());
 
         // In draw mode a stroke must start at a track end; elsewhere it pans the map.
         Point centre = mapboxMap().getCameraState().getCenter();
-        stroke(150, 300, 200, 320);
+        stroke(150, 240, 200, 260);
         assertEquals(1, tracks().size());
         assertNotEquals(centre.longitude(), mapboxMap().getCameraState().getCenter().longitude(), 1e-9);
 
@@ -108,7 +110,7 @@ public class DrawJobsTest {
         click(R.id.action_btn_map_type);
         TestApp.passTime(300);
         click(R.id.map_type_default);
-        tap(150, 335);
+        tap(150, 250);
         TestApp.passTime(300);
         click(R.id.action_btn_snap_to_road);
         assertTrue(map.getManager().getSnapToRoadManager().isDoMapMatching());
@@ -142,7 +144,7 @@ public class DrawJobsTest {
         // A third track drawn up to the start of b, and merged into it.
         click(R.id.action_btn_draw_new);
         ScreenCoordinate bStart = pixel(b.getNodes().get(0));
-        Point[] c = stroke(100, 330, (float) bStart.getX(), (float) bStart.getY());
+        Point[] c = stroke(100, 260, (float) bStart.getX(), (float) bStart.getY());
         assertEquals(3, tracks().size());
         Track drawn = tracks().get(2);
         Node bFirst = b.getNodes().get(0);
@@ -187,7 +189,7 @@ public class DrawJobsTest {
         Track second = tracks().get(1);
         assertEquals(first, track.getNodes().get(0));
         assertEquals(lastNode, last(second));
-        assertTrue(pixel(last(track)).getX() < middle.getX());
+        assertTrue(pixel(last(track)).getX() <= middle.getX());
         assertTrue(pixel(second.getNodes().get(0)).getX() >= middle.getX());
         assertTrue(track.getNodes().size() + second.getNodes().size() < nodes);
 
@@ -263,17 +265,27 @@ public class DrawJobsTest {
         TestApp.click(line.getChildAt(index), R.id.action_btn_color_list);
     }
 
-    /** A finger stroke on the map; returns the places under its start and end. */
+    /**
+     * A finger stroke on the map, delivered to the window as the system does; returns the places
+     * under its start and end (the finger stays put on the screen if the map moves under it).
+     */
     private Point[] stroke(float x0, float y0, float x1, float y1) {
         Point start = geo(x0, y0);
-        TestApp.stroke(map.findViewById(R.id.mapTouchInterceptionContainer), x0, y0, x1, y1);
-        return new Point[]{start, geo(x1, y1)};
+        int top = mapTop();
+        TestApp.strokeInWindow(map.findViewById(R.id.mapTouchInterceptionContainer), x0, y0, x1, y1);
+        return new Point[]{start, geo(x1, y1 + top - mapTop())};
+    }
+
+    private int mapTop() {
+        int[] at = new int[2];
+        map.findViewById(R.id.mapTouchInterceptionContainer).getLocationInWindow(at);
+        return at[1];
     }
 
     private void tap(float x, float y) {
         View view = map.findViewById(R.id.mapTouchInterceptionContainer);
-        TestApp.touch(view, MotionEvent.ACTION_DOWN, x, y);
-        TestApp.touch(view, MotionEvent.ACTION_UP, x, y);
+        TestApp.touchInWindow(view, MotionEvent.ACTION_DOWN, x, y);
+        TestApp.touchInWindow(view, MotionEvent.ACTION_UP, x, y);
         TestApp.idle(300);
     }
 

@@ -22,6 +22,7 @@ import com.lorriro.sketchatrack.track.Track;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -30,6 +31,7 @@ import java.util.List;
  * finger is in the distance bar (travelled and ahead) and as a marker in the chart.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ExploreJobTest {
 
     private static String text(MainActivityMapbox map, int id) {
@@ -60,8 +62,8 @@ public class ExploreJobTest {
         for (int k = 0; k < 2; k++) {
             Track track = tracks.get(k);
             float y = k == 0 ? 90 : 270;
-            TestApp.touch(input, MotionEvent.ACTION_DOWN, 160, y);
-            TestApp.touch(input, MotionEvent.ACTION_MOVE, 200, y + 10);
+            TestApp.touchInWindow(input, MotionEvent.ACTION_DOWN, 160, y);
+            TestApp.touchInWindow(input, MotionEvent.ACTION_MOVE, 200, y + 10);
             NodeWithTrack explored = map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue();
             assertSame(track, explored.getTrack());
             assertSame(track, manager.getProject().trackSet.getActiveTrack(manager));
@@ -79,20 +81,20 @@ public class ExploreJobTest {
             assertTrue(chart.getChildAt(3).isShown());
             // at the end of the track, the chart's label shows the elevation of its last node
             float endY = k == 0 ? 120 : 300;
-            TestApp.touch(input, MotionEvent.ACTION_MOVE, 285, endY);
+            TestApp.touchInWindow(input, MotionEvent.ACTION_MOVE, 285, endY);
             explored = map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue();
             assertEquals(track.getLength(), explored.getDistance(), 0.5f);
             assertEquals(manager.getUnitFormatter().formatElevation(track.getNodes().get(track.getNodes().size() - 1).getElevation()),
                     ((TextView) chart.getChildAt(4)).getText().toString());
-            TestApp.touch(input, MotionEvent.ACTION_UP, 200, y + 10);
+            TestApp.touchInWindow(input, MotionEvent.ACTION_UP, 200, y + 10);
             assertEquals(View.GONE, map.findViewById(R.id.traveled).getVisibility());
             assertFalse(chart.getChildAt(3).isShown());
         }
 
         // a touch away from both tracks explores nothing and keeps the active track
-        TestApp.touch(input, MotionEvent.ACTION_DOWN, 160, 180);
+        TestApp.touchInWindow(input, MotionEvent.ACTION_DOWN, 160, 180);
         assertNull(map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue());
-        TestApp.touch(input, MotionEvent.ACTION_UP, 160, 180);
+        TestApp.touchInWindow(input, MotionEvent.ACTION_UP, 160, 180);
         assertSame(tracks.get(1), manager.getProject().trackSet.getActiveTrack(manager));
 
         // touching the chart explores the active track at the distance under the finger

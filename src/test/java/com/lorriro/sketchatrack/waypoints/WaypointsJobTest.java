@@ -38,6 +38,7 @@ import com.mapbox.maps.ScreenCoordinate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,13 +50,14 @@ import java.util.List;
  * the next new waypoint starts from.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class WaypointsJobTest {
 
     private MainActivityMapbox map;
     private View input;
 
     private void touch(int action, float x, float y) {
-        TestApp.touch(input, action, x, y);
+        TestApp.touchInWindow(input, action, x, y);
     }
 
     /**

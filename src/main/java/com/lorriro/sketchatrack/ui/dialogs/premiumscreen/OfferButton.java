@@ -36,18 +36,18 @@ public class OfferButton {
     }
 
     /**
-     * Active means a primary-coloured header at full opacity and 10dp of elevation. Inactive means
-     * a grey header at half alpha and a flat card.
+     * Active means a primary-coloured header with white text and 10dp of elevation. Inactive means
+     * a grey header with black text and a flat card.
      */
     public void setActive(Context context, boolean active) {
         if (active) {
             this.head.setBackgroundColor(context.getResources().getColor(R.color.primary));
-            this.head.setAlpha(1f);
+            this.head.setTextColor(context.getResources().getColor(R.color.white));
             // setCardElevation takes pixels, so the dp value is converted first.
             this.container.setCardElevation(Utils.getPixelFromDensityPixel(context, 10f));
         } else {
             this.head.setBackgroundColor(context.getResources().getColor(R.color.grey));
-            this.head.setAlpha(0.5f);
+            this.head.setTextColor(context.getResources().getColor(R.color.black));
             this.container.setCardElevation(Utils.getPixelFromDensityPixel(context, 0f));
         }
     }
