@@ -242,6 +242,7 @@ public abstract class GraphView extends LinearLayout {
             paint.setTextSize(graphViewStyle.getTextSize());
             // grid and horizontal labels; a label that would run into the one drawn before it is left out
             float lastEnd = -Float.MAX_VALUE;
+            paint.setTextAlign(Paint.Align.LEFT);
             for (int i = 0; i < LABEL_COUNT; i++) {
                 float y = border + graphHeight * i / (LABEL_COUNT - 1);
                 float x = graphWidth * i / (LABEL_COUNT - 1);
@@ -249,15 +250,14 @@ public abstract class GraphView extends LinearLayout {
                 canvas.drawLine(0, y, graphWidth, y, paint);
                 canvas.drawLine(x, border, x, border + graphHeight, paint);
                 paint.setColor(graphViewStyle.getHorizontalLabelsColor());
-                paint.setTextAlign(i == 0 ? Paint.Align.LEFT
-                        : i == LABEL_COUNT - 1 ? Paint.Align.RIGHT : Paint.Align.CENTER);
+                // the first label starts at its line, the last ends at it, the others are centred
                 String label = formatLabel(minX + (maxX - minX) * i / (LABEL_COUNT - 1), true);
                 float width = paint.measureText(label);
                 float left = i == 0 ? x : i == LABEL_COUNT - 1 ? x - width : x - width / 2;
                 if (left < lastEnd + PADDING) {
                     continue;
                 }
-                canvas.drawText(label, x, getHeight() - PADDING, paint);
+                canvas.drawText(label, left, getHeight() - PADDING, paint);
                 lastEnd = left + width;
             }
             if (title != null) {
