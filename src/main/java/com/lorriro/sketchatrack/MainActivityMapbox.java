@@ -119,7 +119,7 @@ public class MainActivityMapbox extends MainActivity
 
                                         // "saved" is written only by saveMapSettings when a camera
                                         // position existed; otherwise the map keeps its default
-                                        // camera.
+                                        // camera unless a location is pending.
                                         if (mapSettings.getBoolean("saved", false)) {
                                             // move camera position to last settings
                                             LatLng startPos = new LatLng(
@@ -129,8 +129,8 @@ public class MainActivityMapbox extends MainActivity
 
                                             // A location from handleGeoLocString that arrived
                                             // before the map existed wins over the stored camera,
-                                            // at zoom 17, but only on a fresh start. It is read
-                                            // only inside the "saved" branch, and it is cleared so
+                                            // at zoom 17, but only on a fresh start. It is also
+                                            // used when nothing was saved, and it is cleared so
                                             // it applies once.
                                             if (savedInstanceState == null && latLngOnStart != null) {
                                                 startPos = latLngOnStart;
@@ -144,6 +144,9 @@ public class MainActivityMapbox extends MainActivity
                                                     .tilt(mapSettings.getFloat("tilt", 0))
                                                     .build();
                                             map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+                                        } else if (savedInstanceState == null && latLngOnStart != null) {
+                                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngOnStart, 17.0));
+                                            latLngOnStart = null;
                                         }
                                         // Uses the same key and default as the style URI loaded
                                         // above, so the UI matches the shown style.
