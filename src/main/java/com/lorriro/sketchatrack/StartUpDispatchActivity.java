@@ -54,6 +54,10 @@ public class StartUpDispatchActivity extends BaseActivity implements FIRRemoteCo
      * Set once the launched menu returns, so later remote config callbacks do nothing.
      */
     private boolean exited = false;
+    /**
+     * Set once the remote config callback has started the startup chain.
+     */
+    private boolean remoteConfigHandled = false;
     private GDPRManager gdprManager;
 
     //region fields
@@ -171,9 +175,10 @@ public class StartUpDispatchActivity extends BaseActivity implements FIRRemoteCo
     @Override
     public void onRemoteConfigFinished() {
         // this callback isn't guaranteed to be called only one time
-        if (exited) {
+        if (exited || remoteConfigHandled) {
             return;
         }
+        remoteConfigHandled = true;
         // do the migration first, and then handle ad and gdpr stuff
         appMigrationManager.migrate(new OnAppMigrationFinishedListener() {
             @Override
