@@ -39,6 +39,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -424,6 +425,8 @@ public abstract class MainActivity extends BaseActivity implements LoaderManager
             if (mGoogleApiClient.isConnected())
                 startLocationUpdates();
             manager.onResume();
+        } else if (compassHelper != null) {
+            compassHelper.start();
         }
         this.handleOnRequestPermissionsResultAction();
     }
@@ -448,6 +451,8 @@ public abstract class MainActivity extends BaseActivity implements LoaderManager
             manager.saveProjectSettings(null);
             saveMapSettings();
             manager.saveForNextStartup(null);
+        } else if (compassHelper != null) {
+            compassHelper.stop();
         }
 
         Utils.log(Utils.LOG_TAG, "MainActivity onPause");
@@ -459,8 +464,9 @@ public abstract class MainActivity extends BaseActivity implements LoaderManager
             if (getManager().isLocationPermissionGranted(false)) {
                 // Uses the last known location only if that task has already completed. Otherwise
                 // the first update from locationCallback supplies the location.
-                if (LocationServices.getFusedLocationProviderClient(this).getLastLocation().isComplete()) {
-                    Location userLoc = LocationServices.getFusedLocationProviderClient(this).getLastLocation().getResult();
+                Task<Location> lastLocationTask = LocationServices.getFusedLocationProviderClient(this).getLastLocation();
+                if (lastLocationTask.isComplete()) {
+                    Location userLoc = lastLocationTask.getResult();
                     if (userLoc != null) {
                         manager.setUserLocation(userLoc);
                     }
