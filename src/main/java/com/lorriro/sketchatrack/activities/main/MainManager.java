@@ -1407,6 +1407,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                 && !drawingActive
                 && !drawnAtLeastOne
                 && !erasedAtLeastOne
+                && !exploredAtLeastOne
                 && !inputMoveDetected) {
 
             return maybeShowWaypointDialog();
