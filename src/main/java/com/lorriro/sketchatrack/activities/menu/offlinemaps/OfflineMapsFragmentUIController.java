@@ -1,5 +1,6 @@
 package com.lorriro.sketchatrack.activities.menu.offlinemaps;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -105,11 +106,12 @@ public class OfflineMapsFragmentUIController extends BaseUIController {
         unregisterBroadcastReceiver();
         // A selection action mode left open would outlive the visible screen.
         if (menuActionModeSelectedRegions != null) menuActionModeSelectedRegions.finish();
+        if (selectedRegionsObserver != null) menuUIViewModel.getSelectedRegions().removeObserver(selectedRegionsObserver);
     }
 
 
     private void initObservers() {
-        menuActionModeSelectedRegions = new OfflineMapsFragmentActionModeSelectedRegions(offlineMapsFragment);
+        if (menuActionModeSelectedRegions == null) menuActionModeSelectedRegions = new OfflineMapsFragmentActionModeSelectedRegions(offlineMapsFragment);
 
         selectedRegionsObserver = new Observer<ArrayList<OfflineRegionMeta>>() {
             @Override
@@ -250,16 +252,11 @@ public class OfflineMapsFragmentUIController extends BaseUIController {
                                     offlineRegions.add(offlineRegion);
                                 } catch(Exception ex) {
                                     // A legacy region whose metadata cannot be parsed is skipped.
-                                    // It is not counted in preV10Count below.
                                     Utils.log(Utils.LOG_TAG_SPECIAL, "legacy offline region error: " + ex.getMessage());
                                 }
 
                             }
                         }
-
-                        // This is taken after the legacy loop, so it counts only legacy regions
-                        // that were actually added.
-                        int preV10Count = offlineRegions.size();
 
 
                         TileStore tileStore = TileStore.create();
@@ -280,6 +277,7 @@ public class OfflineMapsFragmentUIController extends BaseUIController {
                                         });
                                     }
                                     int completedResourceCount = 0;
+                                    final int[] metadataCount = {0};
                                     for (int i = 0; i < tileRegions.size(); i++) {
                                         TileRegion tileRegion = tileRegions.get(i);
                                         Utils.log(Utils.LOG_TAG_SPECIAL, "completedResourceCount for tileRegion "+ i + ": " + tileRegion.getCompletedResourceCount());
@@ -296,31 +294,35 @@ public class OfflineMapsFragmentUIController extends BaseUIController {
                                                         offlineRegions.add(new OfflineRegionMeta(offlineMapsFragment.getContext(), offlineMapsFragment.getViewLifecycleOwner(),
                                                                                             tileRegion.getId(), expected.getValue().toString(),
                                                                                             tileRegion.getCompletedResourceCount(), false));
-                                                        // The list is complete once it holds every tile
-                                                        // region plus the legacy ones. Example: 2 legacy and
-                                                        // 3 tile regions means the list is pushed when the
-                                                        // size reaches 5.
-                                                        if (offlineRegions.size() == tileRegions.size() + preV10Count) {
-                                                            offlineMapsFragment.getManager().runOnUIThread(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    sortAndUpdate(offlineRegions);
-                                                                }
-                                                            });
-                                                        }
                                                     } catch (Exception ex) {
                                                         Utils.log(Utils.LOG_TAG_SPECIAL, "offline Region error: " + ex.getMessage());
                                                         ex.printStackTrace();
                                                     }
+                                                }
+                                                // The list is complete once every tile region's
+                                                // metadata callback has run, whatever its result.
+                                                // Example: 3 tile regions means the list is pushed
+                                                // after the third callback.
+                                                metadataCount[0]++;
+                                                if (metadataCount[0] == tileRegions.size()) {
+                                                    offlineMapsFragment.getManager().runOnUIThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            sortAndUpdate(offlineRegions);
+                                                        }
+                                                    });
                                                 }
                                             }
                                         });
                                     }
                                     int finalCompletedResourceCount = completedResourceCount;
                                     // This touches views, so it is posted to the UI thread.
-                                    offlineMapsFragment.getActivity().runOnUiThread(new Runnable() {
+                                    Activity activity = offlineMapsFragment.getActivity();
+                                    if (activity == null) return;
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (offlineMapsFragment.getActivity() == null || offlineMapsFragment.getView() == null) return;
                                             updateTilePacksUsage(finalCompletedResourceCount);
                                         }
                                     });
@@ -450,23 +452,26 @@ public class OfflineMapsFragmentUIController extends BaseUIController {
                             if (offlineRegion.isPreV10()) {
                                 // Legacy regions keep their name in their own metadata, so the
                                 // renamed bytes are written back to the region. The list refresh
-                                // below is posted right after this call, not from its result
-                                // callback.
+                                // is posted from its result callback.
                                 offlineRegion.getLegacyOfflineRegion().setMetadata(offlineRegion.getBytes(),
                                         new AsyncOperationResultCallback() {
                                             @Override
                                             public void run(Expected<String, None> expected) {
                                                 Utils.log(Utils.LOG_TAG_SPECIAL, "legacy rename result");
+                                                if (expected.isError()) {
+                                                    Utils.log(Utils.LOG_TAG_SPECIAL, "legacy rename error: " + expected.getError());
+                                                }
+
+                                                if (offlineMapsFragment.getActivity() == null) return;
+                                                offlineMapsFragment.getActivity().runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Utils.log(Utils.LOG_TAG_SPECIAL, "legacy rename result fetchAndUpdate");
+                                                        offlineMapsFragment.getUIController().fetchAndUpdateRegions();
+                                                    }
+                                                });
                                             }
                                         });
-
-                                offlineMapsFragment.getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Utils.log(Utils.LOG_TAG_SPECIAL, "legacy rename result fetchAndUpdate");
-                                        offlineMapsFragment.getUIController().fetchAndUpdateRegions();
-                                    }
-                                });
                             } else {
                                 // Tile store regions only need the list reloaded here.
                                 offlineMapsFragment.getActivity().runOnUiThread(new Runnable() {
