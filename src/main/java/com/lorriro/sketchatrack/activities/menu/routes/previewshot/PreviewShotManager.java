@@ -205,10 +205,11 @@ public class PreviewShotManager {
 
         File gpxFile = new File(this.activity.getFilesDir(), p.trackSetFilename);
         GPX gpx = gpxManager.getGPXFromFile(gpxFile, null);
-        // Returning here does not call mayUpdateNext, so the remaining projects are not processed
-        // in this pass.
-        if (gpx == null)
+        // A track file that cannot be parsed is skipped and the chain moves on.
+        if (gpx == null) {
+            mayUpdateNext(projectListIndex);
             return;
+        }
 
         // Reset so the bounds cover only this project. addTrackToMap and addWaypointToMap extend
         // it.
