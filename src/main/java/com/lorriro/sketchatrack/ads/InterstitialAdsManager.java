@@ -70,7 +70,7 @@ public class InterstitialAdsManager {
     }
 
     private void loadInterstitialAd(Context context){
-        // A loaded ad blocks further loads until it is dismissed or fails to show.
+        // A loaded ad blocks further loads until it is shown, dismissed or fails to show.
         if (interstitialAd != null){
             return;
         }
@@ -105,13 +105,13 @@ public class InterstitialAdsManager {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         // Called when fullscreen content is dismissed.
-                                        interstitialAd = null;
+                                        if (interstitialAd == ad) interstitialAd = null;
                                     }
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when fullscreen content failed to show.
-                                        interstitialAd = null;
+                                        if (interstitialAd == ad) interstitialAd = null;
                                     }
                                 });
                     }
@@ -145,6 +145,7 @@ public class InterstitialAdsManager {
             if (isTimeToShow()){
                 if (isAvailable()) {
                     getInstance().getInterstitialAd().show(activity);
+                    interstitialAd = null;
                     // After a show, both the interval and the countdown restart from the current
                     // remote-config values.
                     updateNextTime(activity);

@@ -3,6 +3,7 @@ package com.lorriro.sketchatrack.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +129,9 @@ public class AdsJobsTest {
         openAndLeaveTheMap(menu);
         assertSame(loaded, InterstitialAdsManager.getInstance().getInterstitialAd());
         openAndLeaveTheMap(menu);
-        assertNull("the interstitial was not shown", InterstitialAdsManager.getInstance().getInterstitialAd());
+        // shown, and the next one loaded at once
+        InterstitialAd next = TestApp.waitFor("the next interstitial", () -> InterstitialAdsManager.getInstance().getInterstitialAd());
+        assertNotSame("the interstitial was not shown", loaded, next);
 
         TestApp.subscribe();
         MenuActivity paid = restart();
