@@ -59,6 +59,9 @@ public class NativeAdHandler {
                 public void onAdFailedToLoad() {
                     Utils.log(Utils.LOG_TAG_SPECIAL, "onAdFailedToLoad");
                     failedToLoadAd = true;
+                    if (nativeAdContainer != null && NativeAdHandler.this.nativeAd == null){
+                        nativeAdContainer.setVisibility(View.GONE);
+                    }
                 }
             });
         }
