@@ -60,10 +60,13 @@ public class AppMigration_0_1 extends AppMigration {
 
 				// save gpx
 				FileOutputStream gpxFile = activity.openFileOutput(LAST_RUN_TRACKSET_FILENAME, Context.MODE_PRIVATE);
-				// Writes the startup track set as GPX to the internal file
-				// LAST_RUN_TRACKSET_FILENAME.
-				getGpxManager().getGpxParser().writeTrackSet(trackSet, true, gpxFile);
-				gpxFile.close();
+				try {
+					// Writes the startup track set as GPX to the internal file
+					// LAST_RUN_TRACKSET_FILENAME.
+					getGpxManager().getGpxParser().writeTrackSet(trackSet, true, gpxFile);
+				} finally {
+					gpxFile.close();
+				}
 
 			} catch (Exception e) {
 				Utils.log("Debug", "there was an error: " + e.getMessage());
