@@ -108,7 +108,7 @@ public class Repository {
             // The trackset file is written before the insert. If writing throws, no row is
             // inserted and -1 is returned.
             if (project.trackSet != null)
-                newFilename = saveGpx(project, manager);
+                newFilename = project.trackSetFilename = saveGpx(project, manager);
 
             // Room returns the row id as a long; it is narrowed to the int id field.
             project.id = (int) database.projectDao().insert(project);
@@ -262,7 +262,7 @@ public class Repository {
         // released both on success and before the exception is rethrown.
         lockTrackSetFile(project);                       // set trackset file lock!!
 
-        FileOutputStream outputFile;
+        FileOutputStream outputFile = null;
         String newFilename = Utils.createUUID();
         try {
             outputFile = context.openFileOutput(newFilename, Context.MODE_PRIVATE);
@@ -275,6 +275,8 @@ public class Repository {
                     manager.getActionsManager().setAllProcessedLocalActionsStoredLocal(project, manager);
             }
         } catch (Exception e) {
+            if (outputFile != null)
+                try { outputFile.close(); } catch (IOException ignored) { }
             releaseTrackSetFileLock(project);  // release lock!
             Utils.warn(Utils.LOG_TAG_SPECIAL, "there was an error writing gpx file: " + e.getMessage());
             e.printStackTrace();
