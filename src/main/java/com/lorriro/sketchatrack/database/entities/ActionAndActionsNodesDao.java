@@ -72,6 +72,7 @@ public abstract class ActionAndActionsNodesDao {
     return result;
   }
 
+  @Transaction
   public long insertSync(ActionAndActionNodes actionAndActionNodes) {
     // A null elementType is only logged. The row is still inserted.
     if (actionAndActionNodes.action.elementType == null) {
