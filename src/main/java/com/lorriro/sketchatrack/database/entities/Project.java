@@ -82,14 +82,14 @@ public class Project {
     this.length = copy.length;
     this.accumulatedUp = copy.accumulatedUp;
     this.accumulatedDown = copy.accumulatedDown;
+    this.tracksCount = copy.tracksCount;
 
     this.activeTrackId = copy.activeTrackId;
     this.camSettings = new CamSettings(copy.camSettings);
 
     if (copy.trackSetFilename != null) {
       this.trackSetFilename = Utils.createUUID();
-      try {
-        FileOutputStream fileOutputStream = context.openFileOutput(this.trackSetFilename, Context.MODE_PRIVATE);
+      try (FileOutputStream fileOutputStream = context.openFileOutput(this.trackSetFilename, Context.MODE_PRIVATE)) {
         Utils.copyTrackSetFileToOutputStream(context, copy.trackSetFilename, fileOutputStream, true);
       } catch (Exception e) {
         Utils.log(Utils.LOG_TAG, "catched error while copy " + e.getMessage());
