@@ -23,6 +23,9 @@ public abstract class RevisionElementDao {
     @Update(onConflict = OnConflictStrategy.IGNORE)
     abstract int update(List<RevisionElement> revisionElements);
 
+    @Query("UPDATE RevisionElement SET revision = :revision WHERE projectId = :projectId AND uuid = :uuid")
+    abstract int updateRevision(long projectId, String uuid, long revision);
+
     /**
      * Returns one id per input in order, with -1 for each row ignored on a (projectId, uuid)
      * conflict.
@@ -67,7 +70,8 @@ public abstract class RevisionElementDao {
         }
 
         if (!revisionElements.isEmpty()) {
-            update(revisionElements);
+            for (RevisionElement revisionElement : revisionElements)
+                updateRevision(revisionElement.projectId, revisionElement.uuid, revisionElement.revision);
         }
 
     }

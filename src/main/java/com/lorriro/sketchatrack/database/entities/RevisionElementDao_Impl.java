@@ -6,6 +6,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -20,6 +21,8 @@ public final class RevisionElementDao_Impl extends RevisionElementDao {
   private final EntityInsertionAdapter<RevisionElement> __insertionAdapterOfRevisionElement;
 
   private final EntityDeletionOrUpdateAdapter<RevisionElement> __updateAdapterOfRevisionElement;
+
+  private final SharedSQLiteStatement __preparedStmtOfUpdateRevision;
 
   public RevisionElementDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -64,6 +67,13 @@ public final class RevisionElementDao_Impl extends RevisionElementDao {
         stmt.bindLong(5, value.id);
       }
     };
+    this.__preparedStmtOfUpdateRevision = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "UPDATE RevisionElement SET revision = ? WHERE projectId = ? AND uuid = ?";
+        return _query;
+      }
+    };
   }
 
   @Override
@@ -94,6 +104,31 @@ public final class RevisionElementDao_Impl extends RevisionElementDao {
       return _total;
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  @Override
+  int updateRevision(final long projectId, final String uuid, final long revision) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRevision.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, revision);
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, projectId);
+    _argIndex = 3;
+    if (uuid == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, uuid);
+    }
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateRevision.release(_stmt);
     }
   }
 
