@@ -19,7 +19,7 @@ public class ParseSynchronizer {
         Utils.log("Debug", "end synchroinzing: " + synchronizing);
     }
 
-    public boolean isSynchronizing(){
+    public synchronized boolean isSynchronizing(){
         return synchronizing > 0;
     }
 
