@@ -32,6 +32,7 @@ import com.lorriro.sketchatrack.utils.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +101,8 @@ public class ProjectPusher {
                     String trackId = null;
                     trackId = (String)gpxTrack.getExtensionData(TrkUUIDExtensionParser.ID);
                     Map<String, String> elementIds = (Map) gpxTrack.getExtensionData(TrkRevisionElementsUUIDExtensionParser.ID);
+                    if (elementIds == null)
+                        elementIds = Track.initRevisionElementUUIDs(new HashMap<>());
 
                     actionsManager.getTrackActions().captureNewTrack(project, trackId, elementIds, true, ActionsManager.ActionSource.LOCAL_STORAGE, null);
                     // begin
@@ -108,7 +111,7 @@ public class ProjectPusher {
                     actionsManager.setColor(actionAndActionNodes, trackColor);
 
                     // The draw action targets the track's end revision element, using the ids read
-                    // from the file.
+                    // from the file, or made above where the file has none.
                     actionsManager.setTarget(actionAndActionNodes, MainManager.ElementType.TRACK, trackId, elementIds.get(Track.REVISION_ELEMENT_END), "generateInitialActions");
 
                     //get first segment
