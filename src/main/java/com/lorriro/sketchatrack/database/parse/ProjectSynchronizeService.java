@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.lorriro.sketchatrack.database.AppDatabase;
 import com.lorriro.sketchatrack.database.entities.Project;
@@ -83,7 +84,13 @@ public class ProjectSynchronizeService extends IntentService {
 
                 ParseQuery<ParseObjectProjectUser> query = ParseQuery.getQuery(ParseObjectProjectUser.class);
                 query.whereEqualTo("user", ParseManager.getCurrentUser());
-                query.whereNotContainedIn("project", existingProjectParseIds);
+                List<ParseObjectProject> existingProjectPointers = new ArrayList<>();
+                for (String parseId : existingProjectParseIds) {
+                    if (parseId != null) {
+                        existingProjectPointers.add(ParseObject.createWithoutData(ParseObjectProject.class, parseId));
+                    }
+                }
+                query.whereNotContainedIn("project", existingProjectPointers);
                 // include loads each membership's project in the same query, so
                 // getParseObject("project") below returns its data.
                 query.include("project");
