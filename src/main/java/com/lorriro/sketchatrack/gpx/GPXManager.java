@@ -66,11 +66,13 @@ public class GPXManager {
 
     private GPXPullParserTrackset gpxPullParser;
     /**
-     * "kk" is the clock hour 1–24, so midnight formats as hour 24. 'Z' is a literal here, so no
-     * time zone offset is applied either way. DateTimeFormatter is immutable, so this one static
-     * instance can be shared across threads.
+     * "kk" is the clock hour 1–24, used for parsing; hour 00 is accepted there too. Output uses
+     * "HH", the hour 0–23, so midnight formats as hour 00. 'Z' is a literal here, so no time zone
+     * offset is applied either way. DateTimeFormatter is immutable, so these static instances can
+     * be shared across threads.
      */
     private static DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'kk:mm:ss'Z'");
+    private static final DateTimeFormatter outputDateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
     private Thread importFromFileThread;
 
@@ -145,9 +147,14 @@ public class GPXManager {
             } catch(Exception e) {
                 Utils.log(Utils.LOG_TAG_SPECIAL, "catched SecurityException on gpx import");
             }
-            if (cursor != null && cursor.moveToFirst()) {
-                filename = Utils.getFileNameWithoutExtension(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-                cursor.close();
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        filename = Utils.getFileNameWithoutExtension(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
             project.name = filename;
         }
@@ -449,7 +456,8 @@ public class GPXManager {
                             finalGpxImportListener.finished();
 
                         } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
+                            activity.getManager().getUndoManager().enableRecord();
+                            activity.runOnUiThread(activity::hideWaitView);
                         }
 
                     }
@@ -460,7 +468,7 @@ public class GPXManager {
         importFromFileThread.start();
     }
 
-    private boolean importWaypoints(HashSet<GPXWaypoint> tmpWpts, LatLngBounds.Builder latLngBoundsBuilder, boolean merge) {
+    private boolean importWaypoints(HashSet<GPXWaypoint> tmpWpts, LatLngBounds.Builder latLngBoundsBuilder, boolean merge) throws InterruptedException {
         boolean importedAtLeastSomething = false;
         Iterator<GPXWaypoint> iterator2 = tmpWpts.iterator();
         while (iterator2.hasNext()) {
@@ -470,14 +478,9 @@ public class GPXManager {
             iterator2.remove();
 
             // Wait until the new waypoint finishes initializing before setting its UUID and
-            // properties. An interrupt here surfaces as a RuntimeException and ends the import
-            // thread.
+            // properties. An interrupt here ends the import as one between tracks does.
             Waypoint newWpt = activity.getManager().getProject().trackSet.getWaypointSet().createWaypoint(activity, false, false);
-            try {
-                newWpt.getInitializedCountDownLatch().await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            newWpt.getInitializedCountDownLatch().await();
 
             String uuid = (String) gpxWaypoint.getExtensionData(WptUUIDExtensionPullParser.ID);
             if(uuid != null) {
@@ -561,8 +564,8 @@ public class GPXManager {
 
         while (iterator.hasNext()) {
             // Interrupts from onDestroy are only noticed here, between GPX tracks, and not inside
-            // a track's segments. The InterruptedException is rethrown as a RuntimeException at
-            // 390.
+            // a track's segments. The InterruptedException is handled in importFromFile, which
+            // then ends the import.
             if (Thread.interrupted()) {
                 throw new InterruptedException("interrupted");
             }
@@ -744,6 +747,9 @@ public class GPXManager {
 
             for (int i = 0; i < gpxWaypoints.size(); i++) {
                 GPXWaypoint gpxWaypoint = gpxWaypoints.get(i);
+                if (gpxWaypoint.getLatitude() == null || gpxWaypoint.getLongitude() == null) {
+                    continue;
+                }
                 LatLng newLatLng = new LatLng(gpxWaypoint.getLatitude(), gpxWaypoint.getLongitude());
                 // don't import consecutive points with the exact same location
                 if (!newLatLng.equals(lastLatLng)) {
@@ -835,10 +841,8 @@ public class GPXManager {
             activity.getManager().getFirAnalytics().logEvent("crashPrevented_GPXManager_733", activity);
             return false;
         }
-        try {
-            OutputStream fos = activity.getContentResolver().openOutputStream(fileUri);
+        try (OutputStream fos = activity.getContentResolver().openOutputStream(fileUri)) {
             getGpxParser().writeTrackSet(activity.getManager().getProject().trackSet, false, fos);
-            fos.close();
             return true;
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -878,7 +882,7 @@ public class GPXManager {
     }
 
     public static String formatTime(LocalDateTime dateTime) {
-        return dateTimeFormatter.format(dateTime);
+        return outputDateTimeFormatter.format(dateTime);
     }
 
     /**
