@@ -202,9 +202,8 @@ public class WaypointActions {
                 if (waypoint == null) {
                     break;
                 }
-                // The removal runs on the activity's current project, not on the project parameter
-                // used for the lookup.
-                activity.getManager().getProject().trackSet.getWaypointSet().removeWaypoint(waypoint, activity.getManager());
+                // The removal runs on the project parameter used for the lookup.
+                project.trackSet.getWaypointSet().removeWaypoint(waypoint, activity.getManager());
                 break;
         }
     }
