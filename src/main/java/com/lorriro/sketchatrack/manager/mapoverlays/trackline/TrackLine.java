@@ -321,6 +321,7 @@ public class TrackLine {
             mapboxPolyline.setLineColorInt(color);
             mapboxPolylineBehind.setLineColorInt(Colors.getInstance().saturate(color, 0.4f, 0.4f));
             activity.getManager().getTrackLineManager().getLineManager().update(this);
+            activity.getManager().getTrackLineManager().getLineBehindManager().update(this);
         }
 
         startMarker.setColor(color);
