@@ -109,12 +109,12 @@ public class TrackLineEndMarker {
     public void onMapStyleChanged(Style style) {
         loadImages(style);
         createAnnotations();
+        activeIndicatorAnimator.cancel();
+        setupActiveMarkerAnimator();
         updateVisibility(false, "onMapStyleChanged");
         lastFrontColor = 0;
         lastBackColor = 0;
         lastMode = null;
-
-        setupActiveMarkerAnimator();
     }
 
     private String getMarkerImageId(MainManager.Mode mode, int color, boolean active) {
@@ -374,7 +374,7 @@ public class TrackLineEndMarker {
         if (active) {
             colorBack = Colors.getInstance().getContrastColorFor(currentColor);
             colorFront = currentColor;
-            activeIndicatorAnimator.start();
+            updateVisibility(false, "updateMarker");
         } else {
             activeIndicatorAnimator.cancel();
         }
