@@ -93,6 +93,9 @@ public class TrackLineManager implements MapStyleChangeListener {
         if (activePointManager != null) {
             activePointManager.onDestroy();
         }
+        if (linePointerSeparatorLayer != null) {
+            linePointerSeparatorLayer.onDestroy();
+        }
 
         linePointerSeparatorLayer = PolylineAnnotationManagerKt.createPolylineAnnotationManager(AnnotationPluginImplKt.getAnnotations(mapView), new AnnotationConfig(null,
                 LINE_POINT_SEPARATOR_LAYER_ID));
@@ -127,6 +130,9 @@ public class TrackLineManager implements MapStyleChangeListener {
         }
         if (activePointManager != null) {
             activePointManager.onDestroy();
+        }
+        if (linePointerSeparatorLayer != null) {
+            linePointerSeparatorLayer.onDestroy();
         }
     }
 
