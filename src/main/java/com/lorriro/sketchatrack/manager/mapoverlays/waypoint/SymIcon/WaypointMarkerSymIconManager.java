@@ -210,7 +210,7 @@ public class WaypointMarkerSymIconManager {
         return keyCategoryMap.get(categoryKey);
     }
 
-    public List<WaypointMarkerSymIcon> getRecentUsedSymbols(int maxCount){
+    public synchronized List<WaypointMarkerSymIcon> getRecentUsedSymbols(int maxCount){
 
         // Sorts the shared list in place: higher usage score first, then the most recently used.
         // If maxCount is 0 or less, an empty list is returned.
@@ -258,7 +258,7 @@ public class WaypointMarkerSymIconManager {
                             // and not 37.
                             symIcon.setUsageScore(Math.min(MAX_USAGE_SCORE, symIcon.getUsageScore() + ADD_USAGE_SCORE));
                             symIcon.setLastUsedNow();
-                            activity.getManager().getStateViewModel().setLastUsedSymbol(symIcon, updateWaypointMarkerSymIcons);
+                            if (activity.getManager() != null) activity.getManager().getStateViewModel().setLastUsedSymbol(symIcon, updateWaypointMarkerSymIcons);
                         }
                     }
                 }
@@ -272,7 +272,7 @@ public class WaypointMarkerSymIconManager {
         if(colorName != null) basePin.setTint(Colors.getInstance().getColorFromString(colorName));
         Drawable contourPin = null;
         if(contour != null){
-            contourPin = context.getDrawable(contour);
+            contourPin = context.getDrawable(contour).mutate();
             if(colorName != null) contourPin.setTint(Colors.getInstance().getSecondaryColorFor(colorName));
         }
         Drawable iconAreaPin = noSymbol ? null : context.getDrawable(R.drawable.location_pin_iconarea);
