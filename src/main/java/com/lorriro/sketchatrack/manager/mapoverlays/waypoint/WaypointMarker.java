@@ -40,7 +40,7 @@ public class WaypointMarker {
     private Marker marker;
     private PointAnnotation mapboxMarker;
     private MainActivity activity;
-    private List<Double> iconOffset;
+    private List<Double> iconOffset = Arrays.asList(0.0D, 0.0D);
 
 
     private Observer<LatLng> positionObserver;
@@ -235,8 +235,8 @@ public class WaypointMarker {
 
     /**
      * Non-editable waypoints are never hit. The hit box is a MARKER_SIZE square around the
-     * projected point, shifted by iconOffset, and its edges count as hits. iconOffset must already
-     * be set by setAppearance. Example: density 2 gives 96 px, half 48, and a -24 dp offset gives
+     * projected point, shifted by iconOffset, and its edges count as hits. iconOffset is zero until
+     * setAppearance sets it. Example: density 2 gives 96 px, half 48, and a -24 dp offset gives
      * -48 px. A point at (100, 200) then yields x 52..148 and y 104..200.
      */
     public boolean isTouched(android.graphics.Point touchedScreenCoordinate) {
