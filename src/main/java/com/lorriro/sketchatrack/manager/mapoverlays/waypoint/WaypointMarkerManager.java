@@ -61,10 +61,13 @@ public class WaypointMarkerManager implements MapStyleChangeListener {
     }
 
     public void initMapbox(MapView mapView, MainManager mainManager) {
-        // Re-initializing destroys the previous manager so its annotations are not left on the
+        // Re-initializing destroys the previous managers so their annotations are not left on the
         // map.
         if (this.pointManager!=null) {
             pointManager.onDestroy();
+        }
+        if (this.highlightPointManager!=null) {
+            highlightPointManager.onDestroy();
         }
         AnnotationPlugin annotationsClustering = AnnotationPluginImplKt.getAnnotations(mapView);
         this.highlightPointManager = PointAnnotationManagerKt.createPointAnnotationManager(annotationsClustering, new AnnotationConfig());
