@@ -52,8 +52,8 @@ public class MapMatchingManager {
     private double mapMatchingRadius = 50.0;
     private double MAX_NUM_POINTS = 100;
     /**
-     * Tracks with a match in progress; finalizeMapMatching removes them and does the final UI work
-     * only when this becomes empty.
+     * Tracks with a match in progress; removed when their match ends, and finalizeMapMatching does
+     * the final UI work only when this becomes empty.
      */
     private ArrayList<Track> currentMapMatchingTracks = new ArrayList<>();
 
@@ -95,6 +95,7 @@ public class MapMatchingManager {
         // A match needs at least two points; with fewer, no request is sent and the listener is
         // not called.
         if (nodes.size() < 2) {
+            currentMapMatchingTracks.remove(track);
             return;
         }
 
@@ -148,6 +149,9 @@ public class MapMatchingManager {
         // Spreads points evenly over the requests, e.g. 250 points give 3 requests of 84, covering
         // 0-83, 84-167 and 168-249. With no points both values are 0 and no request is sent.
         int maxNodesPerRequest = (int) Math.ceil(((double) simplifiedPointsList.size() / requiredRequestsCount));
+        if (requiredRequestsCount == 0) {
+            currentMapMatchingTracks.remove(track);
+        }
 
         int[] receivedResults = {0}; // so we can access in onResponse
         boolean[] hadErrorAtMapmatching = {false};
@@ -234,6 +238,7 @@ public class MapMatchingManager {
                         // Fires once, when the last request has answered. Failed chunks are
                         // absent, so the list can hold fewer entries than requests.
                         if (receivedResults[0] == requiredRequestsCount) {
+                            currentMapMatchingTracks.remove(track);
                             listener.onResult(mapMatchingCallResult);
                         }
                     }
@@ -248,6 +253,7 @@ public class MapMatchingManager {
                     Utils.log(Utils.LOG_TAG, call.request().url().toString());
 
                     if (receivedResults[0] == requiredRequestsCount) {
+                        currentMapMatchingTracks.remove(track);
                         listener.onResult(mapMatchingCallResult);
                     }
                 }
