@@ -66,6 +66,7 @@ public class MapMatchingManagerOld {
 
         List<Node> nodes = track.getNodes();
         if (nodes.size() < 2) {
+            finalizeMapMatching(track, activity, liveEditing, false);
             return;
         }
 
@@ -111,6 +112,10 @@ public class MapMatchingManagerOld {
         // Spreads points evenly over requests. For example, 250 points need 3 requests of ceil(250
         // / 3) = 84 points: 0-83, 84-167 and 168-249. With no points, no request is sent.
         int requiredRequestsCount = (int) Math.ceil((double) simplifiedPointList.size() / MAX_NUM_POINTS);
+        if (requiredRequestsCount == 0) {
+            finalizeMapMatching(track, activity, liveEditing, false);
+            return;
+        }
         int maxNumPoints = (int) (Math.ceil(((double) simplifiedPointList.size()) / requiredRequestsCount));
 
         // These are single-element arrays so the anonymous callbacks can update them. They are
@@ -175,6 +180,13 @@ public class MapMatchingManagerOld {
                         if (response.isSuccessful()) {
 
                             List<MapMatchingMatching> resultMatchings = response.body().matchings();
+                            if (resultMatchings == null || resultMatchings.isEmpty()) {
+                                errorOccurred[0] = true;
+                                if (receivedResults[0] == requiredRequestsCount) {
+                                    finalizeMapMatching(track, activity, liveEditing, errorOccurred[0]);
+                                }
+                                return;
+                            }
                             // Only the first matching of the response is used.
                             MapMatchingMatching resultMatching = resultMatchings.get(0);
                             // The geometry is decoded with precision 6.
