@@ -277,6 +277,13 @@ public class NavigationManager {
             public void run() {
                 // prepare the data for the service: write the project trackSet to the internal storage
                 if (!saveFileInternally(activity, track.getId())) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.hideWaitView();
+                            stopNavigation();
+                        }
+                    });
                     return;
                 }
 
@@ -285,8 +292,8 @@ public class NavigationManager {
                 ContextCompat.startForegroundService(activity, navService);
 
                 // These flags are set on the background thread, only after the track set has been
-                // written and the start requested. When writing fails, they stay as they were and
-                // no service is started.
+                // written and the start requested. When writing fails, no service is started and
+                // the navigation ui is reset.
                 serviceStarted = true;
                 serviceStateKnown = true;
 
@@ -497,14 +504,14 @@ public class NavigationManager {
      * saves the current project, which includes the track that shall be navigated, to internal storage.
      */
     private boolean saveFileInternally(MainActivity activity, int trackId) {
-        try {
-            // The file is written and closed completely before the service is started, so the
-            // service never sees a half-written set. Any exception, including from close, returns
-            // false.
-            FileOutputStream outputStreamInternal = activity.openFileOutput("navigationTrackSet", Context.MODE_PRIVATE);
+        // The file is written and closed completely before the service is started, so the
+        // service never sees a half-written set. Any exception, including from close, returns
+        // false.
+        try (FileOutputStream outputStreamInternal = activity.openFileOutput("navigationTrackSet", Context.MODE_PRIVATE)) {
             activity.getManager().getGpxManager().getGpxParser().writeTrackSet(activity.getManager().getProject().trackSet, true, trackId, true, outputStreamInternal);
             outputStreamInternal.close();
         } catch (Exception e) {
+            Utils.log(Utils.LOG_TAG, "saveFileInternally failed: " + e);
             return false;
         }
         return true;
