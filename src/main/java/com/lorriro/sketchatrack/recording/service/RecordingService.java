@@ -75,7 +75,7 @@ public class RecordingService extends LifecycleService {
      */
     private final int ACTIVE_LISTENER_PUSH_TO_DB_INTERVAL = 5000;
     private final int NO_LISTENER_PUSH_TO_DB_INTERVAL = 30000;
-    private boolean killDBPusherThread = false;
+    private volatile boolean killDBPusherThread = false;
     private boolean debug = false;
     private AppDatabase database;
     private GPXManager gpxManager;
@@ -274,6 +274,7 @@ public class RecordingService extends LifecycleService {
                 // -1 is the default when no project id was stored in preferences.
                 if (projectId == -1) {
                     RecordingManager.stopService(RecordingService.this);
+                    return;
                 }
                 project = database.projectDao().getSync(projectId);
 
