@@ -44,6 +44,8 @@ public class PassiveMapSnapper {
     private MapboxMap map;
     private boolean mapStyleLoaded = false;
     private List<LocationWithListener> locationsQueue = new ArrayList<>();
+    private volatile boolean snapInProgress = false;
+    private OverlayLifecycleOwner lifecycleOwner;
 
     private LifecycleService lifecycleService;
     private View snapToRoadContainer;
@@ -67,8 +69,11 @@ public class PassiveMapSnapper {
      */
     public void cleanup() {
         if (snapToRoadContainer != null) {
+            mapView.onStop();
             WindowManager windowManager = (WindowManager) lifecycleService.getSystemService(Context.WINDOW_SERVICE);
             windowManager.removeViewImmediate(snapToRoadContainer);
+            lifecycleOwner.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+            mapView.onDestroy();
         }
     }
 
@@ -104,7 +109,7 @@ public class PassiveMapSnapper {
 
         // The view lives outside any Activity, so it gets its own lifecycle owner. This must be
         // set on the view tree before addView attaches it.
-        OverlayLifecycleOwner lifecycleOwner = new OverlayLifecycleOwner();
+        lifecycleOwner = new OverlayLifecycleOwner();
         lifecycleOwner.performRestore( null);
         lifecycleOwner.handleLifecycleEvent( Lifecycle.Event.ON_CREATE);
         ViewTreeLifecycleOwner.set(snapToRoadContainer, lifecycleOwner);
@@ -150,7 +155,8 @@ public class PassiveMapSnapper {
     }
 
     /**
-     * Starts snapping immediately only when the queue was empty before this add. Otherwise the
+     * Starts snapping immediately only when the queue was empty before this add and no snap is
+     * running. Otherwise the
      * location waits for maybeSnapNext or the first map idle.
      */
     public void snapLocation(Location rawLocation, SnapToRoadManager.SnapToRoadListener listener) {
@@ -176,9 +182,10 @@ public class PassiveMapSnapper {
         LatLng latLng;
         SnapToRoadManager.SnapToRoadListener listener;
         synchronized (this) {
-            if (locationsQueue.isEmpty()) {
+            if (locationsQueue.isEmpty() || snapInProgress) {
                 return;
             }
+            snapInProgress = true;
 
             LocationWithListener locationWithListener = locationsQueue.remove(0);
             latLng = new LatLng(locationWithListener.location.getLatitude(), locationWithListener.location.getLongitude());
@@ -197,6 +204,7 @@ public class PassiveMapSnapper {
                             map.removeOnMapIdleListener(listener.onMapViewDidBecomeIdleListener);
                         }
                         listener.onMapViewDidBecomeIdleListener = null;
+                        snapInProgress = false;
 
                         if (listener.isDebugging()) {
                             SnapToRoadLog snapToRoadLog = new SnapToRoadLog();
@@ -229,6 +237,7 @@ public class PassiveMapSnapper {
 
                         // The view centre, for example (540, 960) for a 1080×1920 view.
                         android.graphics.Point screenSpace = new android.graphics.Point((int) (mapView.getWidth() * 0.5F), (int) (mapView.getHeight() * 0.5F));
+                        snapInProgress = false;
                         snapToRoadManager.transformNode(latLng, screenSpace, listener);
                     }
                 };
