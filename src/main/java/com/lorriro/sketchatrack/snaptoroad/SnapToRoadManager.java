@@ -156,6 +156,9 @@ public class SnapToRoadManager {
                         } else {
                             // A null cache forces a fresh query on the next call.
                             lastQueriedFeatures = null;
+                            // With no candidates the raw node is answered and the queue moves on.
+                            lineStringCandidates.clear();
+                            snapFeatures(node, listener, inputBBox, false);
                         }
                     }
                 });
@@ -229,13 +232,16 @@ public class SnapToRoadManager {
 
                         listener.onFinishedSnapped(transformedNode);
 
-                        // Starts only one queued call per completion. The rest are started by
-                        // later completions.
+                        // Starts queued calls until one runs asynchronously. The rest are started
+                        // by later completions.
                         synchronized (queueCalls) {
-                            if (queueCalls.size() > 0) {
+                            while (queueCalls.size() > 0) {
                                 SnapToRoadCall snapToRoadCall = queueCalls.get(0);
-                                transformNode(snapToRoadCall.latLng, snapToRoadCall.screenSpacePosition, snapToRoadCall.listener);
+                                boolean pending = transformNode(snapToRoadCall.latLng, snapToRoadCall.screenSpacePosition, snapToRoadCall.listener);
                                 queueCalls.remove(0);
+                                if (pending) {
+                                    break;
+                                }
                             }
                         }
                     }
