@@ -62,11 +62,11 @@ public class MergingTileProvider implements TileProvider {
         url = url.replace("{x}", x + "");
         url = url.replace("{y}", y + "");
 
-        // The offline copy under SketchATrack/offlinetiles/<localPath>/<zoom>/<x>/<y> is tried
+        // When enabled, the offline copy under SketchATrack/offlinetiles/<localPath>/<zoom>/<x>/<y> is tried
         // first. A missing or undecodable file falls back to the server.
         String localPath = Environment.getExternalStorageDirectory().getAbsolutePath() +
                 "/SketchATrack/offlinetiles/" + this.localPath + "/" + zoom + "/" + x + "/" + y;
-        if (new File(localPath).exists()) {
+        if (tryLocal && new File(localPath).exists()) {
             images[0] = TileUtils.getBitmapFromFile(localPath);
         }
 
