@@ -89,6 +89,7 @@ public class TileUtils {
             if (responseCode == HttpsURLConnection.HTTP_MOVED_PERM || responseCode == HttpsURLConnection.HTTP_MOVED_TEMP) {
                 String newUrl = conn.getHeaderField("Location");
                 conn = (HttpsURLConnection) new URL(newUrl).openConnection();
+                conn.setSSLSocketFactory(context2.getSocketFactory());
                 conn.setDoInput(true);
                 if (authorization != null)
                     conn.setRequestProperty("Authorization", "Basic " + authorization);
@@ -98,7 +99,12 @@ public class TileUtils {
                 return null;
 
             InputStream input = conn.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                conn.disconnect();
+                input.close();
+            }
         } catch (Exception e) {
             // If unable to connect, it will be caught and will return null.
             return null;
