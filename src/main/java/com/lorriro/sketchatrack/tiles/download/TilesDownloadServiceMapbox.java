@@ -274,11 +274,10 @@ public class TilesDownloadServiceMapbox extends IntentService {
 
         float progress;
 
-        if (requiredResources >= 0) {
-            // >= 0 means: not an error state
+        if (requiredResources > 0) {
+            // > 0 means: not an error state and a known, non-empty resource count
             float numResourcesSafe = completedResources;
-            // Float division, so zero required resources gives NaN or Infinity instead of
-            // throwing.
+            // Float division; the divisor is always positive here.
             progress = (numResourcesSafe * 100) / requiredResources;
 
         } else {
