@@ -1211,18 +1211,18 @@ public class Track implements Serializable {
     }
 
     /**
-     * Removes all nodes before index, walking downward so the lower indices stay valid. No action
-     * is opened here.
+     * Removes all nodes before index, head first, so undo puts them back in order. No action is
+     * opened here.
      */
     public void removeTo(int index, final MainManager manager) {
         if (index == -1) {
             return;
         }
 
-        for (int i=index-1; i>=0; i--) {
-            if (i < nodes.size()) {
-                removeNode(i, false, manager);
-            }
+        // removeNode can remove several nodes per call, so the count left is checked, not index.
+        int keep = nodes.size() - index;
+        while (nodes.size() > keep) {
+            removeNode(0, true, manager);
         }
 
         if (nodes.size() <= 1) {
