@@ -432,8 +432,8 @@ public class TrackSet implements Serializable {
             FirebaseCrashlytics.getInstance().log("splitTrackAtClosestPoint not found: "
                     + index + ", " + copyFromIndex + ", " + track.getUUID()
                     + ", " + (closestPoint.getNodeA() != null) + ", " + (closestPoint.getNodeB() != null)
-                    + ", " + track.getNodes().size() + ", " + closestPoint.getNodeA().isKeyNode()
-                    + ", " + closestPoint.getNodeB().isKeyNode());
+                    + ", " + track.getNodes().size() + ", " + (closestPoint.getNodeA() != null && closestPoint.getNodeA().isKeyNode())
+                    + ", " + (closestPoint.getNodeB() != null && closestPoint.getNodeB().isKeyNode()));
             return null;
         }
 
