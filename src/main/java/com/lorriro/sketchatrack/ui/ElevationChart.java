@@ -77,6 +77,15 @@ public class ElevationChart extends RelativeLayout
     {
         super(context, attrs);
 
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
+        {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+            {
+                return true;
+            }
+        });
+
         graphViewData[0] = new GraphViewData(0, 0);
         dataSeries = new GraphViewSeries(new GraphViewData[]{new GraphViewData(0, 0)});
         dataSeries.getStyle().color = context.getResources().getColor(R.color.elevationGraph);
