@@ -60,13 +60,13 @@ public class WaypointsUI {
         WaypointEditBottomSheet waypointEditBottomSheet = WaypointEditBottomSheet.newInstance(waypoint.getUUID(),
                 addingNew);
 
-        if (waypointEditBottomSheet.isAdded()) {
+        if (activity.getSupportFragmentManager().findFragmentByTag(WaypointEditBottomSheet.TAG) != null) {
             return;
         }
 
         // It is shown under WaypointEditBottomSheet.TAG in the activity's support fragment
         // manager.
-        waypointEditBottomSheet.show(activity.getSupportFragmentManager(), WaypointEditBottomSheet.TAG);
+        waypointEditBottomSheet.showNow(activity.getSupportFragmentManager(), WaypointEditBottomSheet.TAG);
     }
 
     public void updateProState() {
