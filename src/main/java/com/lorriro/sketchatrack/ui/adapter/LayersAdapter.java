@@ -108,9 +108,9 @@ public class LayersAdapter extends RecyclerView.Adapter<LayersAdapter.LayersView
 			btnUnlocked = v.findViewById(R.id.action_btn_layer_unlocked);
 			btnReverse = v.findViewById(R.id.action_btn_layer_reverse);
 			btnDelete = v.findViewById(R.id.action_btn_layer_delete);
-			// Each holder observes the wait flag for the activity's lifecycle. All row buttons are
-			// disabled while the wait indicator shows.
-			a.getMainUIController().getMainUIViewModel().isShowingWait().observe(activity, new Observer<Boolean>()
+			// Each holder observes the wait flag while its row is attached to the window. All row
+			// buttons are disabled while the wait indicator shows.
+			final Observer<Boolean> waitObserver = new Observer<Boolean>()
 				{
 					@Override
 					public void onChanged(Boolean isShowing)
@@ -125,8 +125,21 @@ public class LayersAdapter extends RecyclerView.Adapter<LayersAdapter.LayersView
 						btnReverse.setEnabled(enabled);
 						btnDelete.setEnabled(enabled);
 					}
+				};
+			v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+			{
+				@Override
+				public void onViewAttachedToWindow(View view)
+				{
+					a.getMainUIController().getMainUIViewModel().isShowingWait().observe(activity, waitObserver);
 				}
-			);
+
+				@Override
+				public void onViewDetachedFromWindow(View view)
+				{
+					a.getMainUIController().getMainUIViewModel().isShowingWait().removeObserver(waitObserver);
+				}
+			});
 		}
 
 		public void setTrack(Track t)
