@@ -68,10 +68,10 @@ public class LayersRoutesAdapter extends RecyclerView.Adapter<LayersRoutesAdapte
             btnDelete = (Button) v.findViewById(R.id.action_btn_layer_delete);
 
 
-            // These observers use the activity as owner and are never removed, so each holder
-            // stays subscribed while the activity lives. Both wait flags drive the same controls,
-            // and whichever value arrives last decides their state.
-            activity.getUIController().getMainUIViewModel().isShowingWait().observe(activity, new Observer<Boolean>() {
+            // These observers are registered while the row's view is attached to the window and
+            // removed when it is detached. Both wait flags drive the same controls, and whichever
+            // value arrives last decides their state.
+            final Observer<Boolean> waitObserver = new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
                     boolean enabled = !aBoolean.booleanValue();
@@ -82,12 +82,12 @@ public class LayersRoutesAdapter extends RecyclerView.Adapter<LayersRoutesAdapte
                     btnInvisible.setEnabled(enabled);
                     btnLocked.setEnabled(enabled);
                     btnUnlocked.setEnabled(enabled);
-                    btnReverse.setEnabled(enabled);
-                    btnDelete.setEnabled(enabled);
+                    btnReverse.setEnabled(enabled && !isTrackRecording());
+                    btnDelete.setEnabled(enabled && !isTrackRecording());
                     lengthAndNameContainer.setEnabled(enabled);
                 }
-            });
-            activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, new Observer<Boolean>() {
+            };
+            final Observer<Boolean> softWaitObserver = new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
                     boolean enabled = !aBoolean.booleanValue();
@@ -98,9 +98,22 @@ public class LayersRoutesAdapter extends RecyclerView.Adapter<LayersRoutesAdapte
                     btnInvisible.setEnabled(enabled);
                     btnLocked.setEnabled(enabled);
                     btnUnlocked.setEnabled(enabled);
-                    btnReverse.setEnabled(enabled);
-                    btnDelete.setEnabled(enabled);
+                    btnReverse.setEnabled(enabled && !isTrackRecording());
+                    btnDelete.setEnabled(enabled && !isTrackRecording());
                     lengthAndNameContainer.setEnabled(enabled);
+                }
+            };
+            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    activity.getUIController().getMainUIViewModel().isShowingWait().observe(activity, waitObserver);
+                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, softWaitObserver);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    activity.getUIController().getMainUIViewModel().isShowingWait().removeObserver(waitObserver);
+                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().removeObserver(softWaitObserver);
                 }
             });
         }
@@ -173,7 +186,7 @@ public class LayersRoutesAdapter extends RecyclerView.Adapter<LayersRoutesAdapte
                 }
             };
             // While recording, delete and reverse are disabled. The wait observers set the same
-            // two buttons, so the latest of these updates wins.
+            // two buttons but leave them disabled for a recording track.
             recordingActiveObserver = new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
@@ -240,6 +253,10 @@ public class LayersRoutesAdapter extends RecyclerView.Adapter<LayersRoutesAdapte
             } else {
                 routeNameEditHint.setVisibility(View.GONE);
             }
+        }
+
+        private boolean isTrackRecording() {
+            return track != null && Boolean.TRUE.equals(track.isRecordingActive().getValue());
         }
 
         /**
