@@ -58,10 +58,10 @@ public class LayersWaypointsAdapter extends RecyclerView.Adapter<LayersWaypoints
             btnDelete = (Button) v.findViewById(R.id.action_btn_layer_delete);
 
 
-            // These observers are owned by the activity and never removed, so each holder stays
-            // subscribed while the activity lives. The edit button is not touched here. Both wait
+            // These observers are registered while the row's view is attached to the window and
+            // removed when it is detached. The edit button is not touched here. Both wait
             // flags set the same buttons, and the latest value wins.
-            activity.getUIController().getMainUIViewModel().isShowingWait().observe(activity, new Observer<Boolean>() {
+            final Observer<Boolean> waitObserver = new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
                     boolean enabled = !aBoolean.booleanValue();
@@ -72,8 +72,8 @@ public class LayersWaypointsAdapter extends RecyclerView.Adapter<LayersWaypoints
                     btnInvisible.setEnabled(enabled);
                     btnDelete.setEnabled(enabled);
                 }
-            });
-            activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, new Observer<Boolean>() {
+            };
+            final Observer<Boolean> softWaitObserver = new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
                     boolean enabled = !aBoolean.booleanValue();
@@ -83,6 +83,19 @@ public class LayersWaypointsAdapter extends RecyclerView.Adapter<LayersWaypoints
                     btnVisible.setEnabled(enabled);
                     btnInvisible.setEnabled(enabled);
                     btnDelete.setEnabled(enabled);
+                }
+            };
+            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    activity.getUIController().getMainUIViewModel().isShowingWait().observe(activity, waitObserver);
+                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, softWaitObserver);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    activity.getUIController().getMainUIViewModel().isShowingWait().removeObserver(waitObserver);
+                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().removeObserver(softWaitObserver);
                 }
             });
         }
