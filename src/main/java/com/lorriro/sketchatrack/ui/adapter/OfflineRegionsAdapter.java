@@ -56,6 +56,15 @@ public class OfflineRegionsAdapter extends SortingAdapter<OfflineRegionMeta, Off
     }
 
     @Override
+    public void onViewRecycled(@NonNull OfflineRegionsViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.selectionObserver != null) {
+            offlineMapsFragment.getUIController().getMenuUIViewModel().getSelectedRegions().removeObserver(holder.selectionObserver);
+            holder.selectionObserver = null;
+        }
+    }
+
+    @Override
     protected List<SortingOption> getSortingOptions() {
         ArrayList<SortingOption> sortingOptions = new ArrayList<>();
 
@@ -249,9 +258,12 @@ public class OfflineRegionsAdapter extends SortingAdapter<OfflineRegionMeta, Off
             // updateTilesCount leaves the text untouched when both counts are -1 or when a getter
             // throws.
             this.tilesCountTextView.setText("");
+            this.titleTextView.setText("");
+            this.mapStyleTextView.setText("");
+            this.maxZoomLevelTextView.setText("");
+            this.createdTextView.setText("");
 
-            // A JSONException stops the remaining fields. Those fields keep what the recycled view
-            // last showed.
+            // A JSONException stops the remaining fields. Those fields stay blank.
             try {
                 this.titleTextView.setText(offlineRegion.getName());
                 this.mapStyleTextView.setText(offlineRegion.getMapStyle(activity, "-"));
@@ -279,7 +291,7 @@ public class OfflineRegionsAdapter extends SortingAdapter<OfflineRegionMeta, Off
                 }
             };
             // observing changes
-            offlineMapsFragment.getUIController().getMenuUIViewModel().getSelectedRegions().observe(offlineMapsFragment, selectionObserver);
+            offlineMapsFragment.getUIController().getMenuUIViewModel().getSelectedRegions().observe(offlineMapsFragment.getViewLifecycleOwner(), selectionObserver);
 
             cardView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
