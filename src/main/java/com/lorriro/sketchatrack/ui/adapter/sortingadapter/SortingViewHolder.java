@@ -47,7 +47,7 @@ public class SortingViewHolder extends RecyclerView.ViewHolder{
                 // Create and show the dialog.
                 SortingOptionsBottomSheet sortingOptionsBottomSheet = SortingOptionsBottomSheet.newInstance(sortingAdapter);
                 // The same tag is used here so the next click can find this sheet.
-                sortingOptionsBottomSheet.show(fragmentManager, TAG);
+                sortingOptionsBottomSheet.show(ft, TAG);
             }
         });
     }
