@@ -89,6 +89,6 @@ public class FIRCloudMessageDialogFragment extends DialogFragment {
         ft.addToBackStack(null);
 
         // The fixed tag is what findFragmentByTag uses to find an earlier instance.
-        show(mainActivity.getSupportFragmentManager(), TAG);
+        show(ft, TAG);
     }
 }
