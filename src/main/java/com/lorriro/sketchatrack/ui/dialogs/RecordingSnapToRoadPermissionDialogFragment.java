@@ -43,14 +43,14 @@ public class RecordingSnapToRoadPermissionDialogFragment extends BaseMainActivit
         builder.setPositiveButton(R.string.recording_snaptoroad_permission_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             showing = false;
-            listener.onPositiveButton();
+            if (listener != null) listener.onPositiveButton();
             }
         });
 
         builder.setNegativeButton(R.string.recording_snaptoroad_permission_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             showing = false;
-            listener.onNegativeButton();
+            if (listener != null) listener.onNegativeButton();
             }
         });
 
@@ -58,7 +58,7 @@ public class RecordingSnapToRoadPermissionDialogFragment extends BaseMainActivit
         builder.setNeutralButton(R.string.recording_snaptoroad_permission_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             showing = false;
-            listener.onNeutralButton();
+            if (listener != null) listener.onNeutralButton();
             }
         });
 
@@ -66,8 +66,8 @@ public class RecordingSnapToRoadPermissionDialogFragment extends BaseMainActivit
     }
 
     /**
-     * The button handlers call the listener without a null check, so it has to be supplied through
-     * this method before the dialog is shown.
+     * The listener is not kept when the fragment is re-created, so it has to be supplied through
+     * this method before the dialog is shown; a re-created dialog's buttons report nothing.
      */
     public void show(RecordingSnapToRoadPermissionListener listener) {
         this.listener = listener;
