@@ -80,8 +80,7 @@ public class SurveyDialogFragment extends DialogFragment {
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack(null);
-        show(activity.getSupportFragmentManager(), "SurveyDialogFragment");
+        show(ft, "SurveyDialogFragment");
     }
 
     @Override
