@@ -19,7 +19,9 @@ import com.lorriro.sketchatrack.utils.Utils;
 import com.lorriro.sketchatrack.waypoints.Waypoint;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Grid of symbols. Premium symbols are locked unless setPremium(true) was called; locked ones show
@@ -32,6 +34,7 @@ public class WaypointEditSymbolsKeyboardSymbolAdapter extends ArrayAdapter<Waypo
     private Waypoint waypoint;
     private boolean isPremium;
     private BaseActivity baseActivity;
+    private final Map<ImageButton, Object> pendingSymbolLoads = new WeakHashMap<>();
 
     public WaypointEditSymbolsKeyboardSymbolAdapter(Context context, BaseActivity baseActivity, List<WaypointMarkerSymIcon> symbols, Waypoint waypoint)
     {
@@ -98,6 +101,8 @@ public class WaypointEditSymbolsKeyboardSymbolAdapter extends ArrayAdapter<Waypo
      * Listeners are set again on every bind, so they always refer to this position's symIcon.
      */
     private void updateSymbolBtn(ImageButton symbolBtn, WaypointMarkerSymIcon symIcon) {
+        final Object loadToken = new Object();
+        pendingSymbolLoads.put(symbolBtn, loadToken);
         new Thread("TT.updateSymbolBtn") {
             @Override
             public void run() {
@@ -110,6 +115,9 @@ public class WaypointEditSymbolsKeyboardSymbolAdapter extends ArrayAdapter<Waypo
                 symbolBtn.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pendingSymbolLoads.get(symbolBtn) != loadToken) {
+                            return;
+                        }
                         symbolBtn.setImageDrawable(finalDrawable);
                     }
                 });
