@@ -60,9 +60,9 @@ public class LayersListFragment extends Fragment {
         switch (type) {
             case TRACK:
                 binding.allTitle.setText(R.string.all_tracks);
-                // These observers are tied to the activity's lifecycle, not the fragment view's,
-                // so they stay active as long as the activity does.
-                activity.getManager().getProject().trackSet.isAllVisible().observe(activity, new Observer<Boolean>() {
+                // These observers are tied to the fragment view's lifecycle,
+                // so they are removed when the view is destroyed.
+                activity.getManager().getProject().trackSet.isAllVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean allVisible) {
                         setAllVisible(allVisible);
@@ -72,7 +72,7 @@ public class LayersListFragment extends Fragment {
 
             case WAYPOINT:
                 binding.allTitle.setText(R.string.all_waypoints);
-                activity.getManager().getProject().trackSet.getWaypointSet().isAllVisible().observe(activity, new Observer<Boolean>() {
+                activity.getManager().getProject().trackSet.getWaypointSet().isAllVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean allVisible) {
                         setAllVisible(allVisible);
