@@ -64,7 +64,7 @@ public class DebugUtils {
                 @Override
                 public int compare(Map.Entry<String, Float> lhs, Map.Entry<String, Float> rhs) {
                     // Puts the largest totals first.
-                    return lhs.getValue() > rhs.getValue() ? -1 : 1;
+                    return Float.compare(rhs.getValue(), lhs.getValue());
                 }
             });
             String msg = "";
