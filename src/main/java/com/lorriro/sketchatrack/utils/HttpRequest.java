@@ -271,6 +271,7 @@ public class HttpRequest
             else//POST
             {
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 final byte[] data = query[1].getBytes("UTF-8");
                 OutputStream output = connection.getOutputStream();
                 output.write(data);
@@ -293,6 +294,10 @@ public class HttpRequest
             e.printStackTrace();
             // Any exception counts as failure, including HTTP status 400 and above, because
             // getInputStream throws for those.
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
             return null;
         }
 
@@ -312,8 +317,13 @@ public class HttpRequest
     private void showErrorToast()
     {
         // Shows at most one toast per INTERNETERRORTOAST_SLEEP_TIME ms across all instances. While
-        // enabled, the first failure always shows one.
-        if (mEnableToast && (lastErrorToastTimestamp == 0 || (System.currentTimeMillis() - lastErrorToastTimestamp) > Utils.getIntFromResource(R.integer.INTERNETERRORTOAST_SLEEP_TIME, activity)))
+        // enabled and while the view exists, the first failure always shows one.
+        final BaseActivity act = activity;
+        if (act == null)
+        {
+            return;
+        }
+        if (mEnableToast && (lastErrorToastTimestamp == 0 || (System.currentTimeMillis() - lastErrorToastTimestamp) > Utils.getIntFromResource(R.integer.INTERNETERRORTOAST_SLEEP_TIME, act)))
         {
             lastErrorToastTimestamp = System.currentTimeMillis();
             // Toast needs to be shown on the main thread, this may be called from a background thread
@@ -322,7 +332,7 @@ public class HttpRequest
                 @Override
                 public void run()
                 {
-                    Toast.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
+                    Toast.makeText(act, R.string.no_network, Toast.LENGTH_LONG).show();
                 }
             });
         }
