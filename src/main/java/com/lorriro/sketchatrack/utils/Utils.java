@@ -364,7 +364,7 @@ public class Utils {
       }
       final List<ResolveInfo> emailActivitiesForDialog = resolvedEmailActivities;
 
-      if (null == emailActivitiesForDialog) { //still no email app found send email
+      if (null == emailActivitiesForDialog || emailActivitiesForDialog.isEmpty()) { //still no email app found send email
         sendEmailUsingSelectedEmailApp(p_context, p_emailToSend, p_subject, p_emailBody, attachments, null);
       } else {
         ResolveInfo mailResolveInfoToLaunch = null;
@@ -705,8 +705,9 @@ public class Utils {
 
   public static void copyTrackSetFileToUri(Context context, String trackSetStorageFilename, Uri dst) throws Exception {
 
-    OutputStream os = context.getContentResolver().openOutputStream(dst);
-    Utils.copyTrackSetFileToOutputStream(context, trackSetStorageFilename, os, false);
+    try (OutputStream os = context.getContentResolver().openOutputStream(dst)) {
+      Utils.copyTrackSetFileToOutputStream(context, trackSetStorageFilename, os, false);
+    }
   }
 
   /**
@@ -888,6 +889,11 @@ public class Utils {
       }
     } catch (IOException e) {
       return null;
+    } finally {
+      try {
+        buffreader.close();
+      } catch (IOException ignore) {
+      }
     }
     return text.toString();
   }
