@@ -57,7 +57,8 @@ public class Waypoint {
 
     /**
      * Counted down once, after the background load in initWithLatestUsed has posted symbol and
-     * color. Reaching zero means the values were posted, not that observers have received them.
+     * color, or at once without a manager, when nothing is loaded. Reaching zero means the values
+     * were posted, not that observers have received them.
      */
     private CountDownLatch initializedCountDownLatch = new CountDownLatch(1);
 
@@ -131,6 +132,10 @@ public class Waypoint {
      * color is always the chosen symbol's default color.
      */
     private void initWithLatestUsed(MainManager manager) {
+        if (manager == null) {
+            initializedCountDownLatch.countDown();
+            return;
+        }
         final MainManager managerFinal = manager;
         Thread t = new Thread("TT.Waypoint.initWithLatestUsed") {
             public void run() {
@@ -145,8 +150,8 @@ public class Waypoint {
 
                 Waypoint.this.symbol.postValue(symbol);
                 Waypoint.this.color.postValue(WaypointMarkerSymIconManager.getInstance().getSymIcon(managerFinal.getActivity(), symbol).getColor());
-                // Counted down only after both posts, so anyone released by the latch finds both
-                // values already queued.
+                // With a manager, counted down only after both posts, so anyone released by the
+                // latch finds both values already queued.
                 Waypoint.this.initializedCountDownLatch.countDown();
             }
         };
