@@ -365,9 +365,15 @@ public class GPXPullParserTrackset {
                             break;
                         case "trkpt":
                             if (!trkptParsed) { // old style with only one trackseg and direct adding of trackpoints
-                                result.setTrackPoints(parseTrackSeg(parser));
+                                GPXWaypoint firstTrkpt = parseWaypoint(parser);
+                                ArrayList<GPXWaypoint> trackPoints = parseTrackSeg(parser);
+                                if (firstTrkpt != null) {
+                                    trackPoints.add(0, firstTrkpt);
+                                }
+                                result.setTrackPoints(trackPoints);
                                 trkptParsed = true;
                                 // evaluate the current parser position again without advancing
+                                eventType = parser.getEventType();
                                 continue;
                             }
                             break;
