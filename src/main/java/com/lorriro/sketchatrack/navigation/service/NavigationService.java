@@ -296,10 +296,8 @@ public class NavigationService extends Service {
     private boolean saveMapMatchingDebugFileInternally(TrackSet trackSet) {
         boolean successful = false;
         GPXManager gpxManager = new GPXManager(null);
-        try {
-            FileOutputStream fileOutputStream = openFileOutput("navigationTrackSetMapMatchingDebug", MODE_PRIVATE);
+        try (FileOutputStream fileOutputStream = openFileOutput("navigationTrackSetMapMatchingDebug", MODE_PRIVATE)) {
             gpxManager.getGpxParser().writeTrackSet(trackSet, true, fileOutputStream);
-            fileOutputStream.close();
             successful = true;
         } catch (Exception e) {
             successful = false;
