@@ -13,7 +13,9 @@ import com.lorriro.sketchatrack.database.entities.ActionAndActionNodes;
 import com.lorriro.sketchatrack.database.entities.ActionClosestPoint;
 import com.lorriro.sketchatrack.database.entities.ActionNode;
 import com.lorriro.sketchatrack.database.entities.Project;
+import com.lorriro.sketchatrack.database.entities.RevisionElement;
 import com.lorriro.sketchatrack.manager.actions.ActionsManager;
+import com.lorriro.sketchatrack.track.TrackSet;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -107,5 +110,34 @@ public class RepositoryActionsTest {
         assertEquals("Summit", rename.action.text);
         assertNull(rename.action.actionClosestPoint);
         assertEquals(0, rename.nodes.size());
+    }
+
+    @Test
+    public void aStoredRevisionElementTakesTheNewRevision() throws Exception {
+        final Repository repository = new Repository(RuntimeEnvironment.getApplication());
+        final Project project = new Project();
+        project.name = "Ridge walk";
+        RevisionElement element = TestApp.onWorker(() -> {
+            assertTrue(repository.insertProjectSync(project, null) > 0);
+            repository.updateOrInsertRevisionElementByUUIDsSync(Arrays.asList("track-1-end"), project, Arrays.asList(1));
+            repository.updateOrInsertRevisionElementByUUIDsSync(Arrays.asList("track-1-end"), project, Arrays.asList(4));
+            return repository.getRevisionElementByUUIDSync("track-1-end");
+        });
+        assertEquals(4, element.revision);
+    }
+
+    @Test
+    public void insertedProjectKeepsItsNewTrackSetFile() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final Repository repository = new Repository(context);
+        final Project project = new Project();
+        project.name = "Ridge walk";
+        project.trackSetFilename = "old-trackset";
+        project.trackSet = new TrackSet();
+        Project stored = TestApp.onWorker(() -> {
+            assertTrue(repository.insertProjectSync(project, null) > 0);
+            return repository.getProjectByIdSync(project.id);
+        });
+        assertTrue(new File(context.getFilesDir(), stored.trackSetFilename).exists());
     }
 }
