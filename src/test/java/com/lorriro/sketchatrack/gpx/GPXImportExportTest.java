@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,6 +214,17 @@ public class GPXImportExportTest {
         assertNotNull(manager.getProject().trackSet.getWaypointByUUID("wpt-1"));
     }
 
+    /** A route point without a latitude is skipped; the route's other points are imported. */
+    @Test
+    public void routePointWithoutLatitudeIsSkipped() throws Exception {
+        File file = write("gap.gpx", "<?xml version=\"1.0\"?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\">"
+                + "<rte><name>Gap</name><rtept lat=\"44.0\" lon=\"5.0\"/><rtept lon=\"5.01\"/><rtept lat=\"44.02\" lon=\"5.02\"/></rte></gpx>");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/gpx+xml").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        MainManager manager = TestApp.start(TestApp.resolve(send), MainActivityMapbox.class).getManager();
+        waitForTracks(manager, 1);
+        assertEquals(2, manager.getProject().trackSet.getTracks().get(0).getNodes().size());
+    }
+
     /** A file that is no GPX ends in the import-failed dialog, with the map usable again. */
     @Test
     public void brokenFileEndsInTheImportFailedDialog() throws Exception {
@@ -313,6 +325,14 @@ public class GPXImportExportTest {
         assertNull(gpx.getTracks().get(0).getExtensionData(TrkUUIDExtensionParser.ID));
         assertEquals(3, gpx.getTracks().get(0).getTrackSegments().get(0).size());
         assertEquals(2, gpx.getWaypoints().size());
+    }
+
+    /** A point time in the first hour after midnight is written with hour 00, and reads back. */
+    @Test
+    public void timesAfterMidnightAreWrittenWithHourZero() {
+        LocalDateTime time = LocalDateTime.of(2024, 5, 1, 0, 30, 15);
+        assertEquals("2024-05-01T00:30:15Z", GPXManager.formatTime(time));
+        assertEquals(time, GPXManager.getLocalDateTimeFromString("2024-05-01T00:30:15Z", null));
     }
 
     /** A subscriber exports a stored route from the routes list; the written file reads back. */
