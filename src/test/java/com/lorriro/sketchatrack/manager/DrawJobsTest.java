@@ -15,11 +15,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.maps.model.LatLng;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.main.MainManager;
 import com.lorriro.sketchatrack.database.entities.ActionAndActionNodes;
+import com.lorriro.sketchatrack.snaptoroad.SnapToRoadManager;
 import com.lorriro.sketchatrack.track.Node;
 import com.lorriro.sketchatrack.track.Track;
 import com.lorriro.sketchatrack.utils.Colors;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -243,6 +246,30 @@ public class DrawJobsTest {
         assertEquals(BLUE, actions.get(5).action.color);
         assertAction(actions.get(6), MainManager.Mode.FILL, tracks.get(0), Track.REVISION_ELEMENT_COLOR);
         assertEquals(GREEN, actions.get(6).action.color);
+    }
+
+    /** Snap calls queued behind a running one are all answered when snap to road is switched off meanwhile. */
+    @Test
+    public void queuedSnapsAreAllAnsweredWhenSnapIsSwitchedOff() throws Exception {
+        startOnMap();
+        SnapToRoadManager snapper = map.getManager().getSnapToRoadManager();
+        snapper.setDoMapMatching(true);
+        List<LatLng> answered = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            snapper.transformNode(new LatLng(48.2, 16.37 + i * 0.001), new android.graphics.Point(100 + 20 * i, 100), new SnapToRoadManager.SnapToRoadListener() {
+                @Override
+                public void onFinishedSnapped(LatLng transformed) {
+                    answered.add(transformed);
+                }
+
+                @Override
+                public boolean isDebugging() {
+                    return false;
+                }
+            });
+        }
+        snapper.setDoMapMatching(false);
+        TestApp.waitFor("every snap answered", () -> answered.size() == 3);
     }
 
     //region helpers

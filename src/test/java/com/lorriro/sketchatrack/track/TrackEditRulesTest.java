@@ -92,6 +92,16 @@ public class TrackEditRulesTest {
     }
 
     @Test
+    public void splittingAtAPointWhoseNodeIsMissingFindsNothing() {
+        track(0, 20, 40);
+        ClosestPoint hit = lookup(10, 0, 5);
+        hit.setNodeA(null);
+
+        assertNull(trackSet.splitTrackAtClosestPoint(hit, manager));
+        assertEquals(1, trackSet.getTracks().size());
+    }
+
+    @Test
     public void mergeJoinsTheTracksInPathOrderForEveryPairOfEnds() throws Exception {
         // a runs 0..40 m east; b lies 100 m north of it. The flags say which ends touch.
         assertEquals(List.of(0, 20, 40, 140, 120, 100), merged(true, true));
