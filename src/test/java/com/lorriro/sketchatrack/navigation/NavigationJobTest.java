@@ -182,6 +182,24 @@ public class NavigationJobTest {
         assertNull(TestApp.startedService(NavigationService.class));
     }
 
+    /** The route cannot be written for the service: the map leaves navigation, no wait stays. */
+    @Test
+    public void routeThatCannotBeWrittenEndsNavigation() throws Exception {
+        MainActivityMapbox map = startWithTwoTracks(true);
+        chooseRidge(map);
+        // a folder holds the name of the file the route is written to
+        assertTrue(new File(map.getFilesDir(), "navigationTrackSet").mkdir());
+        map.getManager().setUserLocation(location(47.0, 8.0));
+        TestApp.click(map, R.id.action_btn_start_navigation_icon);
+        TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        TestApp.waitFor("the wait view hidden", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
+        assertNull(TestApp.startedService(NavigationService.class));
+        assertFalse(NavigationManager.isNavigationStarted(map));
+        assertEquals(View.GONE, map.findViewById(R.id.navigationInstructionsContainer).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.topBar).getVisibility());
+    }
+
     //region helpers
     private MainActivityMapbox startWithTwoTracks(boolean paid) throws Exception {
         if (paid) {

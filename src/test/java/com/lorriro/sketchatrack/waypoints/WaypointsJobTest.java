@@ -3,6 +3,7 @@ package com.lorriro.sketchatrack.waypoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,5 +235,17 @@ public class WaypointsJobTest {
         WaypointHistory latest = TestApp.onWorker(() -> AppDatabase.getDatabase(map).waypointHistoryDao().getLatestUsed());
         assertEquals("flag", latest.key);
         assertEquals("Green", latest.lastUsedColor);
+    }
+
+    /** A touch on the map just after a waypoint was made, before its symbol reached its marker. */
+    @Test
+    public void touchRightAfterANewWaypoint() throws Exception {
+        map = TestApp.startOnMap(11.40, 47.26, 13.0);
+        LatLng place = at(200, 300);
+        Waypoint waypoint = map.getManager().getProject().trackSet.getWaypointSet().createWaypoint(map, false, true);
+        waypoint.setPosition(place);
+        assertNull(map.getManager().getWaypointMarkerManager().getTouchedWaypoint(at(100, 100)));
+        TestApp.idle(200);
+        assertEquals(waypoint, map.getManager().getWaypointMarkerManager().getTouchedWaypoint(place));
     }
 }
