@@ -236,6 +236,34 @@ public class GPXImportExportTest {
         TestApp.waitFor("the wait view gone", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
     }
 
+    /** An old-style track, its points straight in trk, keeps all of them; what follows it stays apart. */
+    @Test
+    public void trackWithoutSegmentKeepsItsPointsAndWhatFollows() throws Exception {
+        String gpx = "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>Old</name><trkpt lat=\"47.0\" lon=\"8.0\"/>"
+                + "<trkpt lat=\"47.01\" lon=\"8.01\"/><trkpt lat=\"47.02\" lon=\"8.02\"/></trk>"
+                + "<trk><name>Next</name><trkseg><trkpt lat=\"46.0\" lon=\"7.0\"/><trkpt lat=\"46.01\" lon=\"7.01\"/></trkseg></trk>"
+                + "<wpt lat=\"47.05\" lon=\"8.05\"><name>Hut</name></wpt></gpx>";
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("old.gpx", gpx), "application/gpx+xml");
+        MainManager manager = TestApp.start(TestApp.resolve(view), MainActivityMapbox.class).getManager();
+        waitForTracks(manager, 2);
+        assertEquals(3, track(manager.getProject().trackSet, "Old").getNodes().size());
+        assertEquals(2, track(manager.getProject().trackSet, "Next").getNodes().size());
+        assertEquals(1, manager.getProject().trackSet.getWaypointSet().getWaypoints().size());
+    }
+
+    /** With no mail app on the device, "Send" in the import-failed dialog opens the system chooser. */
+    @Test
+    public void importFailedSendOpensTheChooserWithoutAMailApp() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("broken.gpx", GPX_FILE.substring(0, 400)), "application/gpx+xml");
+        TestApp.start(TestApp.resolve(view), MainActivityMapbox.class);
+        TestApp.waitFor("the import failed dialog", () -> text(R.string.gpximportfailed_msg).equals(TestApp.dialogMessage()));
+        shadowOf(TestApp.app()).clearNextStartedActivities();
+        TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
     /**
      * The setting gpx_trk_rte_import ("1", tracks only, chosen in the settings: SettingsJobsTest):
      * "2" imports the routes only; a file with only routes while routes are off is not imported
