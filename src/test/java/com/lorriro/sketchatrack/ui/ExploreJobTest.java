@@ -109,4 +109,18 @@ public class ExploreJobTest {
         TestApp.touch(chartInput, MotionEvent.ACTION_UP, graphStart + graphWidth / 4, 20);
         assertEquals(View.GONE, map.findViewById(R.id.traveled).getVisibility());
     }
+
+    @Test
+    public void aTapOnATrackWithTheExploreToolLeavesNothingExplored() throws Exception {
+        MainActivityMapbox map = TestApp.startOnMap(11.40, 47.26, 13.0);
+        View input = map.findViewById(R.id.inputView);
+        TestApp.drawNewTrack(map, 40, 60, 280, 120);
+        map.findViewById(R.id.action_btn_explore).performClick();
+
+        TestApp.touchInWindow(input, MotionEvent.ACTION_DOWN, 160, 90);
+        assertTrue(map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue() != null);
+        TestApp.touchInWindow(input, MotionEvent.ACTION_UP, 160, 90);
+        assertNull(map.getUIController().getMainUIViewModel().getExploreLocationOnTrack().getValue());
+        assertEquals(View.GONE, map.findViewById(R.id.traveled).getVisibility());
+    }
 }

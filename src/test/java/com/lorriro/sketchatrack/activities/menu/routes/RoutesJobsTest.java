@@ -80,6 +80,16 @@ public class RoutesJobsTest {
         assertEquals("Name", text(row(list, 0), R.id.listSortBtn));
     }
 
+    /** Job 2: a route whose track set file cannot be read does not keep the others from their previews. */
+    @Test
+    public void unreadableRouteDoesNotStopThePreviews() throws Exception {
+        addProject("Alps", 1000, 47.0, 8.0);
+        TestApp.storeRoute("Coast", "", 3000);
+        addProject("Dunes", 4000, 53.0, 7.0);
+        MenuActivity menu = TestApp.start(null, MenuActivity.class);
+        TestApp.waitFor("previews", () -> previewsWritten(menu) == 2);
+    }
+
     /**
      * Job 3: on a first start "+" creates a second and a third project and opens each on the map;
      * at the free limit of three a fourth "+" shows the premium dialog and creates nothing.
