@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.lorriro.sketchatrack.R;
@@ -27,6 +29,7 @@ import com.lorriro.sketchatrack.database.entities.ActionAndActionNodes;
 import com.lorriro.sketchatrack.database.entities.ActionNode;
 import com.lorriro.sketchatrack.database.entities.Project;
 import com.lorriro.sketchatrack.recording.service.RecordingService;
+import com.lorriro.sketchatrack.ui.dialogs.RecordingSnapToRoadPermissionDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -178,6 +181,38 @@ public class RecordingJobTest {
         assertNull(shadowOf(TestApp.app()).getNextStoppedService());
         service.destroy();
         oneTrack(project.id, 2);
+    }
+
+    /** A wait that ends while recording leaves delete and reverse off for the recording track's row. */
+    @Test
+    public void recordingTrackKeepsDeleteAndReverseOffAfterAWait() throws Exception {
+        MainActivityMapbox map = startMap();
+        startRecording(map);
+        feed(47.0000, 8.0000, 5);
+        feed(47.0010, 8.0010, 5);
+        TestApp.waitFor("the recording track on the map", () -> !map.getManager().getProject().trackSet.getTracks().isEmpty());
+        map.findViewById(R.id.action_btn_expand_layers).performClick();
+        View row = TestApp.waitFor("the recording track's row", () -> ((RecyclerView) map.findViewById(R.id.layer_list)).getChildAt(0));
+        map.showWaitView();
+        TestApp.idle(100);
+        map.hideWaitView();
+        TestApp.idle(100);
+        assertFalse(row.findViewById(R.id.action_btn_layer_delete).isEnabled());
+        assertFalse(row.findViewById(R.id.action_btn_layer_reverse).isEnabled());
+        map.findViewById(R.id.action_btn_stop_record).performClick();
+        serviceStopped();
+    }
+
+    /** The snap-to-road question as a rotation restores it, without its listener: a button just closes it. */
+    @Test
+    public void restoredSnapToRoadQuestionClosesOnAButton() throws Exception {
+        MainActivityMapbox map = startMap();
+        RecordingSnapToRoadPermissionDialogFragment.newInstance().show(map.getSupportFragmentManager(), "ImportMergeDialogFagment");
+        TestApp.idle(100);
+        assertEquals(TestApp.app().getString(R.string.recording_snaptoroad_permission_msg), TestApp.dialogMessage());
+        TestApp.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(TestApp.dialogMessage());
+        assertNull(TestApp.startedService(RecordingService.class));
     }
 
     //region helpers

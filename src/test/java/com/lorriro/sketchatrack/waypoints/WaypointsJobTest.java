@@ -248,4 +248,22 @@ public class WaypointsJobTest {
         TestApp.idle(200);
         assertEquals(waypoint, map.getManager().getWaypointMarkerManager().getTouchedWaypoint(place));
     }
+
+    /** Two quick requests for a waypoint's edit sheet, as a double tap makes, open one sheet. */
+    @Test
+    public void aDoubleRequestOpensOneEditSheet() throws Exception {
+        map = TestApp.startOnMap(11.40, 47.26, 13.0);
+        input = map.findViewById(R.id.inputView);
+        map.findViewById(R.id.action_btn_waypoint).performClick();
+        longPress(100, 100, 100, 100);
+        type(R.id.waypoint_name, "Hut");
+        save();
+        Waypoint hut = map.getManager().getProject().trackSet.getWaypointSet().getWaypoints().get(0);
+
+        map.getManager().getWaypointsManager().showEditDialog(hut, false);
+        map.getManager().getWaypointsManager().showEditDialog(hut, false);
+        TestApp.idle(200);
+        assertEquals(1, map.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WaypointEditBottomSheet).count());
+        assertFalse(map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
+    }
 }
