@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,6 +214,17 @@ public class GPXImportExportTest {
         assertNotNull(manager.getProject().trackSet.getWaypointByUUID("wpt-1"));
     }
 
+    /** A route point without a latitude is skipped; the route's other points are imported. */
+    @Test
+    public void routePointWithoutLatitudeIsSkipped() throws Exception {
+        File file = write("gap.gpx", "<?xml version=\"1.0\"?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\">"
+                + "<rte><name>Gap</name><rtept lat=\"44.0\" lon=\"5.0\"/><rtept lon=\"5.01\"/><rtept lat=\"44.02\" lon=\"5.02\"/></rte></gpx>");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/gpx+xml").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        MainManager manager = TestApp.start(TestApp.resolve(send), MainActivityMapbox.class).getManager();
+        waitForTracks(manager, 1);
+        assertEquals(2, manager.getProject().trackSet.getTracks().get(0).getNodes().size());
+    }
+
     /** A file that is no GPX ends in the import-failed dialog, with the map usable again. */
     @Test
     public void brokenFileEndsInTheImportFailedDialog() throws Exception {
@@ -222,6 +234,34 @@ public class GPXImportExportTest {
         assertFalse(map.getManager().isImporting());
         assertEquals(0, map.getManager().getProject().trackSet.getTracks().size());
         TestApp.waitFor("the wait view gone", () -> !map.getUIController().getMainUIViewModel().isSoftShowingWait().getValue());
+    }
+
+    /** An old-style track, its points straight in trk, keeps all of them; what follows it stays apart. */
+    @Test
+    public void trackWithoutSegmentKeepsItsPointsAndWhatFollows() throws Exception {
+        String gpx = "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>Old</name><trkpt lat=\"47.0\" lon=\"8.0\"/>"
+                + "<trkpt lat=\"47.01\" lon=\"8.01\"/><trkpt lat=\"47.02\" lon=\"8.02\"/></trk>"
+                + "<trk><name>Next</name><trkseg><trkpt lat=\"46.0\" lon=\"7.0\"/><trkpt lat=\"46.01\" lon=\"7.01\"/></trkseg></trk>"
+                + "<wpt lat=\"47.05\" lon=\"8.05\"><name>Hut</name></wpt></gpx>";
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("old.gpx", gpx), "application/gpx+xml");
+        MainManager manager = TestApp.start(TestApp.resolve(view), MainActivityMapbox.class).getManager();
+        waitForTracks(manager, 2);
+        assertEquals(3, track(manager.getProject().trackSet, "Old").getNodes().size());
+        assertEquals(2, track(manager.getProject().trackSet, "Next").getNodes().size());
+        assertEquals(1, manager.getProject().trackSet.getWaypointSet().getWaypoints().size());
+    }
+
+    /** With no mail app on the device, "Send" in the import-failed dialog opens the system chooser. */
+    @Test
+    public void importFailedSendOpensTheChooserWithoutAMailApp() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri("broken.gpx", GPX_FILE.substring(0, 400)), "application/gpx+xml");
+        TestApp.start(TestApp.resolve(view), MainActivityMapbox.class);
+        TestApp.waitFor("the import failed dialog", () -> text(R.string.gpximportfailed_msg).equals(TestApp.dialogMessage()));
+        shadowOf(TestApp.app()).clearNextStartedActivities();
+        TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     }
 
     /**
@@ -313,6 +353,14 @@ public class GPXImportExportTest {
         assertNull(gpx.getTracks().get(0).getExtensionData(TrkUUIDExtensionParser.ID));
         assertEquals(3, gpx.getTracks().get(0).getTrackSegments().get(0).size());
         assertEquals(2, gpx.getWaypoints().size());
+    }
+
+    /** A point time in the first hour after midnight is written with hour 00, and reads back. */
+    @Test
+    public void timesAfterMidnightAreWrittenWithHourZero() {
+        LocalDateTime time = LocalDateTime.of(2024, 5, 1, 0, 30, 15);
+        assertEquals("2024-05-01T00:30:15Z", GPXManager.formatTime(time));
+        assertEquals(time, GPXManager.getLocalDateTimeFromString("2024-05-01T00:30:15Z", null));
     }
 
     /** A subscriber exports a stored route from the routes list; the written file reads back. */
