@@ -53,7 +53,7 @@ public class AdsJobsTest {
         BillingClient.setPurchasesForTesting(null);
     }
 
-    /** Job 25: with no ad to be had the premium dialog offers no unlock, and the user stays free. */
+    /** With no ad to be had the premium dialog offers no unlock, and the user stays free. */
     @Test
     public void noRewardedAdLeavesTheUnlockOut() throws Exception {
         MainActivityMapbox map = TestApp.ready(TestApp.startWith(Map.of(FIRRemoteConfig.PARAM_REWARDED_AD_INTERVAL, 0), MainActivityMapbox.class));
@@ -67,7 +67,7 @@ public class AdsJobsTest {
     }
 
     /**
-     * Job 25: the user watches the rewarded ad from the premium dialog: premium is unlocked (the
+     * The user watches the rewarded ad from the premium dialog: premium is unlocked (the
      * export opens) without a purchase, and a day later the reset work ends the unlock.
      */
     @Test
@@ -115,7 +115,7 @@ public class AdsJobsTest {
     }
 
     /**
-     * Job 26: back from the map to the menu a free user gets the interstitial every second time
+     * Back from the map to the menu a free user gets the interstitial every second time
      * (the remote config's frequency), not on the first run; a paid user gets none.
      */
     @Test
@@ -144,7 +144,7 @@ public class AdsJobsTest {
     }
 
     /**
-     * Job 26: the routes list's upgrade row holds a native ad for a free user when one can be had
+     * The routes list's upgrade row holds a native ad for a free user when one can be had
      * and drops the slot when none can (a paid user has no upgrade row: RoutesJobsTest).
      */
     @Test

@@ -29,7 +29,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Job 8: the nodes of drawn tracks get their elevations from the elevation web API (the local
+ * The nodes of drawn tracks get their elevations from the elevation web API (the local
  * elevation server, reached through its pinned certificate), and the chart plots them (a failing
  * API and the chart's refresh button: ElevationRequestManagerTest).
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-/** Share as GPX and share as link, and opening a shared link (job 20). */
+/** Share as GPX and share as link, and opening a shared link. */
 @RunWith(RobolectricTestRunner.class)
 public class FIRSimpleSharingTest {
 

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * GPX import (job 18) and export (job 19), each from the program's start as a user reaches it.
+ * GPX import and export, each from the program's start as a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GPXImportExportTest {
@@ -96,7 +96,7 @@ public class GPXImportExportTest {
         BillingClient.setPurchasesForTesting(null);
     }
 
-    //region job 18: import
+    //region import
 
     /**
      * Map menu: the file picked in the document picker goes straight into the empty first
@@ -303,7 +303,7 @@ public class GPXImportExportTest {
     }
     //endregion
 
-    //region job 19: export
+    //region export
 
     /**
      * A free user's export and share-as-GPX, on the map and in the routes list's selection bar,

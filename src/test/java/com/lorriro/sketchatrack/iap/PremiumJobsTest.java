@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * Job 24: the premium dialog from the app's gates with the offers the billing service reports, a
+ * The premium dialog from the app's gates with the offers the billing service reports, a
  * purchase flow that ends unpaid, and a subscription that opens the gates until a resume finds it
  * no longer owned.
  */

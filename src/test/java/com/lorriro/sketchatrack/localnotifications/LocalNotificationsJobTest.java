@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 27: the special offer, scheduled once its conditions hold, and the trial-end reminder, each
+ * The special offer, scheduled once its conditions hold, and the trial-end reminder, each
  * shown as a notification by LocalNotificationWorker; a tap on the offer opens the premium dialog
  * through the launcher.
  */

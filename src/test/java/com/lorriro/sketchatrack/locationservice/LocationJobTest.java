@@ -38,7 +38,7 @@ public class LocationJobTest {
     private double lastBearing = Double.NaN;
 
     /**
-     * Job 15: location permission granted at the app's question, then fixes move the puck and, until
+     * Location permission granted at the app's question, then fixes move the puck and, until
      * the user touches the map, the camera; the compass turns the puck; the my-location button
      * brings the camera back to the user. Play services' fused location provider does not run
      * under Robolectric (no Play services process to bind), so each fix is handed to the

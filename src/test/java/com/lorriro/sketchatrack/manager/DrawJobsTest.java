@@ -58,7 +58,7 @@ public class DrawJobsTest {
         BillingClient.setPurchasesForTesting(null);
     }
 
-    /** Job 5: a first track with the draw tool, a stroke away from any end pans, a second with draw new. */
+    /** A first track with the draw tool, a stroke away from any end pans, a second with draw new. */
     @Test
     public void drawsTwoTracks() throws Exception {
         startOnMap();
@@ -93,7 +93,7 @@ public class DrawJobsTest {
         assertEquals(RED, actions.get(3).action.color);
     }
 
-    /** Job 5: a stroke from a track's end continues it; with snap on (no road data) at its start too. */
+    /** A stroke from a track's end continues it; with snap on (no road data) at its start too. */
     @Test
     public void continuesATrackAtBothEndsAlsoWithSnapOn() throws Exception {
         TestApp.subscribe();
@@ -131,7 +131,7 @@ public class DrawJobsTest {
         assertEquals(10, actions.get(3).nodes.size());
     }
 
-    /** Job 5: a stroke ending at another track's end offers to merge; merging and declining. */
+    /** A stroke ending at another track's end offers to merge; merging and declining. */
     @Test
     public void mergesWhenAStrokeEndsAtAnotherTracksEnd() throws Exception {
         startOnMap();
@@ -174,7 +174,7 @@ public class DrawJobsTest {
         assertEquals(MainManager.Mode.CREATE_NEW, actions.get(8).action.mode);
     }
 
-    /** Job 6: erasing the middle of a track splits it; erasing at an end shortens it. */
+    /** Erasing the middle of a track splits it; erasing at an end shortens it. */
     @Test
     public void erasesTheMiddleOfATrackSplittingIt() throws Exception {
         startOnMap();
@@ -212,7 +212,7 @@ public class DrawJobsTest {
         assertTrue(actions.get(5).action.count >= 1);
     }
 
-    /** Job 6: the colour tool sets the next track's colour; fill recolours the touched track only. */
+    /** The colour tool sets the next track's colour; fill recolours the touched track only. */
     @Test
     public void fillRecoloursOneTrackAndTheColourToolSetsTheNextOne() throws Exception {
         startOnMap();

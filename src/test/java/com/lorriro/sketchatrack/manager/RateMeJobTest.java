@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 29: the app asks for a rating (through the Play review flow) once it has been used on two
+ * The app asks for a rating (through the Play review flow) once it has been used on two
  * days, counted from start to start of the menu; not before, and at most three times.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
- * Job 22: navigation along a track of the project (premium), from the top bar's navigation button.
+ * Navigation along a track of the project (premium), from the top bar's navigation button.
  * <p>
  * The two tracks come from a .gpx file opened with the app. The host's part, done here as the
  * system would: the started NavigationService is built and run with Robolectric.buildService; the text-to-speech engine

@@ -31,7 +31,7 @@ import java.util.List;
 public class PlaceSearchJobTest {
 
     /**
-     * Job 16: a search from the action bar's search view reaches the map as a SEARCH intent and the
+     * A search from the action bar's search view reaches the map as a SEARCH intent and the
      * map flies to the first place the local search server finds; a search with no match leaves the
      * map where it is; the suggestions the search view asks the provider for carry each place, and
      * a chosen suggestion (a VIEW intent with its data) moves the map there. A geo: link opened

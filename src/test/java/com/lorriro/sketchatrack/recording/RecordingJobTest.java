@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 21: recording a GPS track in the background, from the map's record tool to the nodes stored
+ * Recording a GPS track in the background, from the map's record tool to the nodes stored
  * as a new track of the project.
  * <p>
  * The host's part, done here as the system would: the started RecordingService is built and run

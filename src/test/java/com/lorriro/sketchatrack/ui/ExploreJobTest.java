@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 7: exploring a track with the explore tool and on the elevation chart shows where the
+ * Exploring a track with the explore tool and on the elevation chart shows where the
  * finger is in the distance bar (travelled and ahead) and as a marker in the chart.
  */
 @RunWith(RobolectricTestRunner.class)

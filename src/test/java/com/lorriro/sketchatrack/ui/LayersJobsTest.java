@@ -57,7 +57,7 @@ public class LayersJobsTest {
         BillingClient.setPurchasesForTesting(null);
     }
 
-    /** Job 11: next/previous, show/hide, lock, centre, reverse and delete on two drawn tracks. */
+    /** Next/previous, show/hide, lock, centre, reverse and delete on two drawn tracks. */
     @Test
     public void layersListAndTopBarActOnTheTracks() throws Exception {
         MainActivityMapbox map = mapWithTwoTracks();
@@ -131,7 +131,7 @@ public class LayersJobsTest {
         assertTrue(modes.contains("REVERSE"));
     }
 
-    /** Job 11, renaming a route: the premium dialog while unpaid; once bought, the rename (an empty name once). */
+    /** Renaming a route: the premium dialog while unpaid; once bought, the rename (an empty name once). */
     @Test
     public void renamingARouteIsPremium() throws Exception {
         MainActivityMapbox map = mapWithTwoTracks();
@@ -159,7 +159,7 @@ public class LayersJobsTest {
         assertTrue(TestApp.waitFor("the recorded name", () -> actionModes(map).contains("NAME")));
     }
 
-    /** Job 12: the project is renamed by tapping the map's title in edit mode (an empty name once). */
+    /** The project is renamed by tapping the map's title in edit mode (an empty name once). */
     @Test
     public void renamingTheProjectFromTheTitle() throws Exception {
         MainActivityMapbox map = firstProjectOnTheMap();
@@ -180,7 +180,7 @@ public class LayersJobsTest {
                 TestApp.onWorker(() -> new Repository(map).getProjectByIdSync(id).name)));
     }
 
-    /** Job 13: snap to road; not possible on the first style, the premium dialog while unpaid, on and off once bought. */
+    /** Snap to road; not possible on the first style, the premium dialog while unpaid, on and off once bought. */
     @Test
     public void snapToRoadToggleIsPremium() throws Exception {
         MainActivityMapbox map = firstProjectOnTheMap();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MapTypeJobTest {
 
     /**
-     * Job 14: the map type panel switches Mapbox styles (a second pick while a style still loads
+     * The map type panel switches Mapbox styles (a second pick while a style still loads
      * is ignored), and a Google type switches the provider: the project is saved and the app
      * restarts through the launcher activity and the menu into the Google Maps screen with the same
      * project. The served Google Maps package cannot reach a map renderer under Robolectric (no

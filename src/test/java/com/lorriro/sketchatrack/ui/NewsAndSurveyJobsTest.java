@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * Job 30: the "what's new" dialog after an update, shown once; the survey (its button in the
+ * The "what's new" dialog after an update, shown once; the survey (its button in the
  * routes list, its automatic invitation once, the survey page) and its completion link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * Job 32: the toolbar's hint balloons: the first one after the map is ready, then one per tool
+ * The toolbar's hint balloons: the first one after the map is ready, then one per tool
  * when it is chosen, until the user dismisses it with its button; an outside touch only hides it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 29: the in-app update check the menu runs on each start, over the served Play app-update
+ * The in-app update check the menu runs on each start, over the served Play app-update
  * library. This device has no Play Store, so the check finds no update: nothing is offered.
  */
 @RunWith(RobolectricTestRunner.class)

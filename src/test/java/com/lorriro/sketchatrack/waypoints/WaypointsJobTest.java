@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 9: waypoints are added with a long press on the map, edited in the bottom sheet (name,
+ * Waypoints are added with a long press on the map, edited in the bottom sheet (name,
  * description, symbol keyboard, colour), dragged, and deleted by dragging them off the map's top;
  * every change is stored as an action, and the chosen symbol goes into the waypoint history that
  * the next new waypoint starts from.

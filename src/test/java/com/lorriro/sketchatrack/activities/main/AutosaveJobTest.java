@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AutosaveJobTest {
 
     /**
-     * Job 17: leaving the map (pause) saves the project with its camera, the map settings and the
+     * Leaving the map (pause) saves the project with its camera, the map settings and the
      * last project's id; on the next start the project, opened from the routes list, comes back
      * with that camera and map style. Pausing before any map type was picked keeps the style the
      * map shows.

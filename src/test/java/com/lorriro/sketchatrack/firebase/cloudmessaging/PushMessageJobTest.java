@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 28: a push message with a title and a body becomes a notification; tapping it starts the
+ * A push message with a title and a body becomes a notification; tapping it starts the
  * app, which shows the message's dialog; and the notification permission the messages need.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 10: the undo and redo buttons take back and redo drawn tracks (a new track, a stroke
+ * The undo and redo buttons take back and redo drawn tracks (a new track, a stroke
  * extending it, a second track) and an edit of a waypoint's name and symbol.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Offline maps (job 23) from the menu's "Offline maps" tab, past the premium gate with a purchase
+ * Offline maps from the menu's "Offline maps" tab, past the premium gate with a purchase
  * (the gate for an unpaid user: PremiumJobsTest): creating regions through the map's area
  * selector and the download worker, the list, rename, delete and cancel.
  */

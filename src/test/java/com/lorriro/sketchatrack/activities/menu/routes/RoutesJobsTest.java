@@ -50,7 +50,7 @@ public class RoutesJobsTest {
     }
 
     /**
-     * Job 2: the routes list of a free user with four projects: the three last modified come first
+     * The routes list of a free user with four projects: the three last modified come first
      * as cards with their preview images rendered over the map, then the upgrade row, then the
      * fourth project locked; the sorting sheet re-sorts the free ones by name.
      */
@@ -80,7 +80,7 @@ public class RoutesJobsTest {
         assertEquals("Name", text(row(list, 0), R.id.listSortBtn));
     }
 
-    /** Job 2: a route whose track set file cannot be read does not keep the others from their previews. */
+    /** A route whose track set file cannot be read does not keep the others from their previews. */
     @Test
     public void unreadableRouteDoesNotStopThePreviews() throws Exception {
         addProject("Alps", 1000, 47.0, 8.0);
@@ -91,7 +91,7 @@ public class RoutesJobsTest {
     }
 
     /**
-     * Job 3: on a first start "+" creates a second and a third project and opens each on the map;
+     * On a first start "+" creates a second and a third project and opens each on the map;
      * at the free limit of three a fourth "+" shows the premium dialog and creates nothing.
      */
     @Test
@@ -117,7 +117,7 @@ public class RoutesJobsTest {
     }
 
     /**
-     * Job 3: a tap on a card opens its project with its track on the map; while a card is selected
+     * A tap on a card opens its project with its track on the map; while a card is selected
      * (long press) a tap toggles the selection instead.
      */
     @Test
@@ -146,7 +146,7 @@ public class RoutesJobsTest {
     }
 
     /**
-     * Job 4, from the selection bar of a long-pressed card: rename (an empty name is refused, then
+     * From the selection bar of a long-pressed card: rename (an empty name is refused, then
      * a real one is taken), duplicate with its track file, and delete two selected projects.
      */
     @Test

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 /**
- * Job 31: the Settings tab of the menu, built from R.xml.preferences: each row does what its
+ * The Settings tab of the menu, built from R.xml.preferences: each row does what its
  * handler says, and the values chosen there take effect where the rest of the app reads them.
  * Intents to other apps (store, browser, mail, share) are checked as started, not followed.
  */
