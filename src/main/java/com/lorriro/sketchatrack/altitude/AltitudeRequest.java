@@ -182,7 +182,7 @@ public class AltitudeRequest extends XmlRequest {
                 Node node = nodes.get(i);
 
                 try {
-                    JSONObject result = (JSONObject) results.getJSONObject(i);
+                    JSONObject result = results.getJSONObject(i);
                     elevation = result.getInt("elevation");
                     if (elevation == -9999 && i != results.length()-1) {
                         continue;

@@ -77,13 +77,13 @@ public class OfflineMapsFragmentActionModeSelectedRegions implements ActionMode.
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_rename:
-                offlineMapsFragment.getUIController().renameRegion((ArrayList<OfflineRegionMeta>) offlineMapsFragment.getUIController().getMenuUIViewModel().getSelectedRegions().getValue());
+                offlineMapsFragment.getUIController().renameRegion(offlineMapsFragment.getUIController().getMenuUIViewModel().getSelectedRegions().getValue());
                 break;
             case R.id.action_discard:
                 // Any exception from the delete dialog is printed and swallowed; the click still
                 // counts as handled.
                 try {
-                    offlineMapsFragment.getUIController().deleteRegionsWithDialog((ArrayList<OfflineRegionMeta>) offlineMapsFragment.getUIController().getMenuUIViewModel().getSelectedRegions().getValue());
+                    offlineMapsFragment.getUIController().deleteRegionsWithDialog(offlineMapsFragment.getUIController().getMenuUIViewModel().getSelectedRegions().getValue());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

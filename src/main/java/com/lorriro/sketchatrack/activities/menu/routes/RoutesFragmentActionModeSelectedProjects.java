@@ -82,22 +82,22 @@ public class RoutesFragmentActionModeSelectedProjects implements ActionMode.Call
         // more than one item is selected. Unknown items are still reported as handled.
         switch (item.getItemId()) {
             case R.id.action_rename:
-                routesFragment.getUIController().renameProject((ArrayList<Integer>) routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
+                routesFragment.getUIController().renameProject(routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
                 break;
             case R.id.action_duplicate:
-                routesFragment.getUIController().duplicateProject((ArrayList<Integer>) routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
+                routesFragment.getUIController().duplicateProject(routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
                 break;
             case R.id.action_discard:
-                routesFragment.getUIController().deleteProjectWithDialog((ArrayList<Integer>) routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
+                routesFragment.getUIController().deleteProjectWithDialog(routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
                 break;
             case R.id.action_export:
-                routesFragment.getUIController().attemptToExportGPX((ArrayList<Integer>) routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
+                routesFragment.getUIController().attemptToExportGPX(routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
                 break;
             case R.id.action_share_gpx:
-                routesFragment.getUIController().attemptToShareAsGPX((ArrayList<Integer>) routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
+                routesFragment.getUIController().attemptToShareAsGPX(routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
                 break;
             case R.id.action_share_link:
-                routesFragment.getUIController().shareProjectsAsLinks((ArrayList<Integer>) routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
+                routesFragment.getUIController().shareProjectsAsLinks(routesFragment.getUIController().getMenuUIViewModel().getSelectedProjectIds().getValue());
                 break;
 
         }

@@ -221,7 +221,7 @@ public class RoutesFragmentUIController extends BaseUIController {
                 // The free version allows at most FREE_PROJECTS_LIMIT projects; reaching the limit
                 // shows the premium dialog instead of creating one.
                 if (!routesFragment.getManager().isPaidVersion() && allProjectsList.getValue().size() >= Manager.FREE_PROJECTS_LIMIT) {
-                    ((MenuActivity) routesFragment.getActivity()).getManager().getFirAnalytics().logEvent("fourthSaveAttempt", ((MenuActivity) routesFragment.getActivity()));
+                    ((MenuActivity) routesFragment.getActivity()).getManager().getFirAnalytics().logEvent("fourthSaveAttempt", routesFragment.getActivity());
                     ((MenuActivity) routesFragment.getActivity()).showPremiumDialog();
                     return;
                 }
