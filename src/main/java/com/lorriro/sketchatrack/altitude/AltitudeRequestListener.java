@@ -4,5 +4,5 @@ public interface AltitudeRequestListener {
 	/**
 	 * The second argument is true when the request queue is empty.
 	 */
-	public void setAltitude(double altitude, boolean mapboxRequired);
+	public void setAltitude(double altitude, boolean isLast);
 }
