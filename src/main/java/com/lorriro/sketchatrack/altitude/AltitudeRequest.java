@@ -169,10 +169,10 @@ public class AltitudeRequest extends XmlRequest {
     }
 
     @Override
-    protected void parse(JSONObject xml) {
+    protected void parse(JSONObject json) {
         JSONArray results;
         try {
-            results = xml.getJSONArray("results");
+            results = json.getJSONArray("results");
             if (results == null) return;
             // -9999 marks results that are skipped, except for the last result. The listener only
             // gets the final elevation, and only if it is not -9999.
