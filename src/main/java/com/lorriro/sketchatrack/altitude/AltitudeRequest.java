@@ -94,17 +94,17 @@ public class AltitudeRequest extends XmlRequest {
         int nodeCount = 0;
         String oneNode;
         for (int i = 0; i < nodes.size(); i++) {
-            Node of = nodes.get(i);
+            Node node = nodes.get(i);
             // add pipe
             if (i > 0) {
                 oneNode = "|";
                 stringBuilder.append(oneNode);
                 urllen += 3;
             }
-            if (of.getLatLng() != null) {
-                oneNode = of.getLatLng().latitude + "," + of.getLatLng().longitude;
+            if (node.getLatLng() != null) {
+                oneNode = node.getLatLng().latitude + "," + node.getLatLng().longitude;
             } else {
-                oneNode = of.getLatLngMapbox().latitude() + "," + LatLngUtils.toOneEightyRange(of.getLatLngMapbox().longitude());
+                oneNode = node.getLatLngMapbox().latitude() + "," + LatLngUtils.toOneEightyRange(node.getLatLngMapbox().longitude());
             }
             stringBuilder.append(oneNode);
             urllen += oneNode.length() + 2;
