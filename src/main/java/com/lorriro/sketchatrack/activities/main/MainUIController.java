@@ -68,8 +68,8 @@ public class MainUIController extends BaseUIController {
     private MainActivity activity;
     private MainUIViewModel mainUIViewModel;
 
-    public MainUIController(MainActivity fragment) {
-        this.activity = fragment;
+    public MainUIController(MainActivity activity) {
+        this.activity = activity;
         // Scoped to the activity, so the same view model is returned for every request made with
         // this activity.
         mainUIViewModel = new ViewModelProvider(this.activity).get(MainUIViewModel.class);
