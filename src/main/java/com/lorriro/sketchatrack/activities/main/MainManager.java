@@ -173,7 +173,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
     private TrackLineManager trackLineManager;
     private WaypointMarkerManager waypointMarkerManager;
     private InputManager inputManager;
-    private float[] temp;
+    private float[] drawDistanceResults;
     private MapDownloadSettings mapDownloadSettings;
     private int waitForSnapCounter = 0;
     private boolean onResumeWaitingForInitMap = false;
@@ -633,7 +633,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
 
                 // Location.distanceBetween writes the distance to [0] and the initial bearing to
                 // [1] when the array has room. Draw input reads [0].
-                temp = new float[2];
+                drawDistanceResults = new float[2];
 
                 // Completes an onResume() that ran before the map was ready.
                 if (onResumeWaitingForInitMap) {
@@ -1082,12 +1082,12 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                             boolean performDraw = true;
                             // Points closer to the last drawn point than the minimum distance are
                             // dropped. The threshold is Configuration.MIN_DRAW_DISTANCE_SNAP while
-                            // map matching is on and MIN_DRAW_DISTANCE_NO_SNAP otherwise. temp[0]
-                            // receives the distance in meters.
+                            // map matching is on and MIN_DRAW_DISTANCE_NO_SNAP otherwise.
+                            // drawDistanceResults[0] receives the distance in meters.
                             if (lastDrawnLocation != null) {
                                 Location.distanceBetween(lastDrawnLocation.latitude
                                         , lastDrawnLocation.longitude,
-                                        latLng.latitude, latLng.longitude, temp);
+                                        latLng.latitude, latLng.longitude, drawDistanceResults);
 
                                 float d;
                                 if (getSnapToRoadManager().isDoMapMatching()) {
@@ -1095,7 +1095,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                                 } else {
                                     d = Configuration.MIN_DRAW_DISTANCE_NO_SNAP;
                                 }
-                                performDraw = temp[0] >= d;
+                                performDraw = drawDistanceResults[0] >= d;
                             }
                             if (performDraw) {
                                 lastDrawnLocation = latLng;
