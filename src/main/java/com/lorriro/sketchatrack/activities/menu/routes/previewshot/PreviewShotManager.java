@@ -516,17 +516,14 @@ public class PreviewShotManager {
         if (mapView == null)
             return false;
 
-        String finalD_symname = symname;
-        String finalD_color = color;
-
         mapView.post(new Runnable() {
             @Override
             public void run() {
                 if (pointManager != null) {
-                    WaypointMarkerSymIcon si = WaypointMarkerSymIconManager.getInstance().getSymIcon(activity, finalD_symname);
+                    WaypointMarkerSymIcon si = WaypointMarkerSymIconManager.getInstance().getSymIcon(activity, symname);
                     if (si == null)
                         return;
-                    String col = finalD_color;
+                    String col = color;
                     // A color from the extension wins; otherwise the icon's own color is used.
                     if (col == null)
                         col = si.getColor();
