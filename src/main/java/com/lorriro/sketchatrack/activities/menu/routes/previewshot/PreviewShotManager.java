@@ -194,14 +194,12 @@ public class PreviewShotManager {
         }
     }
 
-    private void updatePreviewShot(final Project p, final int _projectListIndex) {
+    private void updatePreviewShot(final Project p, final int projectListIndex) {
         // Projects with no track file, or a locked one, are skipped and the chain moves on.
         if (p.trackSetFilename == null || p.isTrackSetFileLocked()) {
-            mayUpdateNext(_projectListIndex);
+            mayUpdateNext(projectListIndex);
             return;
         }
-
-        final int projectListIndex = _projectListIndex;
 
         File gpxFile = new File(this.activity.getFilesDir(), p.trackSetFilename);
         GPX gpx = gpxManager.getGPXFromFile(gpxFile, null);
