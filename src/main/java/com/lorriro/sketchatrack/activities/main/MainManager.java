@@ -534,7 +534,6 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                         @Override
                         public void onCameraMove() {
                             CameraPosition p = googleMap.getCameraPosition();
-                            float zoom = p.zoom;
 
                             for (int i = 0; i < mapCameraChangeListeners.size(); i++) {
                                 mapCameraChangeListeners.get(i).cameraChanged(p);
@@ -2087,10 +2086,10 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
         ClosestPointFetcher cpf = getClosestPointFetcher();
         android.graphics.Point p = null;
         ScreenCoordinate sc = null;
-        ClosestPoint cp = cpf.getClosestEndPointOnTrack(tracks, lastInputLocation.latitude,
+        ClosestPoint closestPoint = cpf.getClosestEndPointOnTrack(tracks, lastInputLocation.latitude,
                 lastInputLocation.longitude, projectRadius(MERGE_RADIUS, lastInputLocation,
                         Point.fromLngLat(lastInputLocation.longitude, lastInputLocation.latitude)), true, true);
-        if (cp == null) {
+        if (closestPoint == null) {
             return false;
         }
         if (googleMap != null) {
@@ -2099,7 +2098,6 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
             sc = mapboxMap.pixelForCoordinate(Point.fromLngLat(lastInputLocation.longitude, lastInputLocation.latitude));
         }
 
-        final ClosestPoint closestPoint = cp;
         View anchor = activity.findViewById(R.id.lastInput);
         if (googleMap != null) {
             anchor.setX(p.x);
@@ -2753,7 +2751,6 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                 project.setPreventSaveGpx(false);
             }
         } else {
-            int projectId = project.id;
             activity.getManager().getFirAnalytics().logEvent("crashPrevented_MainManager_2151", activity);
         }
         activeProjectListener.onFinishedLoading();
@@ -2998,8 +2995,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
     public void toggleSnapToRoadActive() {
         boolean snapToRoadPossible = activity.getUIController().getMainUIViewModel().isSnapToRoadPossible().getValue();
         if (!snapToRoadPossible) {
-            int snapToRoadNotPossibleMsgId = R.string.snap_to_road_not_possible_msg;
-            InfoDialogFragment.newInstance(R.string.snap_to_road_title, snapToRoadNotPossibleMsgId, 4, false).show();
+            InfoDialogFragment.newInstance(R.string.snap_to_road_title, R.string.snap_to_road_not_possible_msg, 4, false).show();
         } else if (isPaidVersion()) {
             boolean activateSnapToRoad = !activity.getUIController().getMainUIViewModel().getSnapToRoadActive().getValue();
             setSnapToRoadActive(activateSnapToRoad);
