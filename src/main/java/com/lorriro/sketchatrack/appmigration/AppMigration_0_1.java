@@ -163,8 +163,7 @@ public class AppMigration_0_1 extends AppMigration {
 
 			// replace old object streams
 			ObjectInputStream in = new TrackSetObjectInputStream(ar);
-			TrackSet track = (TrackSet) in.readObject();
-			return track;
+			return (TrackSet) in.readObject();
 		} catch (Exception ex) {
 			throw ObjectSerializer.WrappedIOException.wrap("Deserialization error: " + ex.getMessage(), ex);
 		}
