@@ -21,7 +21,7 @@ public class FIRUserProperties {
     private final String RANDOM_USER_BUCKET_KEY = "randomUserBucket";
 
     public FIRUserProperties(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_KEY,0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
         // firstRunTimestamp

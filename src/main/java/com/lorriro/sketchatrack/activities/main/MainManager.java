@@ -2434,14 +2434,14 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
         }
 
         // loadLastRunState() reads the same preferences file name, so both must match.
-        SharedPreferences settings = activity.getSharedPreferences("LAST_RUN_STATE", 0);
+        SharedPreferences settings = activity.getSharedPreferences("LAST_RUN_STATE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(LAST_PROJECT_ID_KEY, getProject().id);
         editor.commit();
     }
 
     private void saveUserSettings() {
-        SharedPreferences settings = activity.getSharedPreferences(SAVED_USER_SETTINGS, 0);
+        SharedPreferences settings = activity.getSharedPreferences(SAVED_USER_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("color", getActiveColor().getValue());
         editor.commit();
@@ -2490,7 +2490,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
      * received come first; the stored project is loaded only when none arrive.
      */
     private void loadLastRunState() {
-        SharedPreferences settings = activity.getSharedPreferences("LAST_RUN_STATE", 0);
+        SharedPreferences settings = activity.getSharedPreferences("LAST_RUN_STATE", Context.MODE_PRIVATE);
         int projectId = settings.getInt(LAST_PROJECT_ID_KEY, 0);
 
         activity.showWaitView(R.string.loadprogress);
@@ -2520,7 +2520,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
     }
 
     private void loadUserSettings() {
-        SharedPreferences settings = activity.getSharedPreferences(SAVED_USER_SETTINGS, 0);
+        SharedPreferences settings = activity.getSharedPreferences(SAVED_USER_SETTINGS, Context.MODE_PRIVATE);
         // Falls back to Configuration.TRACK_LINE_COLOR when no colour was saved.
         setActiveColor(settings.getInt("color", Configuration.TRACK_LINE_COLOR));
     }
