@@ -867,7 +867,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
 
             drawCursorMapbox = circleManager.create(new CircleAnnotationOptions()
                     .withPoint(Point.fromLngLat(0, 0))
-                    .withCircleRadius(3.0)
+                    .withCircleRadius(DRAW_RADIUS)
                     .withCircleStrokeWidth(1.0)
                     .withCircleStrokeColor(ColorUtils.INSTANCE.colorToRgbaString(Color.BLACK))
                     .withCircleOpacity(0.0)
