@@ -3107,7 +3107,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int spacing = (int) Utils.getPixelFromDensityPixel(activity, 80);
+                        int spacing = (int) Utils.getPixelFromDensityPixel(activity, Configuration.MAP_PADDING);
                         setMapCameraBounds(bounds, spacing, true);
                     }
                 });
