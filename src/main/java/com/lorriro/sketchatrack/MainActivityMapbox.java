@@ -82,9 +82,9 @@ public class MainActivityMapbox extends MainActivity
                             mapSettings.getString("mapboxMapType","mapbox://styles/mapuser/style-id-placeholder")),
                             new Style.OnStyleLoaded() {
                                 @Override
-                                public void onStyleLoaded(@NonNull Style if_style) {
+                                public void onStyleLoaded(@NonNull Style loadedStyle) {
 
-                                    style = if_style;
+                                    style = loadedStyle;
                                     map = mapboxMap;
 
                                     FirebaseCrashlytics.getInstance().log("map initialized");
