@@ -58,7 +58,7 @@ public class MainActivityMapbox extends MainActivity
             this.offlineRegionNameDialog = new OfflineRegionNameDialogFragment();
             this.offlinePurchaseTilesDialog = new OfflinePurchaseTilesDialogFragment();
             this.offlineMapInfoDialog = InfoDialogFragment.newInstance(R.string.offline_info_title,
-                    R.string.offline_info_msg,3,true);
+                    R.string.offline_info_msg,InfoDialogFragment.INFO_ID_OFFLINEMAPS,true);
         }
     }
 
