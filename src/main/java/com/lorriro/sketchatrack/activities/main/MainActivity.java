@@ -639,7 +639,7 @@ public abstract class MainActivity extends BaseActivity implements LoaderManager
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
