@@ -58,7 +58,7 @@ public class MainActivityMapbox extends MainActivity
             this.offlineRegionNameDialog = new OfflineRegionNameDialogFragment();
             this.offlinePurchaseTilesDialog = new OfflinePurchaseTilesDialogFragment();
             this.offlineMapInfoDialog = InfoDialogFragment.newInstance(R.string.offline_info_title,
-                    R.string.offline_info_msg,3,true);
+                    R.string.offline_info_msg,InfoDialogFragment.INFO_ID_OFFLINEMAPS,true);
         }
     }
 
@@ -82,9 +82,9 @@ public class MainActivityMapbox extends MainActivity
                             mapSettings.getString("mapboxMapType","mapbox://styles/mapuser/style-id-placeholder")),
                             new Style.OnStyleLoaded() {
                                 @Override
-                                public void onStyleLoaded(@NonNull Style if_style) {
+                                public void onStyleLoaded(@NonNull Style loadedStyle) {
 
-                                    style = if_style;
+                                    style = loadedStyle;
                                     map = mapboxMap;
 
                                     FirebaseCrashlytics.getInstance().log("map initialized");

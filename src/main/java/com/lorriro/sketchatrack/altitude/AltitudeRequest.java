@@ -94,17 +94,17 @@ public class AltitudeRequest extends XmlRequest {
         int nodeCount = 0;
         String oneNode;
         for (int i = 0; i < nodes.size(); i++) {
-            Node of = nodes.get(i);
+            Node node = nodes.get(i);
             // add pipe
             if (i > 0) {
                 oneNode = "|";
                 stringBuilder.append(oneNode);
                 urllen += 3;
             }
-            if (of.getLatLng() != null) {
-                oneNode = of.getLatLng().latitude + "," + of.getLatLng().longitude;
+            if (node.getLatLng() != null) {
+                oneNode = node.getLatLng().latitude + "," + node.getLatLng().longitude;
             } else {
-                oneNode = of.getLatLngMapbox().latitude() + "," + LatLngUtils.toOneEightyRange(of.getLatLngMapbox().longitude());
+                oneNode = node.getLatLngMapbox().latitude() + "," + LatLngUtils.toOneEightyRange(node.getLatLngMapbox().longitude());
             }
             stringBuilder.append(oneNode);
             urllen += oneNode.length() + 2;
@@ -169,10 +169,10 @@ public class AltitudeRequest extends XmlRequest {
     }
 
     @Override
-    protected void parse(JSONObject xml) {
+    protected void parse(JSONObject json) {
         JSONArray results;
         try {
-            results = xml.getJSONArray("results");
+            results = json.getJSONArray("results");
             if (results == null) return;
             // -9999 marks results that are skipped, except for the last result. The listener only
             // gets the final elevation, and only if it is not -9999.
@@ -182,7 +182,7 @@ public class AltitudeRequest extends XmlRequest {
                 Node node = nodes.get(i);
 
                 try {
-                    JSONObject result = (JSONObject) results.getJSONObject(i);
+                    JSONObject result = results.getJSONObject(i);
                     elevation = result.getInt("elevation");
                     if (elevation == -9999 && i != results.length()-1) {
                         continue;

@@ -173,7 +173,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
     private TrackLineManager trackLineManager;
     private WaypointMarkerManager waypointMarkerManager;
     private InputManager inputManager;
-    private float[] temp;
+    private float[] drawDistanceResults;
     private MapDownloadSettings mapDownloadSettings;
     private int waitForSnapCounter = 0;
     private boolean onResumeWaitingForInitMap = false;
@@ -534,7 +534,6 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                         @Override
                         public void onCameraMove() {
                             CameraPosition p = googleMap.getCameraPosition();
-                            float zoom = p.zoom;
 
                             for (int i = 0; i < mapCameraChangeListeners.size(); i++) {
                                 mapCameraChangeListeners.get(i).cameraChanged(p);
@@ -633,7 +632,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
 
                 // Location.distanceBetween writes the distance to [0] and the initial bearing to
                 // [1] when the array has room. Draw input reads [0].
-                temp = new float[2];
+                drawDistanceResults = new float[2];
 
                 // Completes an onResume() that ran before the map was ready.
                 if (onResumeWaitingForInitMap) {
@@ -868,7 +867,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
 
             drawCursorMapbox = circleManager.create(new CircleAnnotationOptions()
                     .withPoint(Point.fromLngLat(0, 0))
-                    .withCircleRadius(3.0)
+                    .withCircleRadius(DRAW_RADIUS)
                     .withCircleStrokeWidth(1.0)
                     .withCircleStrokeColor(ColorUtils.INSTANCE.colorToRgbaString(Color.BLACK))
                     .withCircleOpacity(0.0)
@@ -1082,12 +1081,12 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                             boolean performDraw = true;
                             // Points closer to the last drawn point than the minimum distance are
                             // dropped. The threshold is Configuration.MIN_DRAW_DISTANCE_SNAP while
-                            // map matching is on and MIN_DRAW_DISTANCE_NO_SNAP otherwise. temp[0]
-                            // receives the distance in meters.
+                            // map matching is on and MIN_DRAW_DISTANCE_NO_SNAP otherwise.
+                            // drawDistanceResults[0] receives the distance in meters.
                             if (lastDrawnLocation != null) {
                                 Location.distanceBetween(lastDrawnLocation.latitude
                                         , lastDrawnLocation.longitude,
-                                        latLng.latitude, latLng.longitude, temp);
+                                        latLng.latitude, latLng.longitude, drawDistanceResults);
 
                                 float d;
                                 if (getSnapToRoadManager().isDoMapMatching()) {
@@ -1095,7 +1094,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                                 } else {
                                     d = Configuration.MIN_DRAW_DISTANCE_NO_SNAP;
                                 }
-                                performDraw = temp[0] >= d;
+                                performDraw = drawDistanceResults[0] >= d;
                             }
                             if (performDraw) {
                                 lastDrawnLocation = latLng;
@@ -2087,10 +2086,10 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
         ClosestPointFetcher cpf = getClosestPointFetcher();
         android.graphics.Point p = null;
         ScreenCoordinate sc = null;
-        ClosestPoint cp = cpf.getClosestEndPointOnTrack(tracks, lastInputLocation.latitude,
+        ClosestPoint closestPoint = cpf.getClosestEndPointOnTrack(tracks, lastInputLocation.latitude,
                 lastInputLocation.longitude, projectRadius(MERGE_RADIUS, lastInputLocation,
                         Point.fromLngLat(lastInputLocation.longitude, lastInputLocation.latitude)), true, true);
-        if (cp == null) {
+        if (closestPoint == null) {
             return false;
         }
         if (googleMap != null) {
@@ -2099,7 +2098,6 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
             sc = mapboxMap.pixelForCoordinate(Point.fromLngLat(lastInputLocation.longitude, lastInputLocation.latitude));
         }
 
-        final ClosestPoint closestPoint = cp;
         View anchor = activity.findViewById(R.id.lastInput);
         if (googleMap != null) {
             anchor.setX(p.x);
@@ -2436,14 +2434,14 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
         }
 
         // loadLastRunState() reads the same preferences file name, so both must match.
-        SharedPreferences settings = activity.getSharedPreferences("LAST_RUN_STATE", 0);
+        SharedPreferences settings = activity.getSharedPreferences("LAST_RUN_STATE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(LAST_PROJECT_ID_KEY, getProject().id);
         editor.commit();
     }
 
     private void saveUserSettings() {
-        SharedPreferences settings = activity.getSharedPreferences(SAVED_USER_SETTINGS, 0);
+        SharedPreferences settings = activity.getSharedPreferences(SAVED_USER_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("color", getActiveColor().getValue());
         editor.commit();
@@ -2492,7 +2490,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
      * received come first; the stored project is loaded only when none arrive.
      */
     private void loadLastRunState() {
-        SharedPreferences settings = activity.getSharedPreferences("LAST_RUN_STATE", 0);
+        SharedPreferences settings = activity.getSharedPreferences("LAST_RUN_STATE", Context.MODE_PRIVATE);
         int projectId = settings.getInt(LAST_PROJECT_ID_KEY, 0);
 
         activity.showWaitView(R.string.loadprogress);
@@ -2522,7 +2520,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
     }
 
     private void loadUserSettings() {
-        SharedPreferences settings = activity.getSharedPreferences(SAVED_USER_SETTINGS, 0);
+        SharedPreferences settings = activity.getSharedPreferences(SAVED_USER_SETTINGS, Context.MODE_PRIVATE);
         // Falls back to Configuration.TRACK_LINE_COLOR when no colour was saved.
         setActiveColor(settings.getInt("color", Configuration.TRACK_LINE_COLOR));
     }
@@ -2753,7 +2751,6 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                 project.setPreventSaveGpx(false);
             }
         } else {
-            int projectId = project.id;
             activity.getManager().getFirAnalytics().logEvent("crashPrevented_MainManager_2151", activity);
         }
         activeProjectListener.onFinishedLoading();
@@ -2998,8 +2995,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
     public void toggleSnapToRoadActive() {
         boolean snapToRoadPossible = activity.getUIController().getMainUIViewModel().isSnapToRoadPossible().getValue();
         if (!snapToRoadPossible) {
-            int snapToRoadNotPossibleMsgId = R.string.snap_to_road_not_possible_msg;
-            InfoDialogFragment.newInstance(R.string.snap_to_road_title, snapToRoadNotPossibleMsgId, 4, false).show();
+            InfoDialogFragment.newInstance(R.string.snap_to_road_title, R.string.snap_to_road_not_possible_msg, 4, false).show();
         } else if (isPaidVersion()) {
             boolean activateSnapToRoad = !activity.getUIController().getMainUIViewModel().getSnapToRoadActive().getValue();
             setSnapToRoadActive(activateSnapToRoad);
@@ -3111,7 +3107,7 @@ public class MainManager extends Manager implements AltitudeRequestListener, Map
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int spacing = (int) Utils.getPixelFromDensityPixel(activity, 80);
+                        int spacing = (int) Utils.getPixelFromDensityPixel(activity, Configuration.MAP_PADDING);
                         setMapCameraBounds(bounds, spacing, true);
                     }
                 });

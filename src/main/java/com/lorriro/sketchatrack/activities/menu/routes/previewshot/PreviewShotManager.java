@@ -194,14 +194,12 @@ public class PreviewShotManager {
         }
     }
 
-    private void updatePreviewShot(final Project p, final int _projectListIndex) {
+    private void updatePreviewShot(final Project p, final int projectListIndex) {
         // Projects with no track file, or a locked one, are skipped and the chain moves on.
         if (p.trackSetFilename == null || p.isTrackSetFileLocked()) {
-            mayUpdateNext(_projectListIndex);
+            mayUpdateNext(projectListIndex);
             return;
         }
-
-        final int projectListIndex = _projectListIndex;
 
         File gpxFile = new File(this.activity.getFilesDir(), p.trackSetFilename);
         GPX gpx = gpxManager.getGPXFromFile(gpxFile, null);
@@ -516,17 +514,14 @@ public class PreviewShotManager {
         if (mapView == null)
             return false;
 
-        String finalD_symname = symname;
-        String finalD_color = color;
-
         mapView.post(new Runnable() {
             @Override
             public void run() {
                 if (pointManager != null) {
-                    WaypointMarkerSymIcon si = WaypointMarkerSymIconManager.getInstance().getSymIcon(activity, finalD_symname);
+                    WaypointMarkerSymIcon si = WaypointMarkerSymIconManager.getInstance().getSymIcon(activity, symname);
                     if (si == null)
                         return;
-                    String col = finalD_color;
+                    String col = color;
                     // A color from the extension wins; otherwise the icon's own color is used.
                     if (col == null)
                         col = si.getColor();
