@@ -95,7 +95,7 @@ public class AreaSelectorMapbox implements MapInputListener {
             // switches the active mode to SELECT just below. Reading it live could return SELECT.
             modeBefore = (MainManager.Mode) savedInstanceState.getSerializable("modeBefore");
         } else {
-            modeBefore = (MainManager.Mode) activity.getManager().getStateViewModel().getActiveMode().getValue();
+            modeBefore = activity.getManager().getStateViewModel().getActiveMode().getValue();
         }
         // Runs only after modeBefore has been read, so remove() can go back to the earlier mode.
         activity.getManager().setActiveMode(MainManager.Mode.SELECT);

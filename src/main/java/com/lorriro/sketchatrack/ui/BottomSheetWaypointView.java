@@ -1,7 +1,6 @@
 package com.lorriro.sketchatrack.ui;
 
 import android.graphics.drawable.Drawable;
-import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,8 +40,8 @@ public class BottomSheetWaypointView {
     // The appearance value must be a Pair of two Strings. Its first and second parts are passed to
     // the icon manager in that order.
     Drawable drawable = WaypointMarkerSymIconManager.getInstance().getSymbolWithColorPinDrawable(this.activity,
-            (String) ((Pair) waypoint.getAppearance().getValue()).first,
-            (String) ((Pair) waypoint.getAppearance().getValue()).second);
+            waypoint.getAppearance().getValue().first,
+            waypoint.getAppearance().getValue().second);
     this.waypointSymbol.setImageDrawable(drawable);
     if (waypoint.hasMeta()) {
       this.waypointName.setVisibility(View.VISIBLE);

@@ -270,7 +270,7 @@ public class Toolbar {
             toolbarDrawNewList.setSelected(false);
             toolbarFillList.setSelected(false);
 
-            MainManager.Mode activeMode = (MainManager.Mode) activity.getManager().getActiveMode().getValue();
+            MainManager.Mode activeMode = activity.getManager().getActiveMode().getValue();
 
             // Modes outside the three leave no entry marked.
             switch (activeMode) {

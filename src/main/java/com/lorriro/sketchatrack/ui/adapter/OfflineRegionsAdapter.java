@@ -311,7 +311,7 @@ public class OfflineRegionsAdapter extends SortingAdapter<OfflineRegionMeta, Off
                 @Override
                 public void onClick(View view) {
                     // toggling selection if clicked and selection is already filled
-                    if(((ArrayList<OfflineRegionMeta>) offlineMapsFragment.getUIController().getMenuUIViewModel().getSelectedRegions().getValue()).size() > 0){
+                    if(offlineMapsFragment.getUIController().getMenuUIViewModel().getSelectedRegions().getValue().size() > 0){
                         offlineMapsFragment.getUIController().getMenuUIViewModel().toggleSelection(offlineRegion, cardView);
                     }
                 }

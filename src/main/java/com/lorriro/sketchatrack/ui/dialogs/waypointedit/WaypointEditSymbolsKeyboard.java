@@ -11,7 +11,6 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.activities.BaseActivity;
 import com.lorriro.sketchatrack.databinding.WaypointEditSymbolsKeyboardBinding;
-import com.lorriro.sketchatrack.manager.mapoverlays.waypoint.SymIcon.WaypointMarkerSymCategory;
 import com.lorriro.sketchatrack.manager.mapoverlays.waypoint.SymIcon.WaypointMarkerSymIconManager;
 import com.lorriro.sketchatrack.waypoints.Waypoint;
 
@@ -46,7 +45,7 @@ public class WaypointEditSymbolsKeyboard {
                             // position - 1 because page 0 is the recent-symbols tab. This mapping
                             // must match
                             // WaypointEditSymbolsKeyboardCategoryAdapter.createFragment.
-                            tab.setIcon(((WaypointMarkerSymCategory) WaypointMarkerSymIconManager.getInstance().getCategories().get(position - 1)).getResId());
+                            tab.setIcon(WaypointMarkerSymIconManager.getInstance().getCategories().get(position - 1).getResId());
                         }
                     }
                 }

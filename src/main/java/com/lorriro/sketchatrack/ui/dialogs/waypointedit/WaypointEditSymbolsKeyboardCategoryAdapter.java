@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.lorriro.sketchatrack.manager.mapoverlays.waypoint.SymIcon.WaypointMarkerSymCategory;
 import com.lorriro.sketchatrack.manager.mapoverlays.waypoint.SymIcon.WaypointMarkerSymIconManager;
 import com.lorriro.sketchatrack.waypoints.Waypoint;
 
@@ -33,7 +32,7 @@ public class WaypointEditSymbolsKeyboardCategoryAdapter extends FragmentStateAda
         if (position == 0) {
             bundle.putString(WaypointEditSymbolsKeyboardCategoryFragment.CATEGORY_KEY, RECENT_KEY);
         } else {
-            bundle.putString(WaypointEditSymbolsKeyboardCategoryFragment.CATEGORY_KEY, ((WaypointMarkerSymCategory) WaypointMarkerSymIconManager.getInstance().getCategories().get(position - 1)).getKey());
+            bundle.putString(WaypointEditSymbolsKeyboardCategoryFragment.CATEGORY_KEY, WaypointMarkerSymIconManager.getInstance().getCategories().get(position - 1).getKey());
         }
 
         // Only the UUID goes into the bundle. The fragment looks the waypoint up again, so a page
