@@ -211,8 +211,8 @@ public class ElevationChart extends RelativeLayout
                 if ((event.getAction() == MotionEvent.ACTION_DOWN ||
                         event.getAction() == MotionEvent.ACTION_MOVE) && event.getPointerCount() == 1)
                 {
-                    float min = (float) graphView.getMinXValue(false);
-                    float max = (float) graphView.getMaxXValue(false);
+                    float min = graphView.getMinXValue(false);
+                    float max = graphView.getMaxXValue(false);
 
                     // Maps touch x to track length. With graphStartX 50, graphWidth 400 and a
                     // viewport of 0 to 2000 m, a touch at x 250 gives 0 + 200 / 400 * 2000 = 1000
@@ -252,8 +252,8 @@ public class ElevationChart extends RelativeLayout
      */
     public void drawMarker(float val, boolean useUserMarker)
     {
-        float min = (float) graphView.getMinXValue(false);
-        float max = (float) graphView.getMaxXValue(false);
+        float min = graphView.getMinXValue(false);
+        float max = graphView.getMaxXValue(false);
 
         View marker = exploreMarker;
         // This shadows the field so the rest of the method works on whichever label belongs to the
@@ -266,8 +266,8 @@ public class ElevationChart extends RelativeLayout
         }
         if (val >= min && val <= max)
         {
-            float minYValue = (float) graphView.getMinYValue();
-            float maxYValue = (float) graphView.getMaxYValue();
+            float minYValue = graphView.getMinYValue();
+            float maxYValue = graphView.getMaxYValue();
             float ratio = (val - min) / (max - min);
             float elevation = getElevationForLength(val);
             marker.setX(graphStartX + graphWidth * ratio);
