@@ -88,7 +88,7 @@ public class WaypointEditSymbolsKeyboardController {
         });
         // Without a stored height, this starts from 40% of the screen height, e.g. 800 px on a
         // 2000 px screen.
-        int keyboardHeight = sp.getInt(PREFS_KEY_KEYBOARD_HEIGHT, (int) (Utils.getScreenHeight((Activity) waypointEditBottomSheet.getActivity()) * 0.4f));
+        int keyboardHeight = sp.getInt(PREFS_KEY_KEYBOARD_HEIGHT, (int) (Utils.getScreenHeight(waypointEditBottomSheet.getActivity()) * 0.4f));
         if (keyboardHeight > 0) {
             waypointEditSymbolsKeyboardStateViewModel.setSoftKeyboardHeight(keyboardHeight);
         }
@@ -167,11 +167,11 @@ public class WaypointEditSymbolsKeyboardController {
         int newBottomSheetHeight = expandedHeight;
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         if (symbolsKeyboardVisible && !softKeyboardVisible) {
-            newBottomSheetHeight = Math.min((int) (Utils.getScreenHeight((Activity) dialog.getOwnerActivity()) * 0.90) - symbolsKeyboardHeight, newBottomSheetHeight);
+            newBottomSheetHeight = Math.min((int) (Utils.getScreenHeight(dialog.getOwnerActivity()) * 0.90) - symbolsKeyboardHeight, newBottomSheetHeight);
             bottomSheetBehavior.setPeekHeight(peekHeight + symbolsKeyboardHeight);
             layoutParams.height = newBottomSheetHeight + symbolsKeyboardHeight;
         } else if (softKeyboardVisible) {
-            newBottomSheetHeight = Math.min((int) (Utils.getScreenHeight((Activity) dialog.getOwnerActivity()) * 0.90) - symbolsKeyboardHeight, newBottomSheetHeight);
+            newBottomSheetHeight = Math.min((int) (Utils.getScreenHeight(dialog.getOwnerActivity()) * 0.90) - symbolsKeyboardHeight, newBottomSheetHeight);
             bottomSheetBehavior.setPeekHeight(peekHeight);
             layoutParams.height = newBottomSheetHeight;
         } else {
@@ -241,7 +241,7 @@ public class WaypointEditSymbolsKeyboardController {
                         // The IME is opening, so content is capped to leave room for a
                         // keyboard-sized area.
                         if (!softKeyboardVisible) {
-                            endHeight = Math.min((int) (Utils.getScreenHeight((Activity) bottomSheetDialog.getOwnerActivity()) * 0.90) - symbolsKeyboardHeight, expandedHeight);
+                            endHeight = Math.min((int) (Utils.getScreenHeight(bottomSheetDialog.getOwnerActivity()) * 0.90) - symbolsKeyboardHeight, expandedHeight);
                             bottomSheetBehavior.setPeekHeight(peekHeight);
                         } else {
                             // The IME is closing: full height, plus the symbols keyboard if it
@@ -250,7 +250,7 @@ public class WaypointEditSymbolsKeyboardController {
                             if (symbolsKeyboardVisible) {
                                 bottomSheetBehavior.setPeekHeight(peekHeight + symbolsKeyboardHeight);
                                 endHeight += symbolsKeyboardHeight;
-                                endHeight = Math.min((int) (Utils.getScreenHeight((Activity) bottomSheetDialog.getOwnerActivity()) * 0.90), endHeight);
+                                endHeight = Math.min((int) (Utils.getScreenHeight(bottomSheetDialog.getOwnerActivity()) * 0.90), endHeight);
                             }
                         }
                         bottomSheetLayoutParams.height = endHeight;
@@ -278,7 +278,7 @@ public class WaypointEditSymbolsKeyboardController {
      * Form, head, grapple and the grapple's top margin, capped at 90% of the screen height.
      */
     private int getBottomSheetDialogDefaultHeight(Activity activity) {
-        return Math.min((int) (Utils.getScreenHeight((Activity) activity) * 0.90),
+        return Math.min((int) (Utils.getScreenHeight(activity) * 0.90),
                 binding.editWaypointForm.getHeight()
                         + binding.editWaypointHead.getHeight()
                         + binding.bottomSheetGrapple.getHeight()
