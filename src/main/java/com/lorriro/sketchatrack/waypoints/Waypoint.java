@@ -88,12 +88,10 @@ public class Waypoint {
                 // needed to look up a color.
                 if (newSymbol == null) newSymbol = "Red Pin";
                 if (newColor == null) newColor = WaypointMarkerSymIconManager.getInstance().getSymIcon(manager.getActivity(), newSymbol).getColor();
-                final String finalNewSymbol = newSymbol;
-                final String finalNewColor = newColor;
                 // postValue makes the merged pair reach observers on the main thread one dispatch
                 // after symbol or color changed. Reading getValue right after a setter still
                 // returns the old pair.
-                appearance.postValue(new Pair(finalNewSymbol,finalNewColor));
+                appearance.postValue(new Pair(newSymbol,newColor));
             }
         });
         appearance.addSource(color, new Observer<String>() {
@@ -102,9 +100,7 @@ public class Waypoint {
                 String newSymbol = symbol.getValue();
                 if (newSymbol == null) newSymbol = "Red Pin";
                 if (newColor == null) newColor = WaypointMarkerSymIconManager.getInstance().getSymIcon(manager.getActivity(), newSymbol).getColor();
-                final String finalNewSymbol = newSymbol;
-                final String finalNewColor = newColor;
-                appearance.postValue(new Pair(finalNewSymbol,finalNewColor));
+                appearance.postValue(new Pair(newSymbol,newColor));
             }
         });
 

@@ -41,15 +41,13 @@ public class WaypointSet {
      */
     public Waypoint createWaypoint(final MainActivity activity, boolean activate, boolean initWithLastUsed) {
         final Waypoint[] ret = { null };
-        final Waypoint[] ret2 = ret;
-        final boolean initWithLastUsed2 = initWithLastUsed;
 
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                if (activity == null) ret2[0] = new Waypoint(getNextWaypointId(), markerEnabled, null, initWithLastUsed2);
-                else ret2[0] = new Waypoint(getNextWaypointId(), markerEnabled, activity.getManager(), initWithLastUsed2);
-                waypoints.add(ret2[0]);
+                if (activity == null) ret[0] = new Waypoint(getNextWaypointId(), markerEnabled, null, initWithLastUsed);
+                else ret[0] = new Waypoint(getNextWaypointId(), markerEnabled, activity.getManager(), initWithLastUsed);
+                waypoints.add(ret[0]);
                 // Here this is the Runnable r, the same monitor the caller waits on. The caller
                 // holds that lock from before posting until wait() releases it, so the notify
                 // cannot be missed.
