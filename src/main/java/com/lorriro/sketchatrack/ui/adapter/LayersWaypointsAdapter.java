@@ -248,8 +248,7 @@ public class LayersWaypointsAdapter extends RecyclerView.Adapter<LayersWaypoints
     public LayersViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType is the layout resource id returned by getItemViewType.
         View v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        LayersViewHolder viewHolder = new LayersViewHolder(v, activity, this);
-        return viewHolder;
+        return new LayersViewHolder(v, activity, this);
     }
 
     @Override

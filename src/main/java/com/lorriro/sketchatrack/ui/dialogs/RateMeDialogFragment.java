@@ -26,8 +26,7 @@ public class RateMeDialogFragment extends DialogFragment {
 	  
 	public static RateMeDialogFragment newInstance(boolean showDetails){
 	    
-		RateMeDialogFragment frag = new RateMeDialogFragment();
-		return frag;
+		return new RateMeDialogFragment();
 		}
 	
 	@Override
