@@ -383,6 +383,6 @@ public class NavigationInstructionsUI {
     }
 
     public void showNoLocationDialog() {
-        InfoDialogFragment.newInstance(R.string.nav_no_location_title, R.string.nav_no_location_msg, 7, false).show();
+        InfoDialogFragment.newInstance(R.string.nav_no_location_title, R.string.nav_no_location_msg, InfoDialogFragment.INFO_ID_NAVIGATION_NO_LOCATION, false).show();
     }
 }

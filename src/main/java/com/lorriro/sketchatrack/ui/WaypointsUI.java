@@ -52,7 +52,7 @@ public class WaypointsUI {
 
     public void showNoLocationDialog() {
         InfoDialogFragment.newInstance(R.string.waypoints_no_location_title, R.string.waypoints_no_location_msg,
-                8, false).show();
+                InfoDialogFragment.INFO_ID_WAYPOINTS_NO_LOCATION, false).show();
     }
 
     public void showEditDialog(Waypoint waypoint, boolean addingNew) {
