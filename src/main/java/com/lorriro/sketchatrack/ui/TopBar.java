@@ -322,7 +322,7 @@ public class TopBar {
                 // The result comes back to the activity's onRequestPermissionsResult with this
                 // request code.
                 activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                        13);
+                        MainActivity.REQUEST_FINE_LOCATION_FOR_NAVIGATION);
             }
         } else {
             activity.getManager().getFirAnalytics().logEvent("btnNavigationAttempt", activity);
