@@ -242,7 +242,7 @@ public class AreaSelectorMapbox implements MapInputListener {
     /*
      * Update all dependent transformer positions
      * */
-    private void updateTransformerPositions(Point previousPosition) {
+    private void updateTransformerPositions(Point delta) {
         switch (draggingPoint) {
             case -1:
                 return;
@@ -254,7 +254,7 @@ public class AreaSelectorMapbox implements MapInputListener {
                 // Example: handle 5 at latitude 84 and a move of +2° gives 86. The whole move is
                 // then refused.
                 for (int i = 1; i < 9; i++) {
-                    tmpLats[i] = transformer[i].getPoint().latitude() + previousPosition.latitude();
+                    tmpLats[i] = transformer[i].getPoint().latitude() + delta.latitude();
 
                     if (tmpLats[i] > 85 || tmpLats[i] < -85) {
                         outOfBounds = true;
@@ -264,10 +264,10 @@ public class AreaSelectorMapbox implements MapInputListener {
                 if (outOfBounds) { // top or bottom is reached
                     // Undoes the move already applied to the centre in onInput, so nothing moves.
                     // A longitude shift is refused along with it.
-                    transformer[0].setPoint(Point.fromLngLat(transformer[0].getPoint().longitude() - previousPosition.longitude(), transformer[0].getPoint().latitude() - previousPosition.latitude()));
+                    transformer[0].setPoint(Point.fromLngLat(transformer[0].getPoint().longitude() - delta.longitude(), transformer[0].getPoint().latitude() - delta.latitude()));
                 } else { // move all transformers relatively
                     for (int i = 1; i < 9; i++) {
-                        transformer[i].setPoint(Point.fromLngLat(transformer[i].getPoint().longitude() + previousPosition.longitude(), tmpLats[i]));
+                        transformer[i].setPoint(Point.fromLngLat(transformer[i].getPoint().longitude() + delta.longitude(), tmpLats[i]));
                     }
                 }
                 break;
