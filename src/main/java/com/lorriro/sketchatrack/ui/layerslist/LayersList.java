@@ -83,22 +83,22 @@ public class LayersList {
                 int elementHeight = 40;
                 // All heights here are in dp. The list may take at most the height of the sizing
                 // container.
-                int allowedItems = (int) Utils.getDensityPixelFromPixel(layerListContainerForHeight.getHeight());
+                int allowedHeight = (int) Utils.getDensityPixelFromPixel(layerListContainerForHeight.getHeight());
                 List tracks = activity.getManager().getProject().trackSet.getTracks();
                 List<Waypoint> waypoints = activity.getManager().getProject().trackSet.getWaypointSet().getWaypoints();
                 // Rows for the longer of the two lists, plus the icon bar and the tab strip. For
                 // example, 3 tracks, 5 waypoints and a 48 dp tab strip give 5*40 + 64 + 48 = 312
                 // dp.
-                int requiredItems = (int) (Math.max(tracks.size(), waypoints.size()) * elementHeight + basicHeight
+                int requiredHeight = (int) (Math.max(tracks.size(), waypoints.size()) * elementHeight + basicHeight
                         + Utils.getDensityPixelFromPixel(layerTabs.getHeight()));
-                Utils.log(Utils.LOG_TAG_SPECIAL, "allowedHeight: " + allowedItems + ", requiredHeight: " + requiredItems + ", " + tracks.size());
+                Utils.log(Utils.LOG_TAG_SPECIAL, "allowedHeight: " + allowedHeight + ", requiredHeight: " + requiredHeight + ", " + tracks.size());
 
                 activity.runOnUiThread(
                     new Runnable() {
                         public void run() {
                             // The peek height is the container height minus the smaller of the
                             // allowed and required list heights, converted back to pixels.
-                            sheetBehavior.setPeekHeight(layerListContainer.getHeight() - (int) Utils.getPixelFromDensityPixel(activity, Math.min(allowedItems, requiredItems)));
+                            sheetBehavior.setPeekHeight(layerListContainer.getHeight() - (int) Utils.getPixelFromDensityPixel(activity, Math.min(allowedHeight, requiredHeight)));
                             Utils.log(Utils.LOG_TAG_SPECIAL, "expand LayersList");
                             layersPagerAdapter.update();
                             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
