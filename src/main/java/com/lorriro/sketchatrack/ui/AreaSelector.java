@@ -338,42 +338,42 @@ public class AreaSelector implements MapCameraChangeListener, MapInputListener {
             // on this edge take its latitude or longitude, and the cross-axis edge handles move to
             // the new centre line.
             case 5:
-                LatLng northLongitude = transformer[5].getCenter();
-                LatLng oldSouthLongitude = transformer[6].getCenter();
-                center = getNewCenter(northLongitude, oldSouthLongitude);
+                LatLng northEdge = transformer[5].getCenter();
+                LatLng oldSouthEdge = transformer[6].getCenter();
+                center = getNewCenter(northEdge, oldSouthEdge);
                 transformer[0].setCenter(center);
-                transformer[1].setCenter(new LatLng(northLongitude.latitude, transformer[1].getCenter().longitude));
-                transformer[2].setCenter(new LatLng(northLongitude.latitude, transformer[2].getCenter().longitude));
+                transformer[1].setCenter(new LatLng(northEdge.latitude, transformer[1].getCenter().longitude));
+                transformer[2].setCenter(new LatLng(northEdge.latitude, transformer[2].getCenter().longitude));
                 transformer[7].setCenter(new LatLng(center.latitude, transformer[7].getCenter().longitude));
                 transformer[8].setCenter(new LatLng(center.latitude, transformer[8].getCenter().longitude));
                 break;
             case 6:
-                LatLng southLongitude = transformer[6].getCenter();
-                LatLng oldNorthLongitude = transformer[5].getCenter();
-                center = getNewCenter(southLongitude, oldNorthLongitude);
+                LatLng southEdge = transformer[6].getCenter();
+                LatLng oldNorthEdge = transformer[5].getCenter();
+                center = getNewCenter(southEdge, oldNorthEdge);
                 transformer[0].setCenter(center);
-                transformer[3].setCenter(new LatLng(southLongitude.latitude, transformer[3].getCenter().longitude));
-                transformer[4].setCenter(new LatLng(southLongitude.latitude, transformer[4].getCenter().longitude));
+                transformer[3].setCenter(new LatLng(southEdge.latitude, transformer[3].getCenter().longitude));
+                transformer[4].setCenter(new LatLng(southEdge.latitude, transformer[4].getCenter().longitude));
                 transformer[7].setCenter(new LatLng(center.latitude, transformer[7].getCenter().longitude));
                 transformer[8].setCenter(new LatLng(center.latitude, transformer[8].getCenter().longitude));
                 break;
             case 7:
-                LatLng westLatitude = transformer[7].getCenter();
-                LatLng oldEastLatitude = transformer[8].getCenter();
-                center = getNewCenter(westLatitude, oldEastLatitude);
+                LatLng westEdge = transformer[7].getCenter();
+                LatLng oldEastEdge = transformer[8].getCenter();
+                center = getNewCenter(westEdge, oldEastEdge);
                 transformer[0].setCenter(center);
-                transformer[1].setCenter(new LatLng(transformer[1].getCenter().latitude, westLatitude.longitude));
-                transformer[3].setCenter(new LatLng(transformer[3].getCenter().latitude, westLatitude.longitude));
+                transformer[1].setCenter(new LatLng(transformer[1].getCenter().latitude, westEdge.longitude));
+                transformer[3].setCenter(new LatLng(transformer[3].getCenter().latitude, westEdge.longitude));
                 transformer[5].setCenter(new LatLng(transformer[5].getCenter().latitude, center.longitude));
                 transformer[6].setCenter(new LatLng(transformer[6].getCenter().latitude, center.longitude));
                 break;
             case 8:
-                LatLng eastLatitude = transformer[8].getCenter();
-                LatLng oldWestLatitude = transformer[7].getCenter();
-                center = getNewCenter(eastLatitude, oldWestLatitude);
+                LatLng eastEdge = transformer[8].getCenter();
+                LatLng oldWestEdge = transformer[7].getCenter();
+                center = getNewCenter(eastEdge, oldWestEdge);
                 transformer[0].setCenter(center);
-                transformer[2].setCenter(new LatLng(transformer[2].getCenter().latitude, eastLatitude.longitude));
-                transformer[4].setCenter(new LatLng(transformer[4].getCenter().latitude, eastLatitude.longitude));
+                transformer[2].setCenter(new LatLng(transformer[2].getCenter().latitude, eastEdge.longitude));
+                transformer[4].setCenter(new LatLng(transformer[4].getCenter().latitude, eastEdge.longitude));
                 transformer[5].setCenter(new LatLng(transformer[5].getCenter().latitude, center.longitude));
                 transformer[6].setCenter(new LatLng(transformer[6].getCenter().latitude, center.longitude));
                 break;
