@@ -65,7 +65,7 @@ public class UndoManager {
     }
 
     public void recordWaypointAction(MainManager.Mode mode, Waypoint waypoint, String name, String previousName, LatLng position, LatLng previousPosition) {
-        // Waypoint actions carry no track data: front flags false, track modes 0.
+        // Waypoint actions carry no track data: front flags false, colours 0.
         recordAction(null, mode, /*front*/false, /*front2*/false, null, null, waypoint, null, 0, 0, name, previousName, position, previousPosition);
     }
 
@@ -73,18 +73,18 @@ public class UndoManager {
         recordAction(null, mode, /*front*/false, /*front2*/false, track, null, null, null, 0, 0, name, previousName, null, null);
     }
 
-    public void recordTrackAction(Node newNode, MainManager.Mode mode, boolean front, Track track, Track track2, ClosestPoint closestPoint, int trackMode, int trackMode2) {
-        recordAction(newNode, mode, front, false, track, track2, null, closestPoint, trackMode, trackMode2, null, null, null, null);
+    public void recordTrackAction(Node newNode, MainManager.Mode mode, boolean front, Track track, Track track2, ClosestPoint closestPoint, int color, int oldColor) {
+        recordAction(newNode, mode, front, false, track, track2, null, closestPoint, color, oldColor, null, null, null, null);
     }
 
-    public void recordTrackAction(Node newNode, MainManager.Mode mode, boolean front, boolean front2, Track track, Track track2, ClosestPoint closestPoint, int trackMode, int trackMode2) {
-        recordAction(newNode, mode, front, front2, track, track2, null, closestPoint, trackMode, trackMode2, null, null, null, null);
+    public void recordTrackAction(Node newNode, MainManager.Mode mode, boolean front, boolean front2, Track track, Track track2, ClosestPoint closestPoint, int color, int oldColor) {
+        recordAction(newNode, mode, front, front2, track, track2, null, closestPoint, color, oldColor, null, null, null, null);
     }
 
-    public void recordAction(Node newNode, MainManager.Mode mode, boolean front, boolean front2, Track track, Track track2, Waypoint waypoint, ClosestPoint closestPoint, int trackMode, int trackMode2, String name, String previousName, LatLng position, LatLng previousPosition) {
+    public void recordAction(Node newNode, MainManager.Mode mode, boolean front, boolean front2, Track track, Track track2, Waypoint waypoint, ClosestPoint closestPoint, int color, int oldColor, String name, String previousName, LatLng position, LatLng previousPosition) {
         // Dropped while recording is disabled or an undo/redo is replaying.
         if (isActionRecordingEnabled() && !isUnOrReDoing())
-            undoStateViewModel.recordAction(newNode, mode, front, front2, track, track2, waypoint, closestPoint, trackMode, trackMode2, name, previousName, position, previousPosition);
+            undoStateViewModel.recordAction(newNode, mode, front, front2, track, track2, waypoint, closestPoint, color, oldColor, name, previousName, position, previousPosition);
     }
 
     public boolean isUndoAvailable() {
