@@ -238,14 +238,14 @@ public class UndoStateViewModel extends AndroidViewModel {
             actions.remove(0);
     }
 
-    public synchronized void recordAction(Node newNode, MainManager.Mode mode, boolean front, boolean front2, Track track, Track track2, Waypoint waypoint, ClosestPoint closestPoint, int color, int oldColor, String oldName, String oldName2, LatLng oldLatLon, LatLng oldLatLon2) {
+    public synchronized void recordAction(Node newNode, MainManager.Mode mode, boolean front, boolean front2, Track track, Track track2, Waypoint waypoint, ClosestPoint closestPoint, int color, int oldColor, String name, String previousName, LatLng position, LatLng previousPosition) {
         // Cleans at most once per step, on its first recorded action.
         if (lastCleaned != currentUndoIndex) {
             cleanUndoActions();
             lastCleaned = currentUndoIndex;
         }
 
-        UndoableAction undoNode = new UndoableAction(newNode, mode, front, front2, track, track2, waypoint, closestPoint, color, oldColor, oldName, oldName2, oldLatLon, oldLatLon2, currentUndoIndex);
+        UndoableAction undoNode = new UndoableAction(newNode, mode, front, front2, track, track2, waypoint, closestPoint, color, oldColor, name, previousName, position, previousPosition, currentUndoIndex);
         actions.add(undoNode);
     }
 
