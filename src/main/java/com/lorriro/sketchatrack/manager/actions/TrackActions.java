@@ -189,29 +189,29 @@ public class TrackActions {
             return;
         }
 
-        ActionNode waypointNode = new ActionNode();
+        ActionNode actionNode = new ActionNode();
         // The node index keeps node order, which replay of DRAW relies on when adding nodes in
         // list order.
-        waypointNode.init(nodeSort, node.getLatitude(), node.getLongitude(), node.getTime());
-        actionAndActionNodes.nodes.add(waypointNode);
+        actionNode.init(nodeSort, node.getLatitude(), node.getLongitude(), node.getTime());
+        actionAndActionNodes.nodes.add(actionNode);
         nodeSort++;
     }
 
 
     public void applyAction(ActionAndActionNodes actionAndActionNodes, MainActivity activity, Project project) {
-        Action waypointAction = actionAndActionNodes.action;
+        Action action = actionAndActionNodes.action;
 
         // An action whose track no longer exists is skipped without effect.
-        switch (waypointAction.mode)  {
+        switch (action.mode)  {
             case CREATE_NEW:
                 try {
                     Track track = project.trackSet.createTrack(activity, false);
 
-                    track.setUUID(waypointAction.elementUUID);
+                    track.setUUID(action.elementUUID);
 
                     // If the string is not valid JSON, the track keeps the new UUID but
                     // setRevisionElementUUIDs is skipped.
-                    JSONObject revisionElementUUIDJsonObject = new JSONObject(waypointAction.revisionElementUUID);
+                    JSONObject revisionElementUUIDJsonObject = new JSONObject(action.revisionElementUUID);
                     Iterator<String> keys = revisionElementUUIDJsonObject.keys();
                     Map<String, String> revisionElementUUID = new HashMap<>();
                     while(keys.hasNext()) {
@@ -227,40 +227,40 @@ public class TrackActions {
                 }
                 break;
             case DRAW:
-                Track trackDraw = project.trackSet.getTrackByUUID(waypointAction.elementUUID);
+                Track trackDraw = project.trackSet.getTrackByUUID(action.elementUUID);
                 if (trackDraw == null) {
                     break;
                 }
                 // The revision UUID tells which end was drawn on. If it matches neither start nor
                 // end, no nodes are added.
-                if (trackDraw.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_START).equals(waypointAction.revisionElementUUID)) {
+                if (trackDraw.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_START).equals(action.revisionElementUUID)) {
                     trackDraw.setAddingNodesAtTheEnd(false);
-                } else if (trackDraw.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END).equals(waypointAction.revisionElementUUID)) {
+                } else if (trackDraw.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END).equals(action.revisionElementUUID)) {
                     trackDraw.setAddingNodesAtTheEnd(true);
                 } else {
                     Utils.log("Debug", "************* ERROR... there is something wrong with revisionElements!");
                     break;
                 }
-                List<ActionNode> waypointNodes = actionAndActionNodes.nodes;
+                List<ActionNode> actionNodes = actionAndActionNodes.nodes;
 
-                for (int j = 0; j < waypointNodes.size(); j++) {
-                    trackDraw.addKeyNodeWithAntimeridianCrossingCheck(waypointNodes.get(j).getLatLng(), activity.getManager(), waypointAction.color, waypointNodes.get(j).time, null);
+                for (int j = 0; j < actionNodes.size(); j++) {
+                    trackDraw.addKeyNodeWithAntimeridianCrossingCheck(actionNodes.get(j).getLatLng(), activity.getManager(), action.color, actionNodes.get(j).time, null);
                 }
                 // The polyline is rebuilt once after all nodes are added.
                 trackDraw.updatePolyline(activity.getManager());
                 break;
             case ERASE:
-                Track trackErase = project.trackSet.getTrackByUUID(waypointAction.elementUUID);
+                Track trackErase = project.trackSet.getTrackByUUID(action.elementUUID);
                 if (trackErase == null) {
                     break;
                 }
-                if (trackErase.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_START).equals(waypointAction.revisionElementUUID)) {
+                if (trackErase.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_START).equals(action.revisionElementUUID)) {
                     // A count of 3 removes index 0 three times, taking the first three nodes.
-                    for (int j = 0; j < waypointAction.count; j++) {
+                    for (int j = 0; j < action.count; j++) {
                         trackErase.removeNode(0, true, activity.getManager());
                     }
-                } else if (trackErase.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END).equals(waypointAction.revisionElementUUID)) {
-                    for (int j = 0; j < waypointAction.count; j++) {
+                } else if (trackErase.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END).equals(action.revisionElementUUID)) {
+                    for (int j = 0; j < action.count; j++) {
                         // Always removes the current last index. On a 10-node track, a count of 3
                         // removes indexes 9, 8 and 7.
                         trackErase.removeNode(trackErase.getNodes().size() - 1, false, activity.getManager());
@@ -273,46 +273,46 @@ public class TrackActions {
                 trackErase.updatePolyline(activity.getManager());
                 break;
             case FILL:
-                Track trackFill = project.trackSet.getTrackByUUID(waypointAction.elementUUID);
+                Track trackFill = project.trackSet.getTrackByUUID(action.elementUUID);
                 if (trackFill == null) {
                     break;
                 }
-                trackFill.setColor(waypointAction.color);
+                trackFill.setColor(action.color);
                 break;
             case REVERSE:
-                Track trackReverse = project.trackSet.getTrackByUUID(waypointAction.elementUUID);
+                Track trackReverse = project.trackSet.getTrackByUUID(action.elementUUID);
                 if (trackReverse == null) {
                     break;
                 }
                 trackReverse.reverseDirection(activity.getManager());
                 break;
             case DELETE:
-                Track trackDelete = project.trackSet.getTrackByUUID(waypointAction.elementUUID);
+                Track trackDelete = project.trackSet.getTrackByUUID(action.elementUUID);
                 if (trackDelete == null) {
                     break;
                 }
                 project.trackSet.deleteTrack(trackDelete, activity.getManager());
                 break;
             case ACTIVATE_RECORDING:
-                Track trackActivateRecording = project.trackSet.getTrackByUUID(waypointAction.elementUUID);
+                Track trackActivateRecording = project.trackSet.getTrackByUUID(action.elementUUID);
                 if (trackActivateRecording == null) {
                     break;
                 }
                 trackActivateRecording.setRecordingActive(true);
                 break;
             case DEACTIVATE_RECORDING:
-                Track trackDeactivateRecording = project.trackSet.getTrackByUUID(waypointAction.elementUUID);
+                Track trackDeactivateRecording = project.trackSet.getTrackByUUID(action.elementUUID);
                 if (trackDeactivateRecording == null) {
                     break;
                 }
                 trackDeactivateRecording.setRecordingActive(false);
                 break;
             case NAME:
-                Track trackName = project.trackSet.getTrackByUUID(waypointAction.elementUUID);
+                Track trackName = project.trackSet.getTrackByUUID(action.elementUUID);
                 if (trackName == null) {
                     break;
                 }
-                trackName.setName(waypointAction.text);
+                trackName.setName(action.text);
                 break;
         }
     }
