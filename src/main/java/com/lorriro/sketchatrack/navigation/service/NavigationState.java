@@ -105,8 +105,8 @@ public class NavigationState {
      * Uses UnitFormatter's unit setting, not the flag given to the constructor.
      */
     public void initWithTrack(Context context, Track track) {
-        UnitFormatter nav = new UnitFormatter(context);
-        getMapMatchingStepsManager().initDistanceSteps(context, nav.isMetricSystem(), track.getDirectionsProfile());
+        UnitFormatter unitFormatter = new UnitFormatter(context);
+        getMapMatchingStepsManager().initDistanceSteps(context, unitFormatter.isMetricSystem(), track.getDirectionsProfile());
         trackLength = track.getLength();
     }
 
