@@ -23,25 +23,25 @@ public class CardinalDirectionHelper {
     public static CardinalDirection getCardinalDirection(float bearing) {
         // Java's % keeps the sign of the dividend: -90 % 360 is -90, and adding 360 gives 270,
         // which is WEST.
-        float tmp = bearing % 360.0f;
-        if(tmp < 0) tmp += 360;
+        float angle = bearing % 360.0f;
+        if(angle < 0) angle += 360;
         // Exact boundaries such as 22.5 fall into the earlier branch. NORTH covers both ends of
         // the circle.
-        if(tmp <= 22.5 || tmp >= 337.5) {
+        if(angle <= 22.5 || angle >= 337.5) {
             return CardinalDirection.NORTH;
-        } else if (tmp >= 22.5 && tmp <= 67.5) {
+        } else if (angle >= 22.5 && angle <= 67.5) {
             return CardinalDirection.NORTH_EAST;
-        } else if(tmp >= 67.5 && tmp <= 112.5) {
+        } else if(angle >= 67.5 && angle <= 112.5) {
             return CardinalDirection.EAST;
-        } else if(tmp >= 112.5 && tmp <= 157.5) {
+        } else if(angle >= 112.5 && angle <= 157.5) {
             return CardinalDirection.SOUTH_EAST;
-        } else if(tmp >= 157.5 && tmp <= 202.5) {
+        } else if(angle >= 157.5 && angle <= 202.5) {
             return CardinalDirection.SOUTH;
-        } else if(tmp >= 202.5 && tmp <= 247.5) {
+        } else if(angle >= 202.5 && angle <= 247.5) {
             return CardinalDirection.SOUTH_WEST;
-        } else if(tmp >= 247.5 && tmp <= 292.5) {
+        } else if(angle >= 247.5 && angle <= 292.5) {
             return CardinalDirection.WEST;
-        } else if(tmp >= 292.5 && tmp <= 337.5) {
+        } else if(angle >= 292.5 && angle <= 337.5) {
             return CardinalDirection.NORTH_WEST;
         }
         // Every finite value lands in a branch above, so null comes only from NaN or infinite
