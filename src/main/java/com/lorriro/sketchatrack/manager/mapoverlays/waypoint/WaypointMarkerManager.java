@@ -136,11 +136,11 @@ public class WaypointMarkerManager implements MapStyleChangeListener {
      */
     public Waypoint getTouchedWaypoint(LatLng p) {
         Iterator<Map.Entry<Integer, WaypointMarker>> it = waypointMarkerMap.entrySet().iterator();
-        android.graphics.Point p2 = MapUtils.getScreenCoordinatesForLatLng(p, activity.getManager().getMapboxMap(), activity.getManager().getGoogleMap());
+        android.graphics.Point screenPoint = MapUtils.getScreenCoordinatesForLatLng(p, activity.getManager().getMapboxMap(), activity.getManager().getGoogleMap());
 
         while (it.hasNext()) {
             WaypointMarker waypointMarker = it.next().getValue();
-            if (waypointMarker.isTouched(p2)) {
+            if (waypointMarker.isTouched(screenPoint)) {
                 return waypointMarker.getWaypoint();
             }
         }
