@@ -126,13 +126,13 @@ public class SnapToRoadManager {
             // measuring.
             final BoundingBox inputBBox = generateInputBBox(queryLeft, queryRight, queryTop, queryBottom);
 
-            Point transform = mapView.getMapboxMap().getCameraState().getCenter();
+            Point mapCenter = mapView.getMapboxMap().getCameraState().getCenter();
 
             // Query again only when the map moved or the node leaves the previously queried area
-            if (lastMapCenter == null || lastMapCenter.longitude() != transform.longitude() || lastMapCenter.latitude() != transform.latitude() || lastQueriedFeatures == null || queryLeft < queryLeftExtended || queryRight > queryRightExtended || queryTop < queryTopExtended || queryBottom > queryBottomExtended) {
+            if (lastMapCenter == null || lastMapCenter.longitude() != mapCenter.longitude() || lastMapCenter.latitude() != mapCenter.latitude() || lastQueriedFeatures == null || queryLeft < queryLeftExtended || queryRight > queryRightExtended || queryTop < queryTopExtended || queryBottom > queryBottomExtended) {
                 // The centre is compared with exact double equality, so any camera move at all
                 // forces a fresh query.
-                lastMapCenter = Point.fromLngLat(transform.longitude(), transform.latitude());
+                lastMapCenter = Point.fromLngLat(mapCenter.longitude(), mapCenter.latitude());
                 // The query box is twice the snap box. Later nodes near this one then fall inside
                 // it and reuse the cached features.
                 queryLeftExtended = Math.max(leftBoundary, nodeScreenSpace.x - radius);
