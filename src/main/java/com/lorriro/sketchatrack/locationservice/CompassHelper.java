@@ -95,9 +95,9 @@ public class CompassHelper implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            lowPassFilter((float[])sensorEvent.values.clone(), accelerometerReading);
+            lowPassFilter(sensorEvent.values.clone(), accelerometerReading);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-            lowPassFilter((float[])sensorEvent.values.clone(), magnetometerReading);
+            lowPassFilter(sensorEvent.values.clone(), magnetometerReading);
         }
         // The heading is recomputed after either sensor updates. Until both have reported, one
         // reading is all zeros and the heading comes out NaN.

@@ -302,7 +302,7 @@ public class MapMatchingManager {
             // Forces appending while rebuilding; the previous setting is put back before
             // returning.
             trackToUpdate.setAddingNodesAtTheEnd(true);
-            int color = (int) trackToUpdate.getColor().getValue();
+            int color = trackToUpdate.getColor().getValue();
 
             if (indexEnd < trackToUpdate.getNodes().size() - 1) {
                 Utils.log(Utils.LOG_TAG, "multisegment map matching!!!!!!!!!!!!!!!!!!!!!!!!!!!");

@@ -197,8 +197,8 @@ public class WaypointMarker {
         }
 
         // offset of the icon from its center, derived from the anchor of the icon and the marker size.
-        this.iconOffset = Arrays.asList((-((double) foundIcon.getAnchorX() - 0.5)) * MARKER_SIZE,
-                (-((double) foundIcon.getAnchorY() - 0.5)) * MARKER_SIZE);
+        this.iconOffset = Arrays.asList((-(foundIcon.getAnchorX() - 0.5)) * MARKER_SIZE,
+                (-(foundIcon.getAnchorY() - 0.5)) * MARKER_SIZE);
         // Google Maps uses the icon anchor directly, while Mapbox relies on iconOffset instead.
         if (this.activity.getManager().getGoogleMap() != null) {
             updateGoogleMapMarker(foundIcon, colorRef);

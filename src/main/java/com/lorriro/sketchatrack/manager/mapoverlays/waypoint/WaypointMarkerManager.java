@@ -2,7 +2,6 @@ package com.lorriro.sketchatrack.manager.mapoverlays.waypoint;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.util.Pair;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -151,7 +150,7 @@ public class WaypointMarkerManager implements MapStyleChangeListener {
         if (waypoint!=null) {
             // The appearance value must be a Pair whose first element is the symbol key string. If
             // no icon matches, the highlight is left unchanged.
-            WaypointMarkerSymIcon waypointSymIcon = WaypointMarkerSymIconManager.getInstance().getSymIcon(activity, (String) ((Pair) waypoint.getAppearance().getValue()).first);
+            WaypointMarkerSymIcon waypointSymIcon = WaypointMarkerSymIconManager.getInstance().getSymIcon(activity, waypoint.getAppearance().getValue().first);
             if (waypointSymIcon!= null) {
                 double xOffset = 0.5;
                 double yOffset = 0.5;
