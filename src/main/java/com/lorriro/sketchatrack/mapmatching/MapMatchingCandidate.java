@@ -23,7 +23,6 @@ public class MapMatchingCandidate {
     public LatLng getLatLng() {
         // The feature geometry is re-parsed as a Point, so this expects a point geometry.
         Point point = Point.fromJson(candidate.geometry().toJson());
-        LatLng latLng = new LatLng(point.latitude(), point.longitude());
-        return latLng;
+        return new LatLng(point.latitude(), point.longitude());
     }
 }

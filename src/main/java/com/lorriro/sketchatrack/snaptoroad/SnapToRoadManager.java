@@ -334,8 +334,7 @@ public class SnapToRoadManager {
         concatenatedCoordinateBounds = concatenatedCoordinateBounds.extend(topRight);
         Point bottomLeft = map.coordinateForPixel(new ScreenCoordinate(queryLeft, queryBottom));
         concatenatedCoordinateBounds = concatenatedCoordinateBounds.extend(bottomLeft);
-        BoundingBox boundingBox = BoundingBox.fromLngLats(concatenatedCoordinateBounds.getSouthwest().longitude(), concatenatedCoordinateBounds.getSouthwest().latitude(), concatenatedCoordinateBounds.getNortheast().longitude(), concatenatedCoordinateBounds.getNortheast().latitude());
-        return boundingBox;
+        return BoundingBox.fromLngLats(concatenatedCoordinateBounds.getSouthwest().longitude(), concatenatedCoordinateBounds.getSouthwest().latitude(), concatenatedCoordinateBounds.getNortheast().longitude(), concatenatedCoordinateBounds.getNortheast().latitude());
     }
 
     public void init(MapView mapView, MapboxMap map) {

@@ -51,7 +51,6 @@ public class WaypointActions {
                 Waypoint.initRevisionElementUUIDs(revisionElementsUUID);
             }
         }
-        final String elementUUIDfinal = elementUUID;
         MainManager.ElementType elementType = MainManager.ElementType.WAYPOINT;
         // The revision id map is stored as one JSON object string, with each map key as a JSON key
         // and its UUID as the string value. The CREATE_NEW branch of applyAction parses it back
@@ -67,7 +66,7 @@ public class WaypointActions {
             }
         }
         String revisionElementUUID = revisionElementJSON.toString();
-        actionsManager.setTarget(actionAndActionNodes, elementType, elementUUIDfinal, revisionElementUUID, "captureNewWaypoint");
+        actionsManager.setTarget(actionAndActionNodes, elementType, elementUUID, revisionElementUUID, "captureNewWaypoint");
         if (sync) {
             actionsManager.endActionSync(actionAndActionNodes);
         } else {

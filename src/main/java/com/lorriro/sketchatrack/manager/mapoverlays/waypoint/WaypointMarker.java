@@ -209,14 +209,12 @@ public class WaypointMarker {
             Style mapBoxStyle = ((MainActivityMapbox) activity).getStyle();
             loadMapboxImage(activity, foundIcon, colorRef, mapBoxStyle);
 
-            PointAnnotation marker = this.mapboxMarker;
-
             if (foundIcon != null) {
-                marker.setIconImage(getMapboxImageId(foundIcon, colorRef));
-                marker.setIconOffset(iconOffset);
+                mapboxMarker.setIconImage(getMapboxImageId(foundIcon, colorRef));
+                mapboxMarker.setIconOffset(iconOffset);
             } else {
                 // reset it to null if no symbol (anymore)
-                marker.setIconImage(null);
+                mapboxMarker.setIconImage(null);
             }
 
             this.activity.getManager().getWaypointMarkerManager().update();
