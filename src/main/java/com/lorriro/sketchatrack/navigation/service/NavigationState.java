@@ -250,8 +250,6 @@ public class NavigationState {
 
                         currentOffRouteDistanceStepIndex = i;
                         break;
-                    } else {
-                        int distanceStepCount = offRouteDistanceSteps.size();
                     }
                 }
             }

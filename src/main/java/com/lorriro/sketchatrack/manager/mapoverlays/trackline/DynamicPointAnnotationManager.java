@@ -106,7 +106,6 @@ public class DynamicPointAnnotationManager {
         CustomPointAnnotationManager annotationManager = obtainFreeAnnotationManager();
 
         if (manager != null) {
-            List<PointAnnotation> currentPointAnnotations = manager.getAnnotations();
             manager.update(trackLineEndMarker.getMapboxMarker(markerComponent));
         }
     }

@@ -62,7 +62,6 @@ public class TrackLine {
             polylineBehind.setWidth(Utils.getPixelFromDensityPixel(activity, Configuration.TRACK_LINE_WIDTH_NAVIGATION));
             polylineBehind.setZIndex(1000.0f);
         } else {
-            ArrayList<Point> points = new ArrayList<>();
             createMapboxPolylines(activity);
         }
 
