@@ -26,12 +26,12 @@ public class UndoTrackActions {
      * Carry out an undo action.
      *
      * @param mainManager current instance of main manager
-     * @param mainViewModel view model to use to replace entities
+     * @param undoStateViewModel view model to use to replace entities
      * @param undoAction undo action to carry out
      * @param actionAndActionNodes current action to write into
      * @return Action being written into.
      */
-    protected ActionAndActionNodes undo( MainManager mainManager, UndoStateViewModel mainViewModel, UndoableAction undoAction, ActionAndActionNodes actionAndActionNodes) {
+    protected ActionAndActionNodes undo( MainManager mainManager, UndoStateViewModel undoStateViewModel, UndoableAction undoAction, ActionAndActionNodes actionAndActionNodes) {
         // mark the tracks as affected by undo/redo
         if(undoAction.track != null) undoAction.track.setAffectedByUndoRedo(true);
         // Both tracks are flagged before the switch, so a track that a case then removes or
@@ -100,7 +100,7 @@ public class UndoTrackActions {
                 mainManager.getActionsManager().getTrackActions().captureColor(mainManager.getProject(), undoneTrack, undoAction.oldColor);
 
                 // replace the merged track with the undone one
-                mainViewModel.replaceTrack( undoAction.track2, undoneTrack, actionAndActionNodes, "undoMerge");
+                undoStateViewModel.replaceTrack( undoAction.track2, undoneTrack, actionAndActionNodes, "undoMerge");
 
                 break;
             }
@@ -139,7 +139,7 @@ public class UndoTrackActions {
                 mainManager.getActionsManager().getTrackActions().captureColor(mainManager.getProject(), undoneTrack, undoAction.track.getColor().getValue());
 
                 // replace the track with the undone one
-                mainViewModel.replaceTrack( undoAction.track, undoneTrack, actionAndActionNodes, "undoDelete");
+                undoStateViewModel.replaceTrack( undoAction.track, undoneTrack, actionAndActionNodes, "undoDelete");
                 break;
             }
             case ERASE: {
@@ -155,7 +155,7 @@ public class UndoTrackActions {
                     mainManager.getActionsManager().getTrackActions().captureNewTrack(mainManager.getProject(), null, null, false, ActionsManager.ActionSource.INPUT, undoneTrack);
 
                     // replace the track with the undone one
-                    mainViewModel.replaceTrack( undoAction.track, undoneTrack, actionAndActionNodes, "undoErase");
+                    undoStateViewModel.replaceTrack( undoAction.track, undoneTrack, actionAndActionNodes, "undoErase");
 
                     // start a new action for the track
                     if(actionAndActionNodes != null) {
@@ -198,11 +198,11 @@ public class UndoTrackActions {
      * Carry out a redo action.
      *
      * @param mainActivity main activity
-     * @param mainViewModel view model to use to replace entities
+     * @param undoStateViewModel view model to use to replace entities
      * @param undoAction undo action to carry out
      * @param actionAndActionNodes current action for recording
      */
-    protected void redo(MainActivity mainActivity, UndoStateViewModel mainViewModel, UndoableAction undoAction, ActionAndActionNodes actionAndActionNodes) {
+    protected void redo(MainActivity mainActivity, UndoStateViewModel undoStateViewModel, UndoableAction undoAction, ActionAndActionNodes actionAndActionNodes) {
         // mark the tracks as affected by undo/redo
         if (undoAction.track != null) undoAction.track.setAffectedByUndoRedo(true);
         if (undoAction.track2 != null) undoAction.track2.setAffectedByUndoRedo(true);
@@ -231,7 +231,7 @@ public class UndoTrackActions {
                 newTrack.setAffectedByUndoRedo(true);
 
                 // replace the track with the new track
-                mainViewModel.replaceTrack(undoAction.track, newTrack, actionAndActionNodes,"redoDraw_NEW");
+                undoStateViewModel.replaceTrack(undoAction.track, newTrack, actionAndActionNodes,"redoDraw_NEW");
 
                 mainActivity.getManager().getActionsManager().getTrackActions().captureNewTrack(mainActivity.getManager().getProject(), null, null, false, ActionsManager.ActionSource.INPUT, newTrack);
 
@@ -259,7 +259,7 @@ public class UndoTrackActions {
                 removedTrack.setAffectedByUndoRedo(true);
 
                 // replace the split-off track with the new one
-                mainViewModel.replaceTrack(undoAction.track2, removedTrack, actionAndActionNodes,"redoSplit");
+                undoStateViewModel.replaceTrack(undoAction.track2, removedTrack, actionAndActionNodes,"redoSplit");
                 break;
             }
             case REVERSE: {

@@ -25,11 +25,11 @@ public class UndoWaypointActions {
      * Carry out an undo of a waypoint action.
      *
      * @param mainActivity main activity
-     * @param mainViewModel view model is used to replace entities
+     * @param undoStateViewModel view model is used to replace entities
      * @param undoAction undo action to carry out
      * @param actionAndActionNodes current action for recording
      */
-    protected void undo(MainActivity mainActivity, UndoStateViewModel mainViewModel, UndoableAction undoAction, ActionAndActionNodes actionAndActionNodes) {
+    protected void undo(MainActivity mainActivity, UndoStateViewModel undoStateViewModel, UndoableAction undoAction, ActionAndActionNodes actionAndActionNodes) {
         // actions depend on the mode of undo/redo
         switch (undoAction.mode) {
             case CREATE_NEW: {
@@ -71,7 +71,7 @@ public class UndoWaypointActions {
                 mainActivity.getManager().getActionsManager().getWaypointActions().captureColor(mainActivity.getManager().getProject(), undoneWaypoint, undoAction.waypoint.getAppearance().getValue().second);
 
                 // replace the removed waypoint with the current waypoint
-                mainViewModel.replaceWaypoint(undoAction.waypoint, undoneWaypoint, "undoDELETE_waypoint");
+                undoStateViewModel.replaceWaypoint(undoAction.waypoint, undoneWaypoint, "undoDELETE_waypoint");
 
                 // do not show a toast
                 forceHideToast = true;
@@ -126,11 +126,11 @@ public class UndoWaypointActions {
      * Carry out a redo of a waypoint action.
      *
      * @param mainActivity main activity
-     * @param mainViewModel view model used to replace entities
+     * @param undoStateViewModel view model used to replace entities
      * @param undoAction undo action to carry out
      * @param actionAndActionNodes current action for recording
      */
-    protected void redo(MainActivity mainActivity, UndoStateViewModel mainViewModel, UndoableAction undoAction, ActionAndActionNodes actionAndActionNodes) {
+    protected void redo(MainActivity mainActivity, UndoStateViewModel undoStateViewModel, UndoableAction undoAction, ActionAndActionNodes actionAndActionNodes) {
         // actions depend on the mode of undo/redo
         switch (undoAction.mode) {
             // Only a blank waypoint is created here; no properties are copied from the stored one.
@@ -141,7 +141,7 @@ public class UndoWaypointActions {
                 Waypoint newWaypoint = mainActivity.getManager().getProject().trackSet.getWaypointSet().createWaypoint(mainActivity, false, false);
 
                 // replace the old waypoint with the new waypoint
-                mainViewModel.replaceWaypoint(undoAction.waypoint, newWaypoint, "redoCREATE_NEW_waypoint");
+                undoStateViewModel.replaceWaypoint(undoAction.waypoint, newWaypoint, "redoCREATE_NEW_waypoint");
                 // write into track for waypoints
                 mainActivity.getManager().getActionsManager().getWaypointActions().captureNewWaypoint(mainActivity.getManager().getProject(), null, null, false, ActionsManager.ActionSource.INPUT, newWaypoint);
 
