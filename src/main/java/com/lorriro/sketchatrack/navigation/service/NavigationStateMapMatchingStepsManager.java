@@ -49,7 +49,7 @@ public class NavigationStateMapMatchingStepsManager {
      * distance is spoken close to the maneuver. Imperial bands are given in meters with rounded
      * feet, e.g. 91 m ≈ 298.6 ft, spoken as "300".
      */
-    public void initDistanceSteps(Context context, boolean isMetricsSystem, String directionFormat) {
+    public void initDistanceSteps(Context context, boolean isMetricsSystem, String directionsProfile) {
         currentMapMatchingDistanceStepIndex = -1;
         if (isMetricsSystem) {
             mapMatchingDistanceSteps.add(new DistanceStep(100, "100", Utils.getStringFromResource(R.string.meters, context)));
