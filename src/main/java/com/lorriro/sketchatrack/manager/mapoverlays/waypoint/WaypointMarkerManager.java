@@ -68,9 +68,9 @@ public class WaypointMarkerManager implements MapStyleChangeListener {
         if (this.highlightPointManager!=null) {
             highlightPointManager.onDestroy();
         }
-        AnnotationPlugin annotationsClustering = AnnotationPluginImplKt.getAnnotations(mapView);
-        this.highlightPointManager = PointAnnotationManagerKt.createPointAnnotationManager(annotationsClustering, new AnnotationConfig());
-        this.pointManager = PointAnnotationManagerKt.createPointAnnotationManager(annotationsClustering, new AnnotationConfig());
+        AnnotationPlugin annotationPlugin = AnnotationPluginImplKt.getAnnotations(mapView);
+        this.highlightPointManager = PointAnnotationManagerKt.createPointAnnotationManager(annotationPlugin, new AnnotationConfig());
+        this.pointManager = PointAnnotationManagerKt.createPointAnnotationManager(annotationPlugin, new AnnotationConfig());
         // Waypoint icons stay visible even when they collide with each other.
         pointManager.setIconAllowOverlap(true);
 
