@@ -2,7 +2,6 @@ package com.lorriro.sketchatrack.manager.mapoverlays.waypoint;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.util.Pair;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -69,9 +68,9 @@ public class WaypointMarkerManager implements MapStyleChangeListener {
         if (this.highlightPointManager!=null) {
             highlightPointManager.onDestroy();
         }
-        AnnotationPlugin annotationsClustering = AnnotationPluginImplKt.getAnnotations(mapView);
-        this.highlightPointManager = PointAnnotationManagerKt.createPointAnnotationManager(annotationsClustering, new AnnotationConfig());
-        this.pointManager = PointAnnotationManagerKt.createPointAnnotationManager(annotationsClustering, new AnnotationConfig());
+        AnnotationPlugin annotationPlugin = AnnotationPluginImplKt.getAnnotations(mapView);
+        this.highlightPointManager = PointAnnotationManagerKt.createPointAnnotationManager(annotationPlugin, new AnnotationConfig());
+        this.pointManager = PointAnnotationManagerKt.createPointAnnotationManager(annotationPlugin, new AnnotationConfig());
         // Waypoint icons stay visible even when they collide with each other.
         pointManager.setIconAllowOverlap(true);
 
@@ -136,11 +135,11 @@ public class WaypointMarkerManager implements MapStyleChangeListener {
      */
     public Waypoint getTouchedWaypoint(LatLng p) {
         Iterator<Map.Entry<Integer, WaypointMarker>> it = waypointMarkerMap.entrySet().iterator();
-        android.graphics.Point p2 = MapUtils.getScreenCoordinatesForLatLng(p, activity.getManager().getMapboxMap(), activity.getManager().getGoogleMap());
+        android.graphics.Point screenPoint = MapUtils.getScreenCoordinatesForLatLng(p, activity.getManager().getMapboxMap(), activity.getManager().getGoogleMap());
 
         while (it.hasNext()) {
             WaypointMarker waypointMarker = it.next().getValue();
-            if (waypointMarker.isTouched(p2)) {
+            if (waypointMarker.isTouched(screenPoint)) {
                 return waypointMarker.getWaypoint();
             }
         }
@@ -151,7 +150,7 @@ public class WaypointMarkerManager implements MapStyleChangeListener {
         if (waypoint!=null) {
             // The appearance value must be a Pair whose first element is the symbol key string. If
             // no icon matches, the highlight is left unchanged.
-            WaypointMarkerSymIcon waypointSymIcon = WaypointMarkerSymIconManager.getInstance().getSymIcon(activity, (String) ((Pair) waypoint.getAppearance().getValue()).first);
+            WaypointMarkerSymIcon waypointSymIcon = WaypointMarkerSymIconManager.getInstance().getSymIcon(activity, waypoint.getAppearance().getValue().first);
             if (waypointSymIcon!= null) {
                 double xOffset = 0.5;
                 double yOffset = 0.5;
