@@ -583,7 +583,7 @@ public class Track implements Serializable {
                 continue;
             }
 
-            Node newNode = nodes.get(i);
+            Node removedNode = nodes.get(i);
 
             manager.getProject().trackSet.removeQuadTreeEntriesForNode(this, nodes.get(i));
 
@@ -604,8 +604,8 @@ public class Track implements Serializable {
             }
 
             // Only key nodes are recorded for undo; the fillers removed alongside them are not.
-            if (newNode.isKeyNode()) {
-                manager.getUndoManager().recordTrackAction(newNode, MainManager.Mode.ERASE, front, this, null, null, getColor().getValue(), 0);
+            if (removedNode.isKeyNode()) {
+                manager.getUndoManager().recordTrackAction(removedNode, MainManager.Mode.ERASE, front, this, null, null, getColor().getValue(), 0);
             }
         }
     }
