@@ -109,17 +109,17 @@ public class Node {
   public static void getLatLngList(List<Node> nodeList, MutableLiveData<ArrayList<LatLng>> latLngListAheadLiveData, MutableLiveData<ArrayList<LatLng>> latLngListBehindLiveData, float distance, Location location){
 
     if (latLngListBehindLiveData == null){
-      ArrayList<LatLng> latLngsBehind = latLngListAheadLiveData.getValue();
+      ArrayList<LatLng> latLngsAhead = latLngListAheadLiveData.getValue();
 
-      synchronized (latLngsBehind) {
+      synchronized (latLngsAhead) {
 
-        latLngsBehind.clear();
+        latLngsAhead.clear();
         for(Node n: nodeList){
           if (n.isKeyNode())
-            latLngsBehind.add(n.getLatLng());
+            latLngsAhead.add(n.getLatLng());
         }
       }
-      latLngListAheadLiveData.postValue(latLngsBehind);
+      latLngListAheadLiveData.postValue(latLngsAhead);
 
     } else {
 
@@ -162,17 +162,17 @@ public class Node {
   public static void getLatLngListMapbox(List<Node> nodeList, MutableLiveData<List<Point>> latLngListAheadLiveData, MutableLiveData<List<Point>> latLngListBehindLiveData, float distance, Location location){
 
     if (latLngListBehindLiveData == null){
-      List<Point> latLngsBehind = latLngListAheadLiveData.getValue();
+      List<Point> latLngsAhead = latLngListAheadLiveData.getValue();
 
-      synchronized (latLngsBehind) {
+      synchronized (latLngsAhead) {
 
-        latLngsBehind.clear();
+        latLngsAhead.clear();
         for(Node n: nodeList){
           if (n.isKeyNode())
-            latLngsBehind.add(n.getLatLngMapbox());
+            latLngsAhead.add(n.getLatLngMapbox());
         }
 
-        latLngListAheadLiveData.postValue(latLngsBehind);
+        latLngListAheadLiveData.postValue(latLngsAhead);
       }
 
     } else {
