@@ -86,8 +86,8 @@ public class ClosestPointFetcher {
             Point mapboxPoint = Point.fromLngLat(resultPoint.longitude, resultPoint.latitude);
             Node virtualNode = new Node(resultPoint, mapboxPoint, -32768, false, null);
             if (resultNodeA != null && resultNodeB != null) {
-                float kmToNodeA;
-                float kmNodeAtoNodeB;
+                float distanceToNodeA;
+                float distanceNodeAToNodeB;
 
                 // Nodes may carry only Mapbox coordinates. A null getLatLng switches to them.
                 if (resultNodeA.getLatLng() != null) {
@@ -96,18 +96,18 @@ public class ClosestPointFetcher {
                     Location.distanceBetween(resultNodeA.getLatLngMapbox().latitude(), resultNodeA.getLatLngMapbox().longitude(), resultPoint.latitude, resultPoint.longitude, distanceResult);
                 }
 
-                kmToNodeA = distanceResult[0];
+                distanceToNodeA = distanceResult[0];
                 if (resultNodeA.getLatLng() != null) {
                     Location.distanceBetween(resultNodeA.getLatLng().latitude, resultNodeA.getLatLng().longitude, resultNodeB.getLatLng().latitude, resultNodeB.getLatLng().longitude, distanceResult);
                 } else {
                     Location.distanceBetween(resultNodeA.getLatLngMapbox().latitude(), resultNodeA.getLatLngMapbox().longitude(), resultNodeB.getLatLngMapbox().latitude(), resultNodeB.getLatLngMapbox().longitude(), distanceResult);
                 }
-                kmNodeAtoNodeB = distanceResult[0];
+                distanceNodeAToNodeB = distanceResult[0];
 
                 // interpolate distance, ups and downs between node A and node B, relative to the track start
-                float intermediateSteps = kmToNodeA / kmNodeAtoNodeB;
-                float newKilometers = (resultNodeA.getDistance() * (1 - intermediateSteps)) + (resultNodeB.getDistance() * intermediateSteps);
-                float distanceOnTrack = newKilometers - resultTrack.getNodes().get(0).getDistance();
+                float intermediateSteps = distanceToNodeA / distanceNodeAToNodeB;
+                float newDistance = (resultNodeA.getDistance() * (1 - intermediateSteps)) + (resultNodeB.getDistance() * intermediateSteps);
+                float distanceOnTrack = newDistance - resultTrack.getNodes().get(0).getDistance();
                 virtualNode.setDistance(distanceOnTrack);
                 // The int cast truncates toward zero after the interpolation.
                 int newUps = (int) ((resultNodeA.getUps() * (1 - intermediateSteps)) + (resultNodeB.getUps() * intermediateSteps));
