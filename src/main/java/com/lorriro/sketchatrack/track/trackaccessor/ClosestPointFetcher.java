@@ -130,7 +130,7 @@ public class ClosestPointFetcher {
      */
     public ClosestPoint getClosestEndPointOnTrack(List<Track> tracks, double lat, double lng, float radius, boolean onlyEditableTracks, boolean onlyVisibleTracks) {
         float distanceToLookup = Float.MAX_VALUE;
-        int trackId = -1;
+        int trackIndex = -1;
         boolean resultAtTrackEnd = false;
         boolean resultSet = false;
         for (int i = 0; i < tracks.size(); i++) {
@@ -164,7 +164,7 @@ public class ClosestPointFetcher {
 
                     if (distanceResult[0] <= radius && distanceResult[0] < distanceToLookup) {
                         distanceToLookup = distanceResult[0];
-                        trackId = i;
+                        trackIndex = i;
                         resultAtTrackEnd = false;
                         resultSet = true;
                     }
@@ -183,7 +183,7 @@ public class ClosestPointFetcher {
                     }
                     if (distanceResult[0] <= radius && distanceResult[0] < distanceToLookup) {
                         distanceToLookup = distanceResult[0];
-                        trackId = i;
+                        trackIndex = i;
                         resultAtTrackEnd = true;
                         resultSet = true;
                     }
@@ -192,8 +192,7 @@ public class ClosestPointFetcher {
         }
 
         if (resultSet) {
-            // trackId is an index into tracks, not a track identifier.
-            ClosestPoint result = new ClosestPoint(new LatLng(lat, lng), radius, distanceToLookup, null, tracks.get(trackId), null, null);
+            ClosestPoint result = new ClosestPoint(new LatLng(lat, lng), radius, distanceToLookup, null, tracks.get(trackIndex), null, null);
             if (resultAtTrackEnd) {
                 result.setPosition(ClosestPoint.Position.END);
             } else {
