@@ -111,10 +111,10 @@ public class TilesDownloadServiceMapbox extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         Bundle bundleExtra = workIntent.getExtras();
-        double normalizedXMin = bundleExtra.getDouble("north");
-        double normalizedYMin = bundleExtra.getDouble("east");
-        double normalizedXMax = bundleExtra.getDouble("south");
-        double normalizedYMax = bundleExtra.getDouble("west");
+        double north = bundleExtra.getDouble("north");
+        double east = bundleExtra.getDouble("east");
+        double south = bundleExtra.getDouble("south");
+        double west = bundleExtra.getDouble("west");
         int maxZoom = bundleExtra.getInt("maxZoom");
         String styleUri = bundleExtra.getString("styleUri");
         String regionName = bundleExtra.getString("regionName");
@@ -123,9 +123,8 @@ public class TilesDownloadServiceMapbox extends IntentService {
 
 
         // The first point takes its longitude from "east" and latitude from "north", the second
-        // from "west" and "south", so they are the north-east and south-west corners whatever the
-        // local names say.
-        downloadArea(Point.fromLngLat(normalizedYMin, normalizedXMin), Point.fromLngLat(normalizedYMax, normalizedXMax),
+        // from "west" and "south", so they are the north-east and south-west corners.
+        downloadArea(Point.fromLngLat(east, north), Point.fromLngLat(west, south),
                 maxZoom, styleUri, regionName, mapStyle, tilesCount );
     }
 
