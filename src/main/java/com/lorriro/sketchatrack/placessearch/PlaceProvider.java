@@ -162,7 +162,7 @@ public class PlaceProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri p1, ContentValues p2) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -172,7 +172,7 @@ public class PlaceProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri p1, ContentValues p2, String p3, String[] p4) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
