@@ -129,12 +129,12 @@ public class PlaceJSONParserPhoton {
         return address;
     }
 
-    private String appendAddressPart(String s0, String s1){
+    private String appendAddressPart(String address, String part){
         // The separator is added only after existing text, so there is never a leading comma.
-        if (!s0.equals("")){
-            s0 = s0 + ", ";
+        if (!address.equals("")){
+            address = address + ", ";
         }
-        s0 = s0 + s1;
-        return s0;
+        address = address + part;
+        return address;
     }
 }
