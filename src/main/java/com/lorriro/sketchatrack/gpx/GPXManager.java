@@ -794,7 +794,7 @@ public class GPXManager {
 
         // create the track action
         actionAndActionNodes = activity.getManager().getActionsManager().getTrackActions().beginAction(activity.getManager().getProject(), MainManager.Mode.DRAW, ActionsManager.ActionSource.INPUT, "createNewTrackActionOnImport");
-        activity.getManager().getActionsManager().setTarget(actionAndActionNodes, MainManager.ElementType.TRACK, newTrack.getUUID(), (String) newTrack.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END), "createNewTrackActionOnImport");
+        activity.getManager().getActionsManager().setTarget(actionAndActionNodes, MainManager.ElementType.TRACK, newTrack.getUUID(), newTrack.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END), "createNewTrackActionOnImport");
         if(color != null) {
             activity.getManager().getActionsManager().setColor(actionAndActionNodes, color);
         }
@@ -814,7 +814,7 @@ public class GPXManager {
 
         // create the track action
         actionAndActionNodes = activity.getManager().getActionsManager().getTrackActions().beginAction(activity.getManager().getProject(), MainManager.Mode.DRAW, ActionsManager.ActionSource.INPUT, "createNewTrackActionOnImport");
-        activity.getManager().getActionsManager().setTarget(actionAndActionNodes, MainManager.ElementType.TRACK, newTrack.getUUID(), (String) newTrack.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END), "createNewTrackActionOnImport");
+        activity.getManager().getActionsManager().setTarget(actionAndActionNodes, MainManager.ElementType.TRACK, newTrack.getUUID(), newTrack.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END), "createNewTrackActionOnImport");
         if(color != null) {
             activity.getManager().getActionsManager().setColor(actionAndActionNodes, color);
         }

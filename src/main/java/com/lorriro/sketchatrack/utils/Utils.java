@@ -916,7 +916,7 @@ public class Utils {
     // The filter is set on the passed drawable itself, and the same object is returned.
     bitmapDrawable.setColorFilter(new ColorMatrixColorFilter(cm));
 
-    return (Drawable) bitmapDrawable;
+    return bitmapDrawable;
   }
 
   public static Bitmap getBitmapFromDrawable(Drawable drawable) {
@@ -997,7 +997,7 @@ public class Utils {
   public static String getTrackName(MainActivity mainActivity, Track track) {
 
     // Falls back to a generated temporary name only when the track has no name.
-    String trackName = (String) track.getName().getValue();
+    String trackName = track.getName().getValue();
     if (trackName==null) {
 
       trackName = getTempTrackName(mainActivity, track);
