@@ -165,8 +165,7 @@ public class Utils {
   }
 
   public static float getPixelFromDensityPixel(Context activity, double dip) {
-    float result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dip, activity.getResources().getDisplayMetrics());
-    return result;
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dip, activity.getResources().getDisplayMetrics());
   }
 
   public static float getDensityPixelFromPixel(float px) {
@@ -181,8 +180,7 @@ public class Utils {
    */
   public static float getDensityFactor(Context activity) {
     // Density is relative to the 160 dpi baseline. For example, 480 dpi gives 3.0.
-    float densityFactor = activity.getResources().getDisplayMetrics().densityDpi / 160f;
-    return densityFactor;
+    return activity.getResources().getDisplayMetrics().densityDpi / 160f;
   }
 
   /**
@@ -475,10 +473,9 @@ public class Utils {
       List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(sharingIntent, 0);
       List<ComponentName> excludeComponents = new ArrayList<>();
 
-      Iterable<ResolveInfo> iterable = resInfoList;
       // This app's own activities are excluded from the chooser, so a file cannot be shared back
       // into the app.
-      iterable.forEach(resInfo -> {
+      resInfoList.forEach(resInfo -> {
         if (resInfo.activityInfo.packageName.equals(context.getPackageName())) {
           excludeComponents.add(new ComponentName(resInfo.activityInfo.packageName, resInfo.activityInfo.name));
         }
@@ -636,8 +633,7 @@ public class Utils {
     // The input is in seconds, so it is converted to milliseconds. The result is formatted in the
     // default time zone and locale.
     cal.setTimeInMillis(unix_seconds * 1000);
-    String date = DateFormat.format(format, cal).toString();
-    return date;
+    return DateFormat.format(format, cal).toString();
   }
 
   private static String deviceUUID = null;
