@@ -214,8 +214,7 @@ public class PlaceProvider extends ContentProvider {
         String reference = "reference="+ref;
         String parameters = reference + "&sensor=false&" + mKey;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/place/details/"+output+"?"+parameters;
-        return url;
+        return "https://maps.googleapis.com/maps/api/place/details/"+output+"?"+parameters;
     }
 
     private String getPlacesUrl(String qry){
@@ -236,8 +235,7 @@ public class PlaceProvider extends ContentProvider {
         else
             parameters = parameters + "&lang=en";
 
-        String url = Configuration.PHOTON_API_URL + "/api/?"+parameters;
-        return url;
+        return Configuration.PHOTON_API_URL + "/api/?"+parameters;
     }
 
     private String getPlaces(String[] selectionArgs){
