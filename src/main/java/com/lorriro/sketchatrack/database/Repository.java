@@ -185,8 +185,7 @@ public class Repository {
     /**
      * Runs on its own thread and does nothing for a project with a negative id.
      */
-    public void onListenerActiveForProject(Project _project) {
-        final Project project = _project;
+    public void onListenerActiveForProject(final Project project) {
         new Thread("TT.onListenerActiveForProject") {
             @Override
             public void run() {
