@@ -62,7 +62,6 @@ public class TrackSet implements Serializable {
      */
     public void resetRelations() {
         for (int i = 0; i < tracks.size(); i++) {
-            Track track = tracks.get(i);
             Track.initRevisionElementUUIDs(tracks.get(i).getRevisionElementUUIDs());
         }
     }
