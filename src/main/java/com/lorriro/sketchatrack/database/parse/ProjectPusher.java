@@ -98,8 +98,7 @@ public class ProjectPusher {
                         }
                     }
 
-                    String trackId = null;
-                    trackId = (String)gpxTrack.getExtensionData(TrkUUIDExtensionParser.ID);
+                    String trackId = (String)gpxTrack.getExtensionData(TrkUUIDExtensionParser.ID);
                     Map<String, String> elementIds = (Map) gpxTrack.getExtensionData(TrkRevisionElementsUUIDExtensionParser.ID);
                     if (elementIds == null)
                         elementIds = Track.initRevisionElementUUIDs(new HashMap<>());
@@ -124,7 +123,6 @@ public class ProjectPusher {
                         // flagged false are skipped.
                         if (waypoint.getKeyNode() != null ? waypoint.getKeyNode() : true){
                             LatLng nodeLatLng = new LatLng(waypoint.getLatitude(), waypoint.getLongitude());
-                            String nodeUuid = null;
                             String nodeTime = waypoint.getTime();
                             actionsManager.getTrackActions().addNode(actionAndActionNodes, new Node(nodeLatLng, null, -32768, true, nodeTime));
 
