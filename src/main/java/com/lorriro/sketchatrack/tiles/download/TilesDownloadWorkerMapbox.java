@@ -358,14 +358,12 @@ public class TilesDownloadWorkerMapbox extends ListenableWorker
             myProgress = 100.0f * TILE_REGION_PROGRESS_FRACTION + (percentage * (1.0f - TILE_REGION_PROGRESS_FRACTION)); // the progress of stylePack is the last 20%
         }
 
-        float progress = myProgress;
-
         lastCompletedTileCount = tilesCount;
 
         if(complete){
             onRegionComplete(completer, regionId);
         } else if(System.currentTimeMillis() - lastProgressSentTime > SEND_PROGRESS_INTERVAL && !cancelDownload){
-            sendProgressBroadcast(progress, regionId, false);
+            sendProgressBroadcast(myProgress, regionId, false);
         }
     }
 
