@@ -832,7 +832,6 @@ public class Track implements Serializable {
             return true;
         }
 
-        final List<Node> queryAreaNodesDupl = queryAreaNodes;
         Thread queryElevationThread = new Thread("TT.queryElevation") {
             public void run() {
                 List<List<Node>> la;
@@ -842,13 +841,13 @@ public class Track implements Serializable {
                 // Splits the nodes into batches spanning under 240 km of track distance each. When
                 // a node pushes the sum past the limit, the batch is closed and i steps back so
                 // that node starts the next batch.
-                for (int i=0; i<queryAreaNodesDupl.size(); i++) {
+                for (int i=0; i<queryAreaNodes.size(); i++) {
                     if (i>0) {
-                        distsum += queryAreaNodesDupl.get(i).getDistance() - queryAreaNodesDupl.get(i-1).getDistance();
+                        distsum += queryAreaNodes.get(i).getDistance() - queryAreaNodes.get(i-1).getDistance();
                     }
                     if (distsum < MAX_ELEVATION_QUERY_LENGTH) {
-                        if (queryAreaNodesDupl.get(i).getElevation() == -32768) {
-                            listNodes.add(queryAreaNodesDupl.get(i));
+                        if (queryAreaNodes.get(i).getElevation() == -32768) {
+                            listNodes.add(queryAreaNodes.get(i));
                         }
                     } else {
                         if (listNodes.size()>0) {
