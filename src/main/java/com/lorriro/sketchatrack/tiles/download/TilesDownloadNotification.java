@@ -22,7 +22,7 @@ public class TilesDownloadNotification
 	{
 		// The same ID 6032 is used by updateNotification and TilesDownloadReceiver, so each update
 		// replaces this notification instead of adding one.
-		return new ForegroundInfo(6032, buildNotification(context, 0,0));
+		return new ForegroundInfo(TilesDownloadWorkerMapbox.DOWNLOAD_NOTIFICATION_ID, buildNotification(context, 0,0));
 	}
 
     /**
@@ -34,7 +34,7 @@ public class TilesDownloadNotification
 		NotificationManager notificationManager =
 				(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(6032, buildNotification(context, pct, reason));
+		notificationManager.notify(TilesDownloadWorkerMapbox.DOWNLOAD_NOTIFICATION_ID, buildNotification(context, pct, reason));
 	}
 
 	private Notification buildNotification(Context context, float pct, int reason)

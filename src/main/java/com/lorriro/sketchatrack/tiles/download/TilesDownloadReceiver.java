@@ -28,7 +28,7 @@ public class TilesDownloadReceiver extends BroadcastReceiver
 
 		// 6032 is the ID shared with TilesDownloadNotification, so this also removes the
 		// foreground download notification.
-		notificationManager.cancel(6032);
+		notificationManager.cancel(TilesDownloadWorkerMapbox.DOWNLOAD_NOTIFICATION_ID);
 	}
 
     private void updateNotification(Context context, float pct, int reason)
@@ -100,7 +100,7 @@ public class TilesDownloadReceiver extends BroadcastReceiver
 				.setContentIntent(notifyPendingIntent);
 
 		Notification notification = notificationBuilder.build();
-		notificationManager.notify(6032, notification);
+		notificationManager.notify(TilesDownloadWorkerMapbox.DOWNLOAD_NOTIFICATION_ID, notification);
 	}
 
 	@Override
