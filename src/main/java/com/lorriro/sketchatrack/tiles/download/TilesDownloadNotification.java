@@ -22,7 +22,7 @@ public class TilesDownloadNotification
 	{
 		// The same ID 6032 is used by updateNotification and TilesDownloadReceiver, so each update
 		// replaces this notification instead of adding one.
-		return new ForegroundInfo(TilesDownloadWorkerMapbox.DOWNLOAD_NOTIFICATION_ID, buildNotification(context, 0,0));
+		return new ForegroundInfo(TilesDownloadWorkerMapbox.DOWNLOAD_NOTIFICATION_ID, buildNotification(context, 0, TilesDownloadWorkerMapbox.ERROR_CODE_NONE));
 	}
 
     /**
@@ -77,12 +77,12 @@ public class TilesDownloadNotification
 		boolean isOngoing = true;
 		int icon = android.R.drawable.stat_sys_download;
 		// Error notifications are not ongoing, so the user can swipe them away.
-		if (reason != 0)
+		if (reason != TilesDownloadWorkerMapbox.ERROR_CODE_NONE)
 		{
 			icon = android.R.drawable.stat_notify_error;
 			isOngoing = false;
 
-			if (reason == 1)
+			if (reason == TilesDownloadWorkerMapbox.ERROR_CODE_LIMIT_EXCEEDED)
 			{
 				message = "" + context.getResources().getText(R.string.map_download_error_limit);
 			}
