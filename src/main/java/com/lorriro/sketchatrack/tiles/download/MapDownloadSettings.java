@@ -97,7 +97,7 @@ public class MapDownloadSettings implements AreaSelector.AreaSelectorChangeListe
 
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // Stored max zoom, defaulting to 14; written back when the seek bar is released.
-        maxZoom=prefs.getInt("maxZoom", 14);
+        maxZoom=prefs.getInt("maxZoom", TilesDownloadWorkerMapbox.DEFAULT_MAX_ZOOM);
         SeekBar seekBar=(SeekBar)activity.findViewById(R.id.maxzoomseek);
         seekBar.setProgress(maxZoom);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
