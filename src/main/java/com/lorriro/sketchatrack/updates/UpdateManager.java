@@ -15,6 +15,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.activities.BaseActivity;
+import com.lorriro.sketchatrack.activities.main.MainActivity;
 import com.lorriro.sketchatrack.utils.Utils;
 
 /**
@@ -61,8 +62,9 @@ public class UpdateManager implements InstallStateUpdatedListener {
 
     private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            // 11 is the request code the activity receives with the result of this flow.
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, 11);
+            // REQUEST_APP_UPDATE is the request code the activity receives with the result of this
+            // flow.
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, MainActivity.REQUEST_APP_UPDATE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
