@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.lorriro.sketchatrack.Configuration;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.abtesting.FIRRemoteConfig;
 import com.lorriro.sketchatrack.activities.BaseActivity;
@@ -416,7 +417,7 @@ public class GPXManager {
 
                                             // The 80 dp padding is converted to pixels for the
                                             // camera update.
-                                            int padding = (int) Utils.getPixelFromDensityPixel(activity, 80);
+                                            int padding = (int) Utils.getPixelFromDensityPixel(activity, Configuration.MAP_PADDING);
                                             activity.getManager().setMapCameraBounds(bounds, padding, false);
                                         }
                                     });
