@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.lorriro.sketchatrack.Configuration;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.abtesting.FIRRemoteConfig;
 import com.lorriro.sketchatrack.activities.BaseActivity;
@@ -416,7 +417,7 @@ public class GPXManager {
 
                                             // The 80 dp padding is converted to pixels for the
                                             // camera update.
-                                            int padding = (int) Utils.getPixelFromDensityPixel(activity, 80);
+                                            int padding = (int) Utils.getPixelFromDensityPixel(activity, Configuration.MAP_PADDING);
                                             activity.getManager().setMapCameraBounds(bounds, padding, false);
                                         }
                                     });
@@ -794,7 +795,7 @@ public class GPXManager {
 
         // create the track action
         actionAndActionNodes = activity.getManager().getActionsManager().getTrackActions().beginAction(activity.getManager().getProject(), MainManager.Mode.DRAW, ActionsManager.ActionSource.INPUT, "createNewTrackActionOnImport");
-        activity.getManager().getActionsManager().setTarget(actionAndActionNodes, MainManager.ElementType.TRACK, newTrack.getUUID(), (String) newTrack.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END), "createNewTrackActionOnImport");
+        activity.getManager().getActionsManager().setTarget(actionAndActionNodes, MainManager.ElementType.TRACK, newTrack.getUUID(), newTrack.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END), "createNewTrackActionOnImport");
         if(color != null) {
             activity.getManager().getActionsManager().setColor(actionAndActionNodes, color);
         }
@@ -814,7 +815,7 @@ public class GPXManager {
 
         // create the track action
         actionAndActionNodes = activity.getManager().getActionsManager().getTrackActions().beginAction(activity.getManager().getProject(), MainManager.Mode.DRAW, ActionsManager.ActionSource.INPUT, "createNewTrackActionOnImport");
-        activity.getManager().getActionsManager().setTarget(actionAndActionNodes, MainManager.ElementType.TRACK, newTrack.getUUID(), (String) newTrack.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END), "createNewTrackActionOnImport");
+        activity.getManager().getActionsManager().setTarget(actionAndActionNodes, MainManager.ElementType.TRACK, newTrack.getUUID(), newTrack.getRevisionElementUUIDs().get(Track.REVISION_ELEMENT_END), "createNewTrackActionOnImport");
         if(color != null) {
             activity.getManager().getActionsManager().setColor(actionAndActionNodes, color);
         }

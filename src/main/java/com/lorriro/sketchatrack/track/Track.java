@@ -583,7 +583,7 @@ public class Track implements Serializable {
                 continue;
             }
 
-            Node newNode = nodes.get(i);
+            Node removedNode = nodes.get(i);
 
             manager.getProject().trackSet.removeQuadTreeEntriesForNode(this, nodes.get(i));
 
@@ -604,8 +604,8 @@ public class Track implements Serializable {
             }
 
             // Only key nodes are recorded for undo; the fillers removed alongside them are not.
-            if (newNode.isKeyNode()) {
-                manager.getUndoManager().recordTrackAction(newNode, MainManager.Mode.ERASE, front, this, null, null, getColor().getValue(), 0);
+            if (removedNode.isKeyNode()) {
+                manager.getUndoManager().recordTrackAction(removedNode, MainManager.Mode.ERASE, front, this, null, null, getColor().getValue(), 0);
             }
         }
     }
@@ -832,7 +832,6 @@ public class Track implements Serializable {
             return true;
         }
 
-        final List<Node> queryAreaNodesDupl = queryAreaNodes;
         Thread queryElevationThread = new Thread("TT.queryElevation") {
             public void run() {
                 List<List<Node>> la;
@@ -842,13 +841,13 @@ public class Track implements Serializable {
                 // Splits the nodes into batches spanning under 240 km of track distance each. When
                 // a node pushes the sum past the limit, the batch is closed and i steps back so
                 // that node starts the next batch.
-                for (int i=0; i<queryAreaNodesDupl.size(); i++) {
+                for (int i=0; i<queryAreaNodes.size(); i++) {
                     if (i>0) {
-                        distsum += queryAreaNodesDupl.get(i).getDistance() - queryAreaNodesDupl.get(i-1).getDistance();
+                        distsum += queryAreaNodes.get(i).getDistance() - queryAreaNodes.get(i-1).getDistance();
                     }
                     if (distsum < MAX_ELEVATION_QUERY_LENGTH) {
-                        if (queryAreaNodesDupl.get(i).getElevation() == -32768) {
-                            listNodes.add(queryAreaNodesDupl.get(i));
+                        if (queryAreaNodes.get(i).getElevation() == -32768) {
+                            listNodes.add(queryAreaNodes.get(i));
                         }
                     } else {
                         if (listNodes.size()>0) {
