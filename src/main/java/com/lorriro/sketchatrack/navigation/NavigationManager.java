@@ -509,7 +509,6 @@ public class NavigationManager {
         // false.
         try (FileOutputStream outputStreamInternal = activity.openFileOutput("navigationTrackSet", Context.MODE_PRIVATE)) {
             activity.getManager().getGpxManager().getGpxParser().writeTrackSet(activity.getManager().getProject().trackSet, true, trackId, true, outputStreamInternal);
-            outputStreamInternal.close();
         } catch (Exception e) {
             Utils.log(Utils.LOG_TAG, "saveFileInternally failed: " + e);
             return false;
