@@ -68,26 +68,10 @@ public class LayersRoutesAdapter extends RecyclerView.Adapter<LayersRoutesAdapte
             btnDelete = (Button) v.findViewById(R.id.action_btn_layer_delete);
 
 
-            // These observers are registered while the row's view is attached to the window and
-            // removed when it is detached. Both wait flags drive the same controls, and whichever
-            // value arrives last decides their state.
+            // One observer watches both wait flags while the row's view is attached to the window.
+            // Both flags drive the same controls, and whichever value arrives last decides their
+            // state.
             final Observer<Boolean> waitObserver = new Observer<Boolean>() {
-                @Override
-                public void onChanged(Boolean aBoolean) {
-                    boolean enabled = !aBoolean.booleanValue();
-                    Utils.log(Utils.LOG_TAG, "layersAdapter, enabled: " + enabled);
-
-                    btnCenterCamera.setEnabled(enabled);
-                    btnVisible.setEnabled(enabled);
-                    btnInvisible.setEnabled(enabled);
-                    btnLocked.setEnabled(enabled);
-                    btnUnlocked.setEnabled(enabled);
-                    btnReverse.setEnabled(enabled && !isTrackRecording());
-                    btnDelete.setEnabled(enabled && !isTrackRecording());
-                    lengthAndNameContainer.setEnabled(enabled);
-                }
-            };
-            final Observer<Boolean> softWaitObserver = new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
                     boolean enabled = !aBoolean.booleanValue();
@@ -107,13 +91,13 @@ public class LayersRoutesAdapter extends RecyclerView.Adapter<LayersRoutesAdapte
                 @Override
                 public void onViewAttachedToWindow(View view) {
                     activity.getUIController().getMainUIViewModel().isShowingWait().observe(activity, waitObserver);
-                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, softWaitObserver);
+                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, waitObserver);
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
                     activity.getUIController().getMainUIViewModel().isShowingWait().removeObserver(waitObserver);
-                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().removeObserver(softWaitObserver);
+                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().removeObserver(waitObserver);
                 }
             });
         }

@@ -58,22 +58,10 @@ public class LayersWaypointsAdapter extends RecyclerView.Adapter<LayersWaypoints
             btnDelete = (Button) v.findViewById(R.id.action_btn_layer_delete);
 
 
-            // These observers are registered while the row's view is attached to the window and
-            // removed when it is detached. The edit button is not touched here. Both wait
-            // flags set the same buttons, and the latest value wins.
+            // One observer watches both wait flags while the row's view is attached to the window.
+            // The edit button is not touched here. Both flags set the same buttons, and the latest
+            // value wins.
             final Observer<Boolean> waitObserver = new Observer<Boolean>() {
-                @Override
-                public void onChanged(Boolean aBoolean) {
-                    boolean enabled = !aBoolean.booleanValue();
-                    Utils.log(Utils.LOG_TAG, "layersAdapter, enabled: " + enabled);
-
-                    btnCenterCamera.setEnabled(enabled);
-                    btnVisible.setEnabled(enabled);
-                    btnInvisible.setEnabled(enabled);
-                    btnDelete.setEnabled(enabled);
-                }
-            };
-            final Observer<Boolean> softWaitObserver = new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
                     boolean enabled = !aBoolean.booleanValue();
@@ -89,13 +77,13 @@ public class LayersWaypointsAdapter extends RecyclerView.Adapter<LayersWaypoints
                 @Override
                 public void onViewAttachedToWindow(View view) {
                     activity.getUIController().getMainUIViewModel().isShowingWait().observe(activity, waitObserver);
-                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, softWaitObserver);
+                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, waitObserver);
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
                     activity.getUIController().getMainUIViewModel().isShowingWait().removeObserver(waitObserver);
-                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().removeObserver(softWaitObserver);
+                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().removeObserver(waitObserver);
                 }
             });
         }
