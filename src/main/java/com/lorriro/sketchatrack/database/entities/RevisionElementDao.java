@@ -4,7 +4,6 @@ import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
-import androidx.room.Update;
 
 import com.lorriro.sketchatrack.utils.Utils;
 
@@ -19,9 +18,6 @@ public abstract class RevisionElementDao {
      */
     @Query("SELECT * FROM RevisionElement WHERE uuid = :uuid")
     public abstract RevisionElement getByUUIDSync(String uuid);
-
-    @Update(onConflict = OnConflictStrategy.IGNORE)
-    abstract int update(List<RevisionElement> revisionElements);
 
     @Query("UPDATE RevisionElement SET revision = :revision WHERE projectId = :projectId AND uuid = :uuid")
     abstract int updateRevision(long projectId, String uuid, long revision);

@@ -2,7 +2,6 @@ package com.lorriro.sketchatrack.database.entities;
 
 import android.database.Cursor;
 
-import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -19,8 +18,6 @@ public final class RevisionElementDao_Impl extends RevisionElementDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<RevisionElement> __insertionAdapterOfRevisionElement;
-
-  private final EntityDeletionOrUpdateAdapter<RevisionElement> __updateAdapterOfRevisionElement;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateRevision;
 
@@ -46,27 +43,6 @@ public final class RevisionElementDao_Impl extends RevisionElementDao {
         stmt.bindLong(4, value.revision);
       }
     };
-    this.__updateAdapterOfRevisionElement = new EntityDeletionOrUpdateAdapter<RevisionElement>(__db) {
-      @Override
-      public String createQuery() {
-        // The WHERE clause binds the object's own id (slot 5), so an update can only change the
-        // row that already has that id.
-        return "UPDATE OR ABORT `RevisionElement` SET `id` = ?,`projectId` = ?,`uuid` = ?,`revision` = ? WHERE `id` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, RevisionElement value) {
-        stmt.bindLong(1, value.id);
-        stmt.bindLong(2, value.projectId);
-        if (value.uuid == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.uuid);
-        }
-        stmt.bindLong(4, value.revision);
-        stmt.bindLong(5, value.id);
-      }
-    };
     this.__preparedStmtOfUpdateRevision = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -86,22 +62,6 @@ public final class RevisionElementDao_Impl extends RevisionElementDao {
       List<Long> _result = __insertionAdapterOfRevisionElement.insertAndReturnIdsList(revisionElements);
       __db.setTransactionSuccessful();
       return _result;
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  int update(final List<RevisionElement> revisionElements) {
-    __db.assertNotSuspendingTransaction();
-    int _total = 0;
-    __db.beginTransaction();
-    try {
-      // handleMultiple returns the number of rows changed, so objects whose id has no row add 0.
-      // OR ABORT makes a constraint violation throw and roll back the whole list.
-      _total += __updateAdapterOfRevisionElement.handleMultiple(revisionElements);
-      __db.setTransactionSuccessful();
-      return _total;
     } finally {
       __db.endTransaction();
     }
