@@ -192,7 +192,10 @@ public class RecordingJobTest {
         feed(47.0010, 8.0010, 5);
         TestApp.waitFor("the recording track on the map", () -> !map.getManager().getProject().trackSet.getTracks().isEmpty());
         map.findViewById(R.id.action_btn_expand_layers).performClick();
-        View row = TestApp.waitFor("the recording track's row", () -> ((RecyclerView) map.findViewById(R.id.layer_list)).getChildAt(0));
+        View row = TestApp.waitFor("the recording track's row", () -> {
+            RecyclerView list = map.findViewById(R.id.layer_list);
+            return list != null ? list.getChildAt(0) : null;
+        });
         map.showWaitView();
         TestApp.idle(100);
         map.hideWaitView();
