@@ -3,10 +3,13 @@ package com.lorriro.sketchatrack.activities;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 public class BaseUIViewModel extends AndroidViewModel {
     private MutableLiveData<Boolean> showingWait = new MutableLiveData<>();
@@ -40,6 +43,26 @@ public class BaseUIViewModel extends AndroidViewModel {
 
     public LiveData<Boolean> isSoftShowingWait() {
         return softShowingWait;
+    }
+
+    /**
+     * The observer gets both wait flags while the view is attached to its window, and neither
+     * once it is detached, so a recycled or dropped row does not stay subscribed.
+     */
+    public void observeWaitWhileAttached(View view, LifecycleOwner owner, Observer<Boolean> observer) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View attachedView) {
+                showingWait.observe(owner, observer);
+                softShowingWait.observe(owner, observer);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View detachedView) {
+                showingWait.removeObserver(observer);
+                softShowingWait.removeObserver(observer);
+            }
+        });
     }
 
 

@@ -87,19 +87,7 @@ public class LayersRoutesAdapter extends RecyclerView.Adapter<LayersRoutesAdapte
                     lengthAndNameContainer.setEnabled(enabled);
                 }
             };
-            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View view) {
-                    activity.getUIController().getMainUIViewModel().isShowingWait().observe(activity, waitObserver);
-                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, waitObserver);
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View view) {
-                    activity.getUIController().getMainUIViewModel().isShowingWait().removeObserver(waitObserver);
-                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().removeObserver(waitObserver);
-                }
-            });
+            activity.getUIController().getMainUIViewModel().observeWaitWhileAttached(v, activity, waitObserver);
         }
 
         /**

@@ -73,19 +73,7 @@ public class LayersWaypointsAdapter extends RecyclerView.Adapter<LayersWaypoints
                     btnDelete.setEnabled(enabled);
                 }
             };
-            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View view) {
-                    activity.getUIController().getMainUIViewModel().isShowingWait().observe(activity, waitObserver);
-                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().observe(activity, waitObserver);
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View view) {
-                    activity.getUIController().getMainUIViewModel().isShowingWait().removeObserver(waitObserver);
-                    activity.getUIController().getMainUIViewModel().isSoftShowingWait().removeObserver(waitObserver);
-                }
-            });
+            activity.getUIController().getMainUIViewModel().observeWaitWhileAttached(v, activity, waitObserver);
         }
 
         /**
