@@ -81,7 +81,7 @@ public class PreviewShotManager {
     private OnMapIdleListener onMapViewDidBecomeIdleListener = null;
     private PreviewSnapshotCapturedCallback previewSnapshotCapturedCallback = null;
     private PreviewSnapshotReadyCallback previewSnapshotReadyCallback = null;
-    private Thread updaterThread;
+    private volatile Thread updaterThread;
 
     public PreviewShotManager(MenuActivity activity, Bundle savedInstanceState) {
         this.activity = activity;
@@ -167,7 +167,8 @@ public class PreviewShotManager {
         if (p.lastPreviewShotTimestamp >= p.lastModifiedTimestamp) {
             mayUpdateNext(projectListIndex);
         } else {
-            // Only the latest updater thread is kept; any earlier one is interrupted.
+            // Only the latest updater thread is kept; any earlier one is interrupted, and its chain
+            // stops at its next step (see updatePreviewShot).
             if (updaterThread != null)
                 updaterThread.interrupt();
 
@@ -195,6 +196,11 @@ public class PreviewShotManager {
     }
 
     private void updatePreviewShot(final Project p, final int projectListIndex) {
+        // This chain goes on only while its thread is the latest updater. Once a newer chain has
+        // started, each step below returns instead of touching the bounds, the map or the next
+        // project.
+        final Thread updater = Thread.currentThread();
+
         // Projects with no track file, or a locked one, are skipped and the chain moves on.
         if (p.trackSetFilename == null || p.isTrackSetFileLocked()) {
             mayUpdateNext(projectListIndex);
@@ -203,6 +209,8 @@ public class PreviewShotManager {
 
         File gpxFile = new File(this.activity.getFilesDir(), p.trackSetFilename);
         GPX gpx = gpxManager.getGPXFromFile(gpxFile, null);
+        if (updater != updaterThread)
+            return;
         // A track file that cannot be parsed is skipped and the chain moves on.
         if (gpx == null) {
             mayUpdateNext(projectListIndex);
@@ -231,6 +239,9 @@ public class PreviewShotManager {
         mapView.post(new Runnable() {
             @Override
             public void run() {
+                if (updater != updaterThread)
+                    return;
+
                 // Nothing drawable: the old preview file is deleted, the callback is told, and the
                 // chain continues.
                 if (!hasWaypoints && !hasPolylines || finalMapBounds == null) {
@@ -268,6 +279,8 @@ public class PreviewShotManager {
                     @Override
                     public void onMapIdle(@NonNull MapIdleEventData mapIdleEventData) {
                         map.removeOnMapIdleListener(this);
+                        if (updater != updaterThread)
+                            return;
                         // Cleared so onStop does not remove a listener that already removed
                         // itself.
                         onMapViewDidBecomeIdleListener = null;
@@ -280,14 +293,16 @@ public class PreviewShotManager {
                             @Override
                             public void onMapIdle(@NonNull MapIdleEventData mapIdleEventData) {
                                 map.removeOnMapIdleListener(this);
+                                if (updater != updaterThread)
+                                    return;
                                 onMapViewDidBecomeIdleListener = null;
 
                                 previewSnapshotCapturedCallback = new PreviewSnapshotCapturedCallback() {
                                     @Override
                                     public void onSnapshotReady(Bitmap snapshot) {
-                                        // Set by onStop or onLowMemory. The snapshot is dropped
-                                        // and the chain stops.
-                                        if (isCanceled()) {
+                                        // Canceled by onStop or onLowMemory, or a newer chain has
+                                        // started. The snapshot is dropped and this chain stops.
+                                        if (isCanceled() || updater != updaterThread) {
                                             return;
                                         }
 
@@ -328,7 +343,8 @@ public class PreviewShotManager {
 
                                                         // The next project starts only after this one is
                                                         // saved, which keeps the work one project at a time.
-                                                        mayUpdateNext(projectListIndex);
+                                                        if (updater == updaterThread)
+                                                            mayUpdateNext(projectListIndex);
                                                     }
                                                 }.start();
                                             }
