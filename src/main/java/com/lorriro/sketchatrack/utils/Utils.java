@@ -671,7 +671,7 @@ public class Utils {
       final byte[] hashbytes = digest.digest(password.getBytes("UTF-8"));
       StringBuffer sb = new StringBuffer();
       for (int i = 0; i < hashbytes.length; i++) {
-        sb.append(Integer.toHexString(hashbytes[i] & 0xFF));
+        sb.append(String.format("%02x", hashbytes[i] & 0xFF));
       }
 
       hash = sb.toString();
