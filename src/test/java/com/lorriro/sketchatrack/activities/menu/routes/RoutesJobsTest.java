@@ -24,10 +24,13 @@ import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.TestApp;
 import com.lorriro.sketchatrack.activities.main.MainActivityMapbox;
 import com.lorriro.sketchatrack.activities.menu.MenuActivity;
+import com.lorriro.sketchatrack.activities.menu.routes.previewshot.PreviewShotManager;
+import com.lorriro.sketchatrack.activities.menu.routes.previewshot.PreviewSnapshotReadyCallback;
 import com.lorriro.sketchatrack.database.AppDatabase;
 import com.lorriro.sketchatrack.database.entities.Project;
 import com.lorriro.sketchatrack.gpx.GPXManager;
 import com.lorriro.sketchatrack.ui.adapter.ProjectsAdapter;
+import com.lorriro.sketchatrack.utils.Utils;
 
 import org.eltalio.gpx.beans.GPXTrack;
 import org.eltalio.gpx.beans.GPXWaypoint;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutesJobsTest {
@@ -88,6 +93,43 @@ public class RoutesJobsTest {
         addProject("Dunes", 4000, 53.0, 7.0);
         MenuActivity menu = TestApp.start(null, MenuActivity.class);
         TestApp.waitFor("previews", () -> previewsWritten(menu) == 2);
+    }
+
+    /**
+     * A new project list handed in while the previews are being made starts them over, and the
+     * earlier round stops, so each preview is made once.
+     */
+    @Test
+    public void newListWhilePreviewsAreMadeMakesEachOnce() throws Exception {
+        addProject("Alps", 1000, 47.0, 8.0);
+        addProject("Coast", 3000, 43.0, 5.0);
+        MenuActivity menu = TestApp.start(null, MenuActivity.class);
+        TestApp.waitFor("previews", () -> previewsWritten(menu) == 2);
+        List<Project> projects = TestApp.storedProjects();
+        for (Project project : projects) {
+            project.lastPreviewShotTimestamp = 0;
+        }
+        Map<Integer, Integer> made = new ConcurrentHashMap<>();
+        PreviewSnapshotReadyCallback count = new PreviewSnapshotReadyCallback() {
+            @Override
+            public void onPreviewSnapshotReady(Project project) {
+                made.merge(project.id, 1, Integer::sum);
+            }
+        };
+        PreviewShotManager previews = routesFragment(menu).getManager().getPreviewShotManager();
+        previews.mayUpdateProjects(projects, count);
+        // the first round has read its project and waits for the map when the new list comes
+        Thread.sleep(1000);
+        previews.mayUpdateProjects(projects, count);
+        TestApp.waitFor("the new previews", () -> made.size() == 2);
+        TestApp.idle(1000);
+        assertEquals(List.of(1, 1), new ArrayList<>(made.values()));
+    }
+
+    /** The list's change check hashes to every hex digit, leading zeros included. */
+    @Test
+    public void changeCheckHashKeepsLeadingZeros() {
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", Utils.getSHA256Hash("abc"));
     }
 
     /**
