@@ -1,5 +1,8 @@
 package com.lorriro.sketchatrack.altitude;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lorriro.sketchatrack.Configuration;
 import com.lorriro.sketchatrack.R;
 import com.lorriro.sketchatrack.activities.BaseActivity;
@@ -163,6 +166,20 @@ public class AltitudeRequest extends XmlRequest {
                     // still removes this entry.
                     sendRequest(queueNodes.get(0), true);
                     queueNodes.remove(0);
+                    // Too soon after the last request, sendRequest queued the batch again. It is
+                    // sent once the minimum interval has passed.
+                    if (!mPendingRequest) {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (queueNodes) {
+                                    if (!destroyed && !mPendingRequest && queueNodes.size() > 0) {
+                                        sendRequest(queueNodes.remove(0), true);
+                                    }
+                                }
+                            }
+                        }, lastRequestTime + minRequestInterval + 1 - System.currentTimeMillis());
+                    }
                 }
             }
         }

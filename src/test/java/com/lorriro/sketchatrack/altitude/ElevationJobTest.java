@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -69,6 +70,21 @@ public class ElevationJobTest {
         connection.setHostnameVerifier((host, session) -> true);
         String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return new JSONObject(body).getJSONArray("results").getJSONObject(0).getInt("elevation");
+    }
+
+    /** A batch queued while the minimum interval between requests runs is sent once it has passed. */
+    @Test
+    public void batchQueuedWithinTheMinimumIntervalIsSentAfterIt() throws Exception {
+        MainActivityMapbox map = TestApp.startOnMap(11.40, 47.26, 13.0);
+        List<Node> nodes = new ArrayList<>();
+        for (int i = 0; i < 150; i++) {
+            nodes.add(new Node(null, Point.fromLngLat(11.40 + i * 0.001, 47.26), -32768, true, null));
+        }
+        new AltitudeRequest(map, (altitude, isLast) -> { }, 2000).sendRequest(nodes, true);
+        TestApp.waitFor("all elevations", () -> {
+            TestApp.passTime(20);
+            return nodes.stream().noneMatch(node -> node.getElevation() == -32768);
+        });
     }
 
     @Test
