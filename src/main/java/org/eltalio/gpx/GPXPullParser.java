@@ -671,16 +671,27 @@ public class GPXPullParser {
 			}
 		}
 
+		// GPX 1.1 orders the children as waypoints, routes, tracks, then extensions.
+		if (data.getRoutes() != null) {
+			for (Route route : data.getRoutes()) {
+				addRouteToGPXNode(route, serializer);
+			}
+		}
+
 		if (data.getTracks() != null) {
 			for (GPXTrack track : data.getTracks()) {
 				addTrackToGPXNode(track, serializer);
 			}
 		}
 
-		if (data.getRoutes() != null) {
-			for (Route route : data.getRoutes()) {
-				addRouteToGPXNode(route, serializer);
+		// Every registered parser is asked to write whenever at least one extension was parsed.
+		// Each parser decides whether it has data for this object.
+		if (data.getExtensionsParsed() > 0) {
+			serializer.startTag(null,"extensions");
+			for (IExtensionPullParser parser : extensionParsers) {
+				parser.writeGPXExtensionData(data, serializer);
 			}
+			serializer.endTag(null, "extensions");
 		}
 
 		serializer.endTag(null, "gpx");
@@ -931,8 +942,8 @@ public class GPXPullParser {
 	
 	private void addBasicGPXInfoToNode(GPX data, XmlSerializer xmlSerializer) throws IOException  {
 		// XmlSerializer accepts attributes only before the first child tag. The namespace
-		// declarations from extension parsers, version and creator must therefore precede the
-		// extensions element.
+		// declarations from extension parsers, version and creator must therefore precede every
+		// child element.
 		xmlSerializer.attribute(null, "xmlns","http://www.topografix.com/GPX/1/1");
 		
 		for (IExtensionPullParser parser : extensionParsers) {
@@ -945,16 +956,6 @@ public class GPXPullParser {
 		
 		if (data.getCreator() != null) {
 			xmlSerializer.attribute(null, "creator", data.getCreator());
-		}
-		
-		// Every registered parser is asked to write whenever at least one extension was parsed.
-		// Each parser decides whether it has data for this object.
-		if (data.getExtensionsParsed() > 0) {
-			xmlSerializer.startTag(null,"extensions");
-			for (IExtensionPullParser parser : extensionParsers) {
-				parser.writeGPXExtensionData(data, xmlSerializer);
-			}
-			xmlSerializer.endTag(null, "extensions");
 		}
 		
 	}

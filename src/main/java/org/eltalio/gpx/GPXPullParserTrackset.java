@@ -755,6 +755,13 @@ public class GPXPullParserTrackset {
             }
         }
 
+        // GPX 1.1 orders the children as waypoints, routes, tracks, then extensions.
+        if (gpx.getRoutes() != null) {
+            for (Route route : gpx.getRoutes()) {
+                addRouteToGPXNode(route, serializer);
+            }
+        }
+
         if (gpx.getTracks() != null) {
             for (GPXTrack track : gpx.getTracks()) {
                 // GPX beans are always written in non-internal mode, with no key-node filtering.
@@ -762,10 +769,12 @@ public class GPXPullParserTrackset {
             }
         }
 
-        if (gpx.getRoutes() != null) {
-            for (Route route : gpx.getRoutes()) {
-                addRouteToGPXNode(route, serializer);
+        if (gpx.getExtensionsParsed() > 0) {
+            serializer.startTag(null,"extensions");
+            for (IExtensionPullParser extParser : extensionParsers) {
+                extParser.writeGPXExtensionData(gpx, serializer);
             }
+            serializer.endTag(null, "extensions");
         }
 
         serializer.endTag(null,"gpx");
@@ -1041,14 +1050,6 @@ public class GPXPullParserTrackset {
         }
         if (gpx.getWaypointsVisible() != null) {
             xmlSerializer.attribute(null,"waypointsvisible", gpx.getWaypointsVisible().toString());
-        }
-
-        if (gpx.getExtensionsParsed() > 0) {
-            xmlSerializer.startTag(null,"extensions");
-            for (IExtensionPullParser extParser : extensionParsers) {
-                extParser.writeGPXExtensionData(gpx, xmlSerializer);
-            }
-            xmlSerializer.endTag(null, "extensions");
         }
     }
 }

@@ -35,6 +35,7 @@ import com.lorriro.sketchatrack.track.TrackSet;
 import com.lorriro.sketchatrack.utils.Colors;
 import com.lorriro.sketchatrack.utils.FileProvider;
 
+import org.eltalio.gpx.GPXPullParser;
 import org.eltalio.gpx.beans.GPX;
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -361,6 +364,22 @@ public class GPXImportExportTest {
         LocalDateTime time = LocalDateTime.of(2024, 5, 1, 0, 30, 15);
         assertEquals("2024-05-01T00:30:15Z", GPXManager.formatTime(time));
         assertEquals(time, GPXManager.getLocalDateTimeFromString("2024-05-01T00:30:15Z", null));
+    }
+
+    /** Both writers put a document's children in the GPX 1.1 order: waypoints, routes, tracks, extensions. */
+    @Test
+    public void writtenDocumentsKeepTheGpx11Order() throws Exception {
+        GPX gpx = new GPXManager(null).getGpxParser().parseGPX(new ByteArrayInputStream(GPX_FILE.getBytes(StandardCharsets.UTF_8)));
+        gpx.addExtensionData("note", "kept");
+        ByteArrayOutputStream fromTrackSetParser = new ByteArrayOutputStream();
+        new GPXManager(null).getGpxParser().writeGPX(gpx, fromTrackSetParser);
+        ByteArrayOutputStream fromPlainParser = new ByteArrayOutputStream();
+        new GPXPullParser().writeGPX(gpx, fromPlainParser);
+        for (ByteArrayOutputStream written : List.of(fromTrackSetParser, fromPlainParser)) {
+            String xml = written.toString("UTF-8");
+            int wpt = xml.indexOf("<wpt"), rte = xml.indexOf("<rte"), trk = xml.indexOf("<trk"), extensions = xml.lastIndexOf("<extensions");
+            assertTrue(xml, wpt > 0 && wpt < rte && rte < trk && trk < extensions && extensions > xml.lastIndexOf("</trk>"));
+        }
     }
 
     /** A subscriber exports a stored route from the routes list; the written file reads back. */
