@@ -323,8 +323,11 @@ public class MapMatchingManagerOld {
 
             Utils.log(Utils.LOG_TAG, "remove from: " + adjustedRealStart + ", size = " + track.getNodes().size());
 
-            // All nodes from adjustedRealStart onward are removed before the matched points are
-            // appended.
+            // The nodes after the matched range are kept, to be appended again after the matched
+            // points.
+            List<Node> nodesAfterRange = new ArrayList<>(track.getNodes().subList(adjustedRealEnd + 1, track.getNodes().size()));
+
+            // All nodes after adjustedRealStart are removed before the matched points are appended.
             track.removeFrom(adjustedRealStart, manager);
 
 
@@ -338,6 +341,12 @@ public class MapMatchingManagerOld {
                 // The call returns how many nodes it actually added, which can differ from the
                 // result size. The returned total becomes realSize in the distortion.
                 addedNodesCount += track.addKeyNodeWithAntimeridianCrossingCheck(latLng, manager, color, null, null);
+            }
+
+            for (Node node : nodesAfterRange) {
+                LatLng latLng = node.getLatLng() != null ? node.getLatLng()
+                        : new LatLng(node.getLatLngMapbox().latitude(), node.getLatLngMapbox().longitude());
+                track.addNodeFromImport(latLng, node.getElevation(), node.isKeyNode(), node.getTime(), manager, manager.getProject(), null);
             }
 
             manager.updateUI();
