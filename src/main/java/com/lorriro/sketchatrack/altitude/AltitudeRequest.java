@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches elevations for track nodes. Only one request is in flight at a time. Further batches
- * wait in queueNodes and are sent one per response from onPostHttpExecute.
+ * wait in queueNodes and are sent one per response from onPostHttpExecute, or, when none is in
+ * flight, once the minimum interval between requests has passed.
  */
 public class AltitudeRequest extends XmlRequest {
     private boolean mPendingRequest = false;
@@ -83,6 +84,20 @@ public class AltitudeRequest extends XmlRequest {
             if (queue) {
                 synchronized (queueNodes) {
                     queueNodes.add(nodes);
+                }
+                // Too soon, with no request in flight whose response would send the queue: the
+                // queue is sent once the minimum interval has passed.
+                if (!mPendingRequest) {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (queueNodes) {
+                                if (!destroyed && !mPendingRequest && queueNodes.size() > 0) {
+                                    sendRequest(queueNodes.remove(0), true);
+                                }
+                            }
+                        }
+                    }, lastRequestTime + minRequestInterval + 1 - System.currentTimeMillis());
                 }
             }
             return;
@@ -166,20 +181,6 @@ public class AltitudeRequest extends XmlRequest {
                     // still removes this entry.
                     sendRequest(queueNodes.get(0), true);
                     queueNodes.remove(0);
-                    // Too soon after the last request, sendRequest queued the batch again. It is
-                    // sent once the minimum interval has passed.
-                    if (!mPendingRequest) {
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                synchronized (queueNodes) {
-                                    if (!destroyed && !mPendingRequest && queueNodes.size() > 0) {
-                                        sendRequest(queueNodes.remove(0), true);
-                                    }
-                                }
-                            }
-                        }, lastRequestTime + minRequestInterval + 1 - System.currentTimeMillis());
-                    }
                 }
             }
         }
