@@ -344,9 +344,7 @@ public class MapMatchingManagerOld {
             }
 
             for (Node node : nodesAfterRange) {
-                LatLng latLng = node.getLatLng() != null ? node.getLatLng()
-                        : new LatLng(node.getLatLngMapbox().latitude(), node.getLatLngMapbox().longitude());
-                track.addNodeFromImport(latLng, node.getElevation(), node.isKeyNode(), node.getTime(), manager, manager.getProject(), null);
+                track.addNodeFromImport(new LatLng(node.getLatitude(), node.getLongitude()), node.getElevation(), node.isKeyNode(), node.getTime(), manager, manager.getProject(), null);
             }
 
             manager.updateUI();
