@@ -37,10 +37,10 @@ import javax.net.ssl.X509TrustManager;
 @RunWith(RobolectricTestRunner.class)
 public class ElevationJobTest {
 
-    private static void waitForElevations(Track track) throws Exception {
+    private static void waitForElevations(List<Node> nodes) throws Exception {
         TestApp.waitFor("elevations", () -> {
             TestApp.passTime(20);
-            for (Node n : track.getNodes()) {
+            for (Node n : nodes) {
                 if (n.getElevation() == -32768) {
                     return false;
                 }
@@ -81,10 +81,7 @@ public class ElevationJobTest {
             nodes.add(new Node(null, Point.fromLngLat(11.40 + i * 0.001, 47.26), -32768, true, null));
         }
         new AltitudeRequest(map, (altitude, isLast) -> { }, 2000).sendRequest(nodes, true);
-        TestApp.waitFor("all elevations", () -> {
-            TestApp.passTime(20);
-            return nodes.stream().noneMatch(node -> node.getElevation() == -32768);
-        });
+        waitForElevations(nodes);
     }
 
     @Test
@@ -94,7 +91,7 @@ public class ElevationJobTest {
         TestApp.drawNewTrack(map, 40, 240, 280, 200);
         List<Track> tracks = map.getManager().getProject().trackSet.getTracks();
         for (Track track : tracks) {
-            waitForElevations(track);
+            waitForElevations(track.getNodes());
             for (Node node : track.getNodes()) {
                 assertEquals(serverElevation(node), node.getElevation());
             }
